@@ -1,0 +1,19 @@
+package com.bribetra.sdk.mediation.adapter;
+
+import com.bribetra.sdk.mediation.AdError;
+import com.bribetra.sdk.mediation.MediationListener;
+
+public interface MediationAdapter extends MediationListener {
+
+    void start();
+
+    void load(MediationCallback callback);
+
+    /**
+     * Like load, but also passes the error from the previous attempt.
+     */
+    void loadWith(MediationCallback callback, AdError lastError);
+
+    void stop();
+
+}

@@ -1,0 +1,20 @@
+package com.bribetra.sdk.mediation.interstitial;
+
+import com.bribetra.sdk.mediation.AdError;
+import com.bribetra.sdk.mediation.MediationListener;
+
+/**
+ * Interface for forwarding ad lifecycle events
+ */
+public interface InterstitialEventListener extends MediationListener {
+    // <editor-fold=Event salade">
+    void addListener(InterstitialAdapter adapter);
+
+    void release();
+
+    /**
+     * Called by AdEventDispatcher.notifyFailed with the failing adapter.
+     */
+    void notifyError(InterstitialAdapter adapter, AdError adError);
+    // </editor-fold>
+}

@@ -1,0 +1,220 @@
+package com.bribetra.sdk.mediation.nativead;
+
+import android.view.ViewGroup;
+
+import com.bribetra.sdk.notification.ClickHandler;
+import com.bribetra.sdk.notification.ImpressionTracker;
+import com.bribetra.sdk.notification.NativeAdBatch;
+import com.bribetra.sdk.notification.NativeAdImpressionTracker;
+import com.bribetra.sdk.model.mediation.MediationRequest;
+import com.bribetra.sdk.util.StringUtils;
+
+/**
+ * Wraps a network's native ad object of type T together with its adapter, view binder, impression
+ * tracker and click handler.
+ */
+public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
+
+    public static final class AdInfo {
+        public String title;
+        public String description;
+    }
+
+    public static final class CallToAction {
+        public String text = null;
+        /**
+         * True only for non-null, non-empty text.
+         */
+        public final boolean hasText() {
+            if (this.text != null && !this.text.isEmpty()) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public static final class ImageAsset implements com.bribetra.sdk.NativeAd.Image {
+        private Type type;
+        public String url;
+        /**
+         * Null means the size is unknown.
+         */
+        public Integer width = null;
+        public Integer height = null;
+        public boolean cached = false;
+        public String altText = null;
+
+        public ImageAsset(Type type) {
+            this.type = type;
+        }
+
+        @Override
+        public final Integer getHeight() {
+            return this.height;
+        }
+
+        @Override
+        public final com.bribetra.sdk.NativeAd.Image.Type getType() {
+            return this.type;
+        }
+
+        @Override
+        public final String getUrl() {
+            return this.url;
+        }
+
+        @Override
+        public final Integer getWidth() {
+            return this.width;
+        }
+    }
+
+    public AdInfo info;
+    private String callToAction;
+    private String title;
+    public String advertiser;
+    public Float rating;
+    private String body;
+    public com.bribetra.sdk.NativeAd.Image icon;
+    public com.bribetra.sdk.NativeAd.Image coverImage;
+    public boolean mediaLoaded = false;
+    public boolean iconLoaded = false;
+    public boolean coverLoaded = false;
+    public NativeAdBatch mediaView;
+    public DestroyListener destroyListener;
+    public boolean destroyed = false;
+    public boolean sponsored = false;
+    public CallToAction actionInfo = null;
+    public T adData;
+    public NativeAdAdapter adapter;
+    public NativeAdImpressionTracker viewBinder;
+    public ImpressionTracker impressionTracker;
+    public ClickHandler clickHandler;
+    public boolean overlayEnabled;
+    public MediationRequest adRequest;
+
+    public MediationNativeAd(NativeAdAdapter nativeAdAdapter, T obj) {
+        this.adData = obj;
+        this.adapter = nativeAdAdapter;
+        // The helpers are created once and hold this ad. destroy does not replace or release them.
+        this.viewBinder = new NativeAdImpressionTracker(this);
+        this.impressionTracker = new ImpressionTracker(this);
+        this.clickHandler = new ClickHandler(this);
+    }
+
+    /**
+     * Only clears references and sets the flag. It neither unbinds views nor stops impression
+     * tracking (unbind does that), and it does not call destroyListener. Afterwards most getters
+     * throw.
+     */
+    public final void destroy() {
+        this.destroyed = true;
+        this.mediaView = null;
+        this.adapter = null;
+        this.destroyListener = null;
+    }
+
+    public final void unbind() {
+        this.viewBinder.unbind();
+        this.impressionTracker.stop();
+    }
+
+    /**
+     * Every getter except getAdvertiser goes through this. hasActionInfo and bindView skip it.
+     */
+    public final void checkNotDestroyed() {
+        if (this.destroyed) {
+            throw new IllegalStateException("Destroyed native ad cannot be used anymore.");
+        }
+    }
+
+    public final AdInfo getInfo() {
+        this.checkNotDestroyed();
+        return this.info;
+    }
+
+    public final boolean hasActionInfo() {
+        return this.actionInfo != null;
+    }
+
+    @Override
+    public final String getCallToAction() {
+        this.checkNotDestroyed();
+        return this.callToAction;
+    }
+
+    @Override
+    public final com.bribetra.sdk.NativeAd.Image getIcon() {
+        this.checkNotDestroyed();
+        return this.icon;
+    }
+
+    @Override
+    public final String getTitle() {
+        this.checkNotDestroyed();
+        return this.title;
+    }
+
+    @Override
+    public final String getAdvertiser() {
+        // Returns null instead of throwing once destroyed.
+        if (destroyed) {
+            return null;
+        }
+        return this.advertiser;
+    }
+
+    @Override
+    public final Float getRating() {
+        this.checkNotDestroyed();
+        return this.rating;
+    }
+
+    @Override
+    public final String getBody() {
+        this.checkNotDestroyed();
+        return this.body;
+    }
+
+    @Override
+    public final com.bribetra.sdk.NativeAd.Image getCoverImage() {
+        this.checkNotDestroyed();
+        return this.coverImage;
+    }
+
+    /**
+     * Binds the ad to the given view; impression tracking is
+     * started on it as well when overlay is set.
+     */
+    public final void bindView(ViewGroup parent, boolean overlay) {
+        // The view is always bound. Impression tracking starts only when overlay is true.
+        this.viewBinder.bind(parent);
+        if (overlay) {
+            this.impressionTracker.start(parent);
+        }
+    }
+
+    public static interface DestroyListener {
+        void onDestroyed();
+    }
+    public final void setBody(String body) {
+        // Stored after sanitize and then normalize, so getBody returns the processed text, not the
+        // raw input; the other setters below do the same.
+        body = StringUtils.sanitize(body);
+        this.body = StringUtils.normalize(body);
+    }
+    public final void setCallToAction(String callToAction) {
+        callToAction = StringUtils.sanitize(callToAction);
+        this.callToAction = StringUtils.normalize(callToAction);
+    }
+    public final void setTitle(String title) {
+        title = StringUtils.sanitize(title);
+        this.title = StringUtils.normalize(title);
+    }
+    public final void setDestroyListener(DestroyListener destroyListener) {
+        // After destroy the listener cannot be set again, since destroy has already cleared it.
+        if (!this.destroyed) {
+            this.destroyListener = destroyListener;
+        }
+    }
+}

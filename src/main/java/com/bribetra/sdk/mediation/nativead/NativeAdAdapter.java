@@ -1,0 +1,60 @@
+package com.bribetra.sdk.mediation.nativead;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bribetra.sdk.AdRequest;
+import com.bribetra.sdk.model.format.AdOptions;
+import com.bribetra.sdk.model.display.AdViewParams;
+import com.bribetra.sdk.mediation.AdController;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Adapters for native ads. They share the AdController lifecycle of initialize, configure, showAd
+ * and destroy.
+ */
+public interface NativeAdAdapter extends AdController {
+
+    // <editor-fold=Attributes">
+    View createContainer(Context context, com.bribetra.sdk.NativeAd nativeAd);
+
+    // Render
+    boolean isVideoAd();
+    View createOverlay(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    Drawable createIcon(Context context);
+    JSONObject toJson();
+    View createView(Context context, com.bribetra.sdk.NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams);
+    /**
+     * Returns the MediationNativeAd objects held by this adapter.
+     */
+    List<MediationNativeAd> getAssets();
+
+    // Display mode
+    void setDisplayMode(int displayOption);
+    // </editor-fold>
+
+    // <editor-fold=State machine">
+    // Actions
+    void refresh(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    /**
+     * These actions take the public NativeAd; MediationNativeAd implements it.
+     */
+    void attachAd(com.bribetra.sdk.NativeAd nativeAd);
+    void bindView(com.bribetra.sdk.NativeAd nativeAd, ViewGroup viewGroup);
+    void bindTracking(com.bribetra.sdk.NativeAd nativeAd, AdOptions adOptions);
+    void detachAd(com.bribetra.sdk.NativeAd nativeAd);
+
+    void prepare(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    /**
+     * Receives the AdRequest; native load results go separately to setNativeListener.
+     */
+    void setEventListener(AdRequest adRequestListener);
+    void setNativeListener(NativeAdListener nativeAdListener);
+    // </editor-fold>
+
+}

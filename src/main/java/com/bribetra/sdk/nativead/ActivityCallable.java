@@ -1,0 +1,25 @@
+package com.bribetra.sdk.nativead;
+
+import android.app.Activity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps evaluate for one activity as a Callable and returns its result.
+ */
+final class ActivityCallable implements Callable {
+
+	final ActivityTracker owner;
+
+	final Activity activity;
+
+	ActivityCallable(ActivityTracker owner, Activity activity) {
+		this.owner = owner;
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object call() {
+		return owner.evaluate(this.activity);
+	}
+}

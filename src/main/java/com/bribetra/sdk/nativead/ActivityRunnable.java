@@ -1,0 +1,23 @@
+package com.bribetra.sdk.nativead;
+
+import android.app.Activity;
+
+/**
+ * Defers handleStarted for one activity so it can run later as a Runnable.
+ */
+final class ActivityRunnable implements Runnable {
+
+	final ActivityTracker owner;
+
+	final Activity activity;
+
+	ActivityRunnable(ActivityTracker owner, Activity activity) {
+		this.owner = owner;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		owner.handleStarted(this.activity);
+	}
+}

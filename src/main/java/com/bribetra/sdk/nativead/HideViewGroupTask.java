@@ -1,0 +1,25 @@
+package com.bribetra.sdk.nativead;
+
+import android.view.ViewGroup;
+
+import com.bribetra.sdk.NativeAd;
+
+/**
+ * Runnable counterpart of ShowViewGroupTask: unlinks the ad from its container when run.
+ */
+final class HideViewGroupTask implements Runnable {
+    final NativeAdManager owner;
+    final ViewGroup container;
+    final NativeAd ad;
+
+    HideViewGroupTask(NativeAdManager nativeAdManager, ViewGroup group, NativeAd nativeAd) {
+        this.owner = nativeAdManager;
+        this.container = group;
+        this.ad = nativeAd;
+    }
+
+    @Override
+    public void run() {
+        this.owner.unlinkFrom(this.container, this.ad);
+    }
+}

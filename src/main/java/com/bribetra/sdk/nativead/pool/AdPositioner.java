@@ -1,0 +1,12 @@
+package com.bribetra.sdk.nativead.pool;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface AdPositioner {
+
+    /**
+     * Sets position on each new ad; loadedAds are the slots already queued.
+     */
+    void assignPositions(int loadedCount, Collection<PooledNativeAd> loadedAds, List<PooledNativeAd> newAds);
+}

@@ -1,0 +1,7 @@
+package com.bribetra.sdk.notification;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public final class NativeAdEventListenerHelper {
+}

@@ -1,0 +1,85 @@
+package us.garnera.gamebooster.ram.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import androidx.fragment.app.e_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.garnera.gamebooster.ram.R;
+import us.garnera.gamebooster.ram.adapters.AppGridAdapter;
+import us.garnera.gamebooster.ram.callbacks.AppSelectListener;
+import us.garnera.gamebooster.ram.classes.AppInfo;
+import us.garnera.gamebooster.ram.data.AppCategory;
+import us.garnera.gamebooster.ram.util.AppUtil;
+
+public class SelectAppFragment extends e_2 {
+
+    private AppGridAdapter appAdapter;
+    private AppCategory appCategory;
+    private AppSelectListener selectionListener;
+
+    public void setAppCategory(AppCategory appCategory) {
+        this.appCategory = appCategory;
+    }
+
+    public void setSelectionListener(AppSelectListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.activity_select_app, container, false);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Without a category there is nothing to list. The error toast is shown, both preference
+        // keys are removed (putString with null removes a key), and the method returns before any
+        // view is wired.
+        if (appCategory == null) {
+            Toast.makeText(view.getContext(), a(R.string.app_list_error), Toast.LENGTH_LONG).show();
+            AppUtil.prefs.edit().putString("ml_regular", null).apply();
+            AppUtil.prefs.edit().putString("ml_system", null).apply();
+            f().h().e();
+            return;
+        }
+
+        // A copy, so the checkbox handler can clear and refill it without touching the category's
+        // own lists. The adapter holds this same list object.
+        List<AppInfo> items = new ArrayList<AppInfo>(appCategory.getInstalledApps());
+        appAdapter = new AppGridAdapter(items);
+        CheckBox cb1 = (CheckBox) view.findViewById(R.id.checkBox1);
+        RecyclerView grid = (RecyclerView) view.findViewById(R.id.grid_apps);
+        // Four columns per row.
+        grid.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
+        grid.setAdapter(appAdapter);
+
+        appAdapter.setClickListener(result -> {
+            AppUtil.log("item clicked: " + result.getName());
+            // selectionListener must be set before any cell is clicked. It runs before ma().
+            selectionListener.accept(result);
+            ma();
+        });
+
+        cb1.setOnCheckedChangeListener((compoundButton, b) -> {
+            items.clear();
+            // Checked shows pending apps, unchecked shows installed apps. The list is refilled in
+            // place because the adapter keeps a reference to it.
+            items.addAll(b ? appCategory.getPendingApps() : appCategory.getInstalledApps());
+            appAdapter.d();
+        });
+
+    }
+}
