@@ -1,12 +1,12 @@
 package app.schedulers;
 
-import rx.core.Scheduler;
-import rx.core.impl.schedulers.ComputationScheduler;
-import rx.core.impl.schedulers.IoScheduler;
-import rx.core.impl.schedulers.NewThreadScheduler;
-import rx.core.impl.schedulers.SingleScheduler;
-import rx.core.impl.schedulers.TrampolineHolder;
-import rx.core.plugins.SchedulerPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -16,25 +16,25 @@ public final class Schedulers {
      * Each default is passed as a Callable, so its scheduler is built only if the plugin hook
      * calls it.
      */
-    static final Scheduler singleScheduler = SchedulerPlugins.initSingleScheduler(new SingleTask());
+    static final Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleTask());
 
-    static final Scheduler computationScheduler = SchedulerPlugins.initComputationScheduler(new ComputationTask());
+    static final Scheduler computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationTask());
 
-    static final Scheduler ioScheduler = SchedulerPlugins.initIoScheduler(new IOTask());
+    static final Scheduler ioScheduler = RxJavaPlugins.initIoScheduler(new IOTask());
 
     /**
      * The trampoline scheduler skips the plugin hooks and is stored as is.
      */
-    static final Scheduler trampolineScheduler = TrampolineHolder.instance();
+    static final Scheduler trampolineScheduler = TrampolineScheduler.instance();
 
-    static final Scheduler newThreadScheduler = SchedulerPlugins.initNewThreadScheduler(new NewThreadTask());
+    static final Scheduler newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadTask());
 
 
     /**
      * Runs the hook on every call, so the result can differ from the stored ioScheduler.
      */
     public static Scheduler getIoScheduler() {
-        return SchedulerPlugins.onIoScheduler(ioScheduler);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     /**

@@ -41,11 +41,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bribetra.sdk.b_2;
+import com.bribetra.sdk.BribeTra;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity
     List<AppInfo> appList;
 
     AppListAdapter appListAdapter;
-    com.bribetra.sdk.n.c.c_2 nativeAdAdapter;
+    com.bribetra.sdk.recycler.NativeAdRecyclerAdapter nativeAdAdapter;
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -101,9 +102,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if (drawerLayout.f(android.view.Gravity.START))
+        if (drawerLayout.isDrawerOpen(android.view.Gravity.START))
         {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         else
         {
@@ -129,11 +130,11 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionbar = l();
+        ActionBar actionbar = getSupportActionBar();
 
-        actionbar.d(true);
-        actionbar.b(R.drawable.ic_menu);
-        actionbar.e(false);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionbar.setDisplayShowTitleEnabled(false);
 
         AppUtil.prefs = getSharedPreferences(AppClass.prefsName, 0);
         prefsEditor = AppUtil.prefs.edit();
@@ -155,9 +156,9 @@ public class MainActivity extends AppCompatActivity
         //Load Premium Status
         PremiumStatus.load();
 
-        b_2.UserConsent.a(this);
+        BribeTra.UserConsent.a(this);
         //Check for permission and ask for it
-        if (b.h.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // The request is asynchronous; setup continues without waiting for the user's answer.
             // 5477 is the request code.
@@ -174,26 +175,26 @@ public class MainActivity extends AppCompatActivity
 
         //Adapter definition
         appListAdapter = new AppListAdapter(context, appList);
-        appListAdapter.a(true);
+        appListAdapter.setHasStableIds(true);
 
         progressBar = findViewById(R.id.pb_memory_progress);
 
 
-        com.bribetra.sdk.n.a_2.Builder nativeAdConfigBuilder = new com.bribetra.sdk.n.a_2.Builder(R.layout.nativeadlayout);
-        nativeAdConfigBuilder.f(R.id.ad_title);
-        nativeAdConfigBuilder.b(R.id.ad_cta);
-        nativeAdConfigBuilder.e(R.id.icon_view);
-        nativeAdConfigBuilder.a(R.id.native_ad_choices);
-        nativeAdConfigBuilder.d(R.id.native_ad_media);
-        nativeAdConfigBuilder.c(R.id.ad_description);
-        com.bribetra.sdk.n.a_2 nativeAdConfig = nativeAdConfigBuilder.a();
+        com.bribetra.sdk.nativead2.NativeAdConfig.Builder nativeAdConfigBuilder = new com.bribetra.sdk.nativead2.NativeAdConfig.Builder(R.layout.nativeadlayout);
+        nativeAdConfigBuilder.withTitleViewId(R.id.ad_title);
+        nativeAdConfigBuilder.withCallToActionViewId(R.id.ad_cta);
+        nativeAdConfigBuilder.withNativeAdIconViewId(R.id.icon_view);
+        nativeAdConfigBuilder.withAdChoicesViewId(R.id.native_ad_choices);
+        nativeAdConfigBuilder.withMediaViewId(R.id.native_ad_media);
+        nativeAdConfigBuilder.withBodyViewId(R.id.ad_description);
+        com.bribetra.sdk.nativead2.NativeAdConfig nativeAdConfig = nativeAdConfigBuilder.build();
 
-        com.bribetra.sdk.n.d.d_2.Builder repeatPositionBuilder = new com.bribetra.sdk.n.d.d_2.Builder();
-        repeatPositionBuilder.a(1, 5);
-        repeatPositionBuilder.b(8);
-        com.bribetra.sdk.n.d.d_2 repeatPosition = repeatPositionBuilder.a();
+        com.bribetra.sdk.stream.RepeatPositions.Builder repeatPositionBuilder = new com.bribetra.sdk.stream.RepeatPositions.Builder();
+        repeatPositionBuilder.addPositions(1, 5);
+        repeatPositionBuilder.setRepeatInterval(8);
+        com.bribetra.sdk.stream.RepeatPositions repeatPosition = repeatPositionBuilder.build();
 
-        nativeAdAdapter = new com.bribetra.sdk.n.c.c_2<>(this, appListAdapter, nativeAdConfig, repeatPosition);
+        nativeAdAdapter = new com.bribetra.sdk.recycler.NativeAdRecyclerAdapter<>(this, appListAdapter, nativeAdConfig, repeatPosition);
         RecyclerView mainList = findViewById(R.id.main_list);
         mainList.setLayoutManager(new MyLinearLayoutManager(context));
         mainList.setItemAnimator(new DefaultItemAnimator());
@@ -203,13 +204,13 @@ public class MainActivity extends AppCompatActivity
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
-        drawerToggle.a(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         navigationView.setNavigationItemSelectedListener(menuItem -> {
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
             final int itemId = menuItem.getItemId();
 
@@ -292,7 +293,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         });
 
-        LinearLayout mHeaderInfo = (LinearLayout) navigationView.a(0).findViewById(R.id.header_root);
+        LinearLayout mHeaderInfo = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.header_root);
 
         mHeaderInfo.setOnClickListener(view -> {
 
@@ -571,7 +572,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        nativeAdAdapter.e();
+        nativeAdAdapter.dismiss();
     }
 
     @Override
@@ -581,7 +582,7 @@ public class MainActivity extends AppCompatActivity
         switch (item.getItemId())
         {
             case android.R.id.home:
-                drawerLayout.h(android.view.Gravity.START);
+                drawerLayout.openDrawer(android.view.Gravity.START);
                 return true;
 
             // Both add and rate fall through to the super call below; only the home item returns
@@ -613,7 +614,7 @@ public class MainActivity extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -621,7 +622,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
         updateMemoryDisplay();
-        appListAdapter.d();
+        appListAdapter.notifyDataSetChanged();
 
         // The start hint is shown only while no apps have been added.
         hintView.setVisibility(appList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -633,7 +634,7 @@ public class MainActivity extends AppCompatActivity
         final MainActivity activity = this;
         final AppListLoader loader = new AppListLoader(this, appList);
 
-        loader.setListener(appDataList1 -> {
+        loader.setOnListObtained(appDataList1 -> {
 
 
             activity.progressLayout.setVisibility(View.GONE);
@@ -649,23 +650,23 @@ public class MainActivity extends AppCompatActivity
             AppUtil.log("Done loading apps");
 
             final SelectAppFragment dialog = new SelectAppFragment();
-            dialog.setAppList(appDataList1);
+            dialog.setAppCategory(appDataList1);
 
-            dialog.setListener(appItem -> {
+            dialog.setSelectionListener(appItem -> {
 
-                AppUtil.log("item received on main activity: " + appItem.getAppName());
+                AppUtil.log("item received on main activity: " + appItem.getLabel());
 
                 // appList is the list the adapter shows. refreshAppList then persists it and
                 // mirrors it into the service's watch list.
                 appList.add(appItem);
-                appListAdapter.d();
+                appListAdapter.notifyDataSetChanged();
                 refreshAppList();
             });
 
-            if (activity.h().d())
+            if (activity.getSupportFragmentManager().isStateSaved())
                 return;
 
-            dialog.a(activity.h(), "app_list");
+            dialog.show(activity.getSupportFragmentManager(), "app_list");
 
         });
 
@@ -926,7 +927,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void log(String msg)
+    void log(String msg)
     {
         Logger.log(msg);
     }

@@ -16,7 +16,7 @@ class MainInnerClickHandler implements AppListAdapter.OnInnerViewClick {
 	public void onRunClick(int position, boolean withVideo) {
 		// Adapter positions include native ad rows, so each is mapped back to its index in
 		// appList.
-		final int originalPosition = activity.nativeAdAdapter.getOriginalPosition(
+		final int originalPosition = activity.nativeAdAdapter.getWrappedPosition(
 			position
 		);
 		final String loggable = activity.appList.get( originalPosition).getLabel();
@@ -54,7 +54,7 @@ class MainInnerClickHandler implements AppListAdapter.OnInnerViewClick {
 
 	@Override
 	public void onRemoveClick(int position) {
-		final int originalPosition = activity.nativeAdAdapter.getOriginalPosition(
+		final int originalPosition = activity.nativeAdAdapter.getWrappedPosition(
 			position
 		);
 		// user removes an app from the main app list

@@ -12,7 +12,7 @@ import java.util.List;
 
 import us.garnera.gamebooster.ram.AppClass;
 import us.garnera.gamebooster.ram.R;
-import us.garnera.gamebooster.ram.callbacks.AppSelectListener;
+import us.garnera.gamebooster.ram.c.ItemCallback;
 import us.garnera.gamebooster.ram.classes.AppInfo;
 
 /**
@@ -22,13 +22,13 @@ import us.garnera.gamebooster.ram.classes.AppInfo;
 public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHolder> {
 
     private List<AppInfo> apps;
-    private AppSelectListener clickListener;
+    private ItemCallback clickListener;
 
     public AppGridAdapter(List<AppInfo> apps) {
         this.apps = apps;
     }
 
-    public void setClickListener(AppSelectListener clickListener) {
+    public void setClickListener(ItemCallback clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -43,9 +43,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
     public void onBindViewHolder(AppGridAdapter.ViewHolder holder, int position) {
         // The disclaimer shows only for entries that carry ad info. GONE rather than INVISIBLE, so
         // the cell keeps no empty space for it.
-        boolean showDisclaimer = apps.get(position).getAdInfo() != null;
+        boolean showDisclaimer = apps.get(position).getIconKey() != null;
         holder.icon.setImageBitmap(AppClass.decodeBitmap(apps.get(position).getIcon()));
-        holder.title.setText(apps.get(position).getName());
+        holder.title.setText(apps.get(position).getLabel());
         holder.disclaimer.setVisibility(showDisclaimer ? View.VISIBLE : View.GONE);
     }
 
@@ -67,7 +67,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
 
             // The item is looked up in the list when clicked, not captured here, because this
             // holder is reused for other positions.
-            itemView.setOnClickListener(v -> clickListener.accept(apps.get(f())));
+            itemView.setOnClickListener(v -> clickListener.accept(apps.get(getAdapterPosition())));
         }
     }
 }

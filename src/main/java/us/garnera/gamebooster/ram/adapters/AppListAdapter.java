@@ -70,11 +70,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         // background does not spread to other rows loading the same resource.
         holder.runButton.setBackgroundDrawable(img.mutate());
         holder.icon.setImageBitmap(AppClass.decodeBitmap(apps.get(position).getIcon()));
-        holder.name.setText(apps.get(position).getName());
+        holder.name.setText(apps.get(position).getLabel());
         // Listeners are reattached on every bind and ask the holder at click time, since the
         // bind-time position goes stale once rows move. Rows here always report isAd as false.
-        holder.runButton.setOnClickListener(view -> listener.onRunClick(holder.f(), false));
-        holder.removeButton.setOnClickListener(view -> listener.onRemoveClick(holder.f()));
+        holder.runButton.setOnClickListener(view -> listener.onRunClick(holder.getAdapterPosition(), false));
+        holder.removeButton.setOnClickListener(view -> listener.onRemoveClick(holder.getAdapterPosition()));
     }
 
     @Override

@@ -8,27 +8,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
 import us.garnera.gamebooster.ram.R;
-import us.garnera.gamebooster.ram.classes.RewardTask;
+import us.garnera.gamebooster.ram.classes.ProcessEntry;
 
 /**
- * One row per RewardTask. The list is kept by reference, not copied.
+ * One row per ProcessEntry. The list is kept by reference, not copied.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
-    private ArrayList<RewardTask> tasks;
+    private ArrayList<ProcessEntry> tasks;
     private OnTaskItemClick listener;
 
     public interface OnTaskItemClick{
         void onItemClick(int adapterPosition);
     }
 
-    public TaskAdapter(ArrayList<RewardTask> tasks) {
+    public TaskAdapter(ArrayList<ProcessEntry> tasks) {
         this.tasks = tasks;
     }
 
@@ -44,13 +44,13 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final TaskAdapter.ViewHolder holder, final int position) {
-        ((k) c_2.a(holder.b_4).a(tasks.get(position).getIcon()).a(R.drawable.task_video)).a(holder.icon);
-        ((k) c_2.a(holder.b_4).a(tasks.get(position).getBanner()).a(R.drawable.task_video)).a(holder.banner);
-        holder.title.setText(tasks.get(position).getTitle());
+        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getTitle()).placeholder(R.drawable.task_video)).into(holder.icon);
+        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getKey()).placeholder(R.drawable.task_video)).into(holder.banner);
+        holder.title.setText(tasks.get(position).getDescription());
         // String.valueOf is needed because setText with a plain int is read as a string resource
         // id.
-        holder.creditAmount.setText(String.valueOf(tasks.get(position).getCredits()));
-        holder.description.setText(tasks.get(position).getDescription());
+        holder.creditAmount.setText(String.valueOf(tasks.get(position).getCount()));
+        holder.description.setText(tasks.get(position).getTag());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
             // Only a position is passed on, so the listener must index the same list this adapter
             // shows.
-            itemView.setOnClickListener(view -> listener.onItemClick(f()));
+            itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
     }
 

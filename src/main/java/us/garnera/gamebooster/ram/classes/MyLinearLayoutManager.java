@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager subclass whose only change is the override of D below.
+ * LinearLayoutManager subclass whose only change is the override of
+ * supportsPredictiveItemAnimations below.
  */
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
@@ -23,7 +24,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
      * Always returns true for every instance; all other behaviour comes from LinearLayoutManager.
      */
     @Override
-    public boolean D() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -22,7 +22,7 @@ import us.garnera.gamebooster.ram.R;
 import us.garnera.gamebooster.ram.network.UrlShortener;
 import us.garnera.gamebooster.ram.util.AppUtil;
 
-public class InviteFragment extends e_2 {
+public class InviteFragment extends DialogFragment {
 
     private String inviteLink;
 
@@ -33,8 +33,8 @@ public class InviteFragment extends e_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class InviteFragment extends e_2 {
         // The referrer value is percent-encoded so it stays a single query parameter.
         // utm_source%3Dpkg%26utm_medium%3Did decodes to utm_source=pkg&utm_medium=id. "appPackage"
         // and "uniqueId" come from the fragment arguments.
-        String deepLink = "https://play.google.com/store/apps/details?id=" + k().getString("appPackage") + "&referrer=utm_source%3D" + view.getContext().getPackageName() + "%26utm_medium%3D" + k().getString("uniqueId");
+        String deepLink = "https://play.google.com/store/apps/details?id=" + getArguments().getString("appPackage") + "&referrer=utm_source%3D" + view.getContext().getPackageName() + "%26utm_medium%3D" + getArguments().getString("uniqueId");
 
         // The full long link is the preference key, so each package and id pair caches its own
         // short link and later opens skip the shortening request.
@@ -63,7 +63,7 @@ public class InviteFragment extends e_2 {
                 // the next open requests a short link again.
                 if (shortLink != null && !shortLink.isEmpty()) {
                     inviteLink = shortLink;
-                    String linkText = a(R.string.this_is_your_link) + ": " + inviteLink;
+                    String linkText = getString(R.string.this_is_your_link) + ": " + inviteLink;
                     // The link is cached only after a non-empty result.
                     AppClass.prefs.edit().putString(deepLink, inviteLink).apply();
                     tvLink.setText(linkText);
@@ -72,7 +72,7 @@ public class InviteFragment extends e_2 {
             });
         } else {
             inviteLink = storedFirebaseLink;
-            String linkText = a(R.string.this_is_your_link) + ": " + inviteLink;
+            String linkText = getString(R.string.this_is_your_link) + ": " + inviteLink;
             tvLink.setText(linkText);
             mProgressBar.setVisibility(View.GONE);
         }
@@ -82,18 +82,18 @@ public class InviteFragment extends e_2 {
             // "invite link" is only the clip's label. The copied text is inviteLink.
             ClipData clip = ClipData.newPlainText("invite link", inviteLink);
             clipboard.setPrimaryClip(clip);
-            Snackbar.make(view, a(R.string.link_copied), Snackbar.LENGTH_LONG).l();
+            Snackbar.make(view, getString(R.string.link_copied), Snackbar.LENGTH_LONG).show();
         });
 
         btnSend.setOnClickListener(v -> {
             // An empty text field falls back to the app_invite_share string. Either way the link
             // is appended after " - ".
-            String msg = etInvitationText.getText().toString().isEmpty() ? a(R.string.app_invite_share) + " - " + inviteLink : etInvitationText.getText().toString() + " - " + inviteLink;
+            String msg = etInvitationText.getText().toString().isEmpty() ? getString(R.string.app_invite_share) + " - " + inviteLink : etInvitationText.getText().toString() + " - " + inviteLink;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
             sendIntent.setType("text/plain");
-            a(sendIntent);
+            startActivity(sendIntent);
         });
 
     }

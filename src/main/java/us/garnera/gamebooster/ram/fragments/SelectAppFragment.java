@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,22 +16,22 @@ import java.util.List;
 
 import us.garnera.gamebooster.ram.R;
 import us.garnera.gamebooster.ram.adapters.AppGridAdapter;
-import us.garnera.gamebooster.ram.callbacks.AppSelectListener;
+import us.garnera.gamebooster.ram.c.ItemCallback;
 import us.garnera.gamebooster.ram.classes.AppInfo;
-import us.garnera.gamebooster.ram.data.AppCategory;
+import us.garnera.gamebooster.ram.model.AppInstallLists;
 import us.garnera.gamebooster.ram.util.AppUtil;
 
-public class SelectAppFragment extends e_2 {
+public class SelectAppFragment extends DialogFragment {
 
     private AppGridAdapter appAdapter;
-    private AppCategory appCategory;
-    private AppSelectListener selectionListener;
+    private AppInstallLists appCategory;
+    private ItemCallback selectionListener;
 
-    public void setAppCategory(AppCategory appCategory) {
+    public void setAppCategory(AppInstallLists appCategory) {
         this.appCategory = appCategory;
     }
 
-    public void setSelectionListener(AppSelectListener selectionListener) {
+    public void setSelectionListener(ItemCallback selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -49,10 +49,10 @@ public class SelectAppFragment extends e_2 {
         // keys are removed (putString with null removes a key), and the method returns before any
         // view is wired.
         if (appCategory == null) {
-            Toast.makeText(view.getContext(), a(R.string.app_list_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(view.getContext(), getString(R.string.app_list_error), Toast.LENGTH_LONG).show();
             AppUtil.prefs.edit().putString("ml_regular", null).apply();
             AppUtil.prefs.edit().putString("ml_system", null).apply();
-            f().h().e();
+            getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -67,10 +67,10 @@ public class SelectAppFragment extends e_2 {
         grid.setAdapter(appAdapter);
 
         appAdapter.setClickListener(result -> {
-            AppUtil.log("item clicked: " + result.getName());
-            // selectionListener must be set before any cell is clicked. It runs before ma().
+            AppUtil.log("item clicked: " + result.getLabel());
+            // selectionListener must be set before any cell is clicked. It runs before dismiss().
             selectionListener.accept(result);
-            ma();
+            dismiss();
         });
 
         cb1.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -78,7 +78,7 @@ public class SelectAppFragment extends e_2 {
             // Checked shows pending apps, unchecked shows installed apps. The list is refilled in
             // place because the adapter keeps a reference to it.
             items.addAll(b ? appCategory.getPendingApps() : appCategory.getInstalledApps());
-            appAdapter.d();
+            appAdapter.notifyDataSetChanged();
         });
 
     }

@@ -2,29 +2,29 @@ package us.garnera.gamebooster.ram.model;
 
 import java.util.List;
 
-import us.garnera.gamebooster.ram.classes.AppItem;
+import us.garnera.gamebooster.ram.classes.AppInfo;
 
 /**
  * Not Gson-mapped. Both lists are null until set, and the setters keep the caller's list, not a
  * copy.
  */
 public class AppInstallLists {
-    private List<AppItem> installedApps;
-    private List<AppItem> pendingApps;
+    private List<AppInfo> installedApps;
+    private List<AppInfo> pendingApps;
 
-    public List<AppItem> getInstalledApps() {
+    public List<AppInfo> getInstalledApps() {
         return installedApps;
     }
 
-    public List<AppItem> getPendingApps() {
+    public List<AppInfo> getPendingApps() {
         return pendingApps;
     }
 
-    public void setInstalledApps(List<AppItem> installedApps) {
+    public void setInstalledApps(List<AppInfo> installedApps) {
         this.installedApps = installedApps;
     }
 
-    public void setPendingApps(List<AppItem> pendingApps) {
+    public void setPendingApps(List<AppInfo> pendingApps) {
         this.pendingApps = pendingApps;
     }
 }

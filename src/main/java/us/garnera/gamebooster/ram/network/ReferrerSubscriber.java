@@ -1,8 +1,9 @@
 package us.garnera.gamebooster.ram.network;
 
-import e.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-class ReferrerSubscriber implements e.a.g_2<String> {
+class ReferrerSubscriber implements Observer<String> {
     final ServerDataRequest request;
     final ServerDataRequest.OnServerResponse response;
 
@@ -12,7 +13,7 @@ class ReferrerSubscriber implements e.a.g_2<String> {
     }
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
@@ -20,7 +21,7 @@ class ReferrerSubscriber implements e.a.g_2<String> {
      * Only values emitted without error reach the callback.
      */
     @Override
-    public void a(String responseString) {
+    public void onNext(String responseString) {
         response.onResponse(responseString);
     }
 

@@ -2,13 +2,17 @@ package us.garnera.gamebooster.ram.network;
 
 import android.content.Context;
 
-import e.a.a.b.b_2;
-import e.a.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
 
-import g.D;
-import g.I;
-import g.M;
-import g.Q;
+import app.schedulers.Schedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -30,35 +34,35 @@ public class ServerDataRequest {
     public ServerDataRequest(final Context context, final ServerDataRequest.OnServerResponse response) {
 
         fetchReferrer(context)
-                .b(e.a.g.b_2.a())
-                .a(e.a.g.b_2.a())
-                .a(referrer -> ServerDataRequest.this.requestServerData(context, referrer))
-                .b(e.a.g.b_2.a())
-                .a(b_2.a())
-                .a(new ReferrerSubscriber(this, response));
+                .subscribeOn(Schedulers.getIoScheduler())
+                .observeOn(Schedulers.getIoScheduler())
+                .flatMap(referrer -> ServerDataRequest.this.requestServerData(context, referrer))
+                .subscribeOn(Schedulers.getIoScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ReferrerSubscriber(this, response));
     }
 
-    private c_2<String> fetchReferrer(final Context context) {
-        return c_2.a(emitter -> {
+    private Observable<String> fetchReferrer(final Context context) {
+        return Observable.create(emitter -> {
             // A cached "ref" skips the client connection, so the lookup repeats only until one
             // success has been stored.
             String referrer = AppUtil.prefs.getString("ref", null);
             if (referrer == null) {
-                c.a.a.a.b_2 client = c.a.a.a.b_2.a(context).a();
-                client.a(new ReferrerListener(ServerDataRequest.this, client, emitter));
+                InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
+                client.startConnection(new ReferrerListener(ServerDataRequest.this, client, emitter));
             } else {
-                emitter.a(referrer);
+                emitter.onNext(referrer);
             }
         });
     }
 
-    private c_2<String> requestServerData(final Context context, final String referrer) {
-        return c_2.a(emitter -> {
+    private Observable<String> requestServerData(final Context context, final String referrer) {
+        return Observable.create(emitter -> {
 
-            I client = HttpCacheFactory.getClient(context);
+            OkHttpClient client = HttpCacheFactory.getClient(context);
 
             // Defaults to 0 credits when the key was never written.
-            int credits = AppUtil.prefs.getInt(AppClass.AVAILABLE_CREDITS_KEY, 0);
+            int credits = AppUtil.prefs.getInt(AppClass.availableCreditsKey, 0);
 
             String id = AppUtil.prefs.getString("uniqueId", null);
             // Created once and persisted, so later calls reuse the stored id.
@@ -69,38 +73,39 @@ public class ServerDataRequest {
 
             AppUtil.log("info to pass -> " + id + " " + credits + " referrer: " + referrer + " -- Locale: " + Locale.getDefault().getLanguage());
 
-            D httpUrl = new D.Builder().e("https")
-                    .c("api.example")
-                    .a("svrdata/v20/index.php")
-                    .b("id", id)
-                    .b("locale", Locale.getDefault().getLanguage())
-                    .b("existing_credits", String.valueOf(credits))
-                    .b("timestamp", String.valueOf(System.currentTimeMillis()))
-                    .b("referrer", referrer)
-                    .a();
+            HttpUrl httpUrl = new HttpUrl.Builder().scheme("https")
+                    .host("api.example")
+                    .addPathSegments("svrdata/v20/index.php")
+                    .addQueryParameter("id", id)
+                    .addQueryParameter("locale", Locale.getDefault().getLanguage())
+                    .addQueryParameter("existing_credits", String.valueOf(credits))
+                    .addQueryParameter("timestamp", String.valueOf(System.currentTimeMillis()))
+                    .addQueryParameter("referrer", referrer)
+                    .build();
 
             // Values are appended unencoded, so a referrer holding "&clickMillis=..." arrives as
-            // extra query parameters.
-            String url = "https://api.example/svrdata/v20/index.php?id=" +
+            // extra query parameters. The address is the "server_url" setting, by default the
+            // original server.
+            String url = AppUtil.prefs.getString("server_url", "https://api.example/svrdata/v20/index.php") + "?id=" +
                     id + "&locale=" +
                     Locale.getDefault().getLanguage() + "&existing_credits=" +
                     credits + "&timestamp=" +
                     System.currentTimeMillis() + "&referrer=" +
                     referrer;
 
-            M.Builder requestBuilder = new M.Builder();
-            M request = requestBuilder.b(url).a();
+            Request.Builder requestBuilder = new Request.Builder();
+            Request request = requestBuilder.url(url).build();
 
-            g.i_2 call = client.a(request);
+            okhttp3.Call call = client.newCall(request);
 
             try {
                 // An IOException from execute becomes an error, which ReferrerSubscriber only
                 // prints.
-                Q response = call.execute();
+                Response response = call.execute();
                 try {
-                    if (response.y()) {
-                        emitter.a(response.d().w());
-                        AppUtil.log("response from cache? -> " + (response.u() != null ? "yes" : "no") + " - headers: " + response.x());
+                    if (response.isSuccessful()) {
+                        emitter.onNext(response.body().string());
+                        AppUtil.log("response from cache? -> " + (response.cacheResponse() != null ? "yes" : "no") + " - headers: " + response.headers());
                     } else {
                         emitter.onError(new Throwable("response error"));
                     }

@@ -1,8 +1,9 @@
 package us.garnera.gamebooster.ram.network;
 
-import e.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-class ServerUrlSubscriber implements e.a.g_2<String> {
+class ServerUrlSubscriber implements Observer<String> {
     final UrlShortener shortener;
     final ServerDataRequest.OnServerResponse response;
 
@@ -12,20 +13,20 @@ class ServerUrlSubscriber implements e.a.g_2<String> {
     }
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
     @Override
-    public void a(String responseString) {
+    public void onNext(String responseString) {
         response.onResponse(responseString);
     }
 
     @Override
     public void onError(Throwable e) {
-        // Errors reach the same callback as successes and carry only the exception message, which
-        // may be null.
-        response.onResponse(e.getMessage());
+        // Errors reach the same callback as a null result, which InviteFragment neither shows nor
+        // caches.
+        response.onResponse(null);
         e.printStackTrace();
     }
 

@@ -2,13 +2,15 @@ package us.garnera.gamebooster.ram.network;
 
 import android.content.Context;
 
-import e.a.a.b.b_2;
-import e.a.c_2;
+import app.schedulers.Schedulers;
 
-import g.A;
-import g.I;
-import g.M;
-import g.Q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -20,15 +22,15 @@ public class UrlShortener {
 
     public UrlShortener(Context context, String urlToShorten, final ServerDataRequest.OnServerResponse response) {
         requestShortLink(context, urlToShorten)
-                .b(e.a.g.b_2.a())
-                .a(b_2.a())
-                .a(new ServerUrlSubscriber(this, response));
+                .subscribeOn(Schedulers.getIoScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerUrlSubscriber(this, response));
     }
 
 
-    private c_2<String> requestShortLink(Context context, String urlToShorten) {
-        return c_2.a(emitter -> {
-            I client = HttpCacheFactory.getClient(context);
+    private Observable<String> requestShortLink(Context context, String urlToShorten) {
+        return Observable.create(emitter -> {
+            OkHttpClient client = HttpCacheFactory.getClient(context);
 
             // In seconds, not milliseconds: 1234567 ms gives 1234.
             long timestamp =  System.currentTimeMillis() / 1000L;
@@ -39,20 +41,21 @@ public class UrlShortener {
 
             AppUtil.log("presig "+presig+" -- timestamp -> "+timestamp + " encoded Url " + URLEncoder.encode(urlToShorten, "UTF-8"));
             // The server receives only the url and the timestamp in seconds as form fields.
-            A formBody = new A.Builder()
-                    .a("url", urlToShorten)
-                    .a("timestamp", String.valueOf(timestamp))
-                    .a();
+            FormBody formBody = new FormBody.Builder()
+                    .add("url", urlToShorten)
+                    .add("timestamp", String.valueOf(timestamp))
+                    .build();
 
-            M request = new M.Builder().a(formBody).b("https://shortener.example/make.php").a();
-            g.i_2 call = client.a(request);
+            // The address is the "shortener_url" setting, by default the original shortener.
+            Request request = new Request.Builder().post(formBody).url(AppUtil.prefs.getString("shortener_url", "https://shortener.example/make.php")).build();
+            okhttp3.Call call = client.newCall(request);
             try {
-                Q response = call.execute();
+                Response response = call.execute();
                 try {
-                    if (response.y()) {
+                    if (response.isSuccessful()) {
                         // The body is passed on unparsed, and ServerUrlSubscriber hands it
                         // straight to the callback.
-                        emitter.a(response.d().w());
+                        emitter.onNext(response.body().string());
                     } else {
                         emitter.onError(new Throwable("response not successfull"));
                     }

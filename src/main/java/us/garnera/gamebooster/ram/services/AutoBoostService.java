@@ -197,14 +197,14 @@ public class AutoBoostService extends Service {
         //init notification
         Bitmap iconBitmap = BitmapFactory.decodeResource(instance.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(instance, "us.garnera.gamebooster.ram.services");
-        notiBuilder.c(instance.getString(R.string.app_name));
-        notiBuilder.b(instance.getString(R.string.expand_to_see_actions));
-        notiBuilder.b(R.drawable.ic_launcher);
+        notiBuilder.setContentTitle(instance.getString(R.string.app_name));
+        notiBuilder.setContentText(instance.getString(R.string.expand_to_see_actions));
+        notiBuilder.setSmallIcon(R.drawable.ic_launcher);
         notiBuilder.setLargeIcon(iconBitmap);
-        notiBuilder.a(pendingIntent_boost);
-        notiBuilder.a(false);
-        notiBuilder.a(Notification.PRIORITY_MIN);
-        notiBuilder.c(true);
+        notiBuilder.setContentIntent(pendingIntent_boost);
+        notiBuilder.setAutoCancel(false);
+        notiBuilder.setPriority(Notification.PRIORITY_MIN);
+        notiBuilder.setOngoing(true);
 
         //boost
         notiBuilder.addAction(R.drawable.not_boost_now, "Boost", pendingIntent_boost);
@@ -215,7 +215,7 @@ public class AutoBoostService extends Service {
         //cancel
         notiBuilder.addAction(R.drawable.not_cancel, "Exit", pendingIntent_cancel);
 
-        Notification notification = notiBuilder.a();
+        Notification notification = notiBuilder.build();
 
         // Channels are required from Android O; creating a channel whose id already exists does
         // not add a second one.
@@ -274,15 +274,15 @@ public class AutoBoostService extends Service {
         //init
         Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(instance, "us.garnera.gamebooster.ram.services");
-        notiBuilder.c(getString(R.string.app_name));
-        notiBuilder.b(getString(R.string.app_is_running_foreground));
-        notiBuilder.b(R.mipmap.ic_launcher_foreground);
+        notiBuilder.setContentTitle(getString(R.string.app_name));
+        notiBuilder.setContentText(getString(R.string.app_is_running_foreground));
+        notiBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground);
         notiBuilder.setLargeIcon(iconBitmap);
-        notiBuilder.a(pendingIntent_launch);
-        notiBuilder.a(Notification.PRIORITY_MIN);
-        notiBuilder.a("us.garnera.gamebooster.ram.services");
+        notiBuilder.setContentIntent(pendingIntent_launch);
+        notiBuilder.setPriority(Notification.PRIORITY_MIN);
+        notiBuilder.setChannelId("us.garnera.gamebooster.ram.services");
 
-        Notification notification = notiBuilder.a();
+        Notification notification = notiBuilder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("us.garnera.gamebooster.ram.services", getString(R.string.app_name),

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import us.garnera.gamebooster.ram.classes.AppInstalls;
+import us.garnera.gamebooster.ram.model.AppInfo;
 import us.garnera.gamebooster.ram.model.AppInstallLists;
 import us.garnera.gamebooster.ram.model.ServerResponse;
 
@@ -22,7 +22,7 @@ public class AppUtil {
     public static boolean initialized = false;
     public static AppInstallLists appInstallLists;
 
-    public static ArrayList<AppInstalls> installedApps = new ArrayList<>();
+    public static ArrayList<AppInfo> installedApps = new ArrayList<>();
 
     public static String generateUniqueId() {
         // Time-based, so each call yields a new id. Callers persist it to keep it stable.
