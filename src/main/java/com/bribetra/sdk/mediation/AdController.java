@@ -3,7 +3,7 @@ package com.bribetra.sdk.mediation;
 import com.bribetra.sdk.exception.adapter.ConfigException;
 import com.bribetra.sdk.exception.adapter.InitializationException;
 import com.bribetra.sdk.exception.adapter.ShowException;
-import com.bribetra.sdk.model.format.AdUnit;
+import com.bribetra.sdk.model.ad.AdUnit;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,8 @@
 package com.bribetra.sdk.mediation;
 
 import com.bribetra.sdk.exception.adapter.ConfigParseException;
-import com.bribetra.sdk.model.format.AdFormat;
+import com.bribetra.sdk.model.ad.AdFormat;
+import com.bribetra.sdk.model.config.NativeConfig;
 import com.bribetra.sdk.model.mediation.MediationSource;
 
 import java.util.ArrayList;
@@ -155,6 +156,11 @@ public abstract class AdapterConfig {
     Map<AdFormat, List<String>> networksByType = new HashMap<>();
     List<AdFormat> unlockedTypes = new ArrayList<>();
     public Long frequencyCap = null;
+    private final NativeConfig nativeConfig = new NativeConfig();
+
+    public NativeConfig getNativeConfig() {
+        return this.nativeConfig;
+    }
 
     int defaultTimeout;
     // </editor-fold>

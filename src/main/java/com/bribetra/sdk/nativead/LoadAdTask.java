@@ -6,7 +6,7 @@ import com.bribetra.sdk.AdCallback;
 import com.bribetra.sdk.AdRequest;
 
 /**
- * Captures every argument of NativeAdManager.loadAd so the load can run later, on whichever thread
+ * Captures every argument of NativeAdManager.load so the load can run later, on whichever thread
  * executes this Runnable.
  */
 final class LoadAdTask implements Runnable {
@@ -26,6 +26,6 @@ final class LoadAdTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.loadAd(this.context, this.ad, this.forceReload, this.listener);
+        this.owner.load(this.context, this.ad, this.forceReload, this.listener);
     }
 }

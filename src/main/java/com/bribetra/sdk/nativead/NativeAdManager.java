@@ -24,12 +24,9 @@ import com.bribetra.sdk.core.ad.TimeoutManager;
 import com.bribetra.sdk.core.ad.adapter.AdapterRegistry;
 import com.bribetra.sdk.notification.NativeAdAssetManager;
 import com.bribetra.sdk.notification.NativeAdBatch;
+import com.bribetra.sdk.notification.ListCallback;
 import com.bribetra.sdk.notification.NativeAdEventListenerManager;
-import com.bribetra.sdk.core.ad.nativead.NativeAdsLoadedTask;
 import com.bribetra.sdk.core.ad.waterfall.strategy.WaterfallStrategy;
-import com.bribetra.sdk.core.download.Downloader;
-import com.bribetra.sdk.core.resource.BitmapLoader;
-import com.bribetra.sdk.core.resource.ResourceCache;
 import com.bribetra.sdk.core.session.SessionManager;
 import com.bribetra.sdk.exception.error.BribeTraException;
 import com.bribetra.sdk.exception.error.MissingContextException;
@@ -42,6 +39,9 @@ import com.bribetra.sdk.mediation.nativead.NativeAdAdapter;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.model.resource.BitmapResourceRequest;
 import com.bribetra.sdk.model.resource.CacheResource;
+import com.bribetra.sdk.resource.cache.BitmapCache;
+import com.bribetra.sdk.resource.cache.ResourceCacheManager;
+import com.bribetra.sdk.resource.download.Downloader;
 import com.bribetra.sdk.util.AppContext;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
@@ -64,7 +64,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class NativeAdManager implements NativeAdEventListenerManager.LoadListener, BitmapLoader.Listener {
+public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEventListener, BitmapCache.Listener {
 
     /**
      * Single shared manager, created lazily on the first getInstance() call.
@@ -100,7 +100,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
     // Resource each image view is waiting for
     final Map<ImageView, CacheResource> imageViewResources = new WeakHashMap<>();
     // Managers
-    private CacheResource.Callback resourceCallback = new ResourceCallback(this);
+    private CacheResource.CachingListener resourceCallback = new ResourceCacheListener(this);
     private ConfigManager configManager = ConfigManager.getInstance();
     private SessionManager sessionManager = SessionManager.getInstance();
     private NativeAdAssetManager assetManager = NativeAdAssetManager.getInstance();
@@ -114,19 +114,19 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
     }
 
     private void postLink(ViewGroup viewGroup, NativeAd nativeAd) {
-        MainThreadPoster.post(new LinkTask(this, viewGroup, nativeAd));
+        MainThreadPoster.post(new ShowViewGroupTask(this, viewGroup, nativeAd));
     }
 
     private void postUnlink(ViewGroup viewGroup, NativeAd nativeAd) {
-        MainThreadPoster.post(new UnlinkTask(this, viewGroup, nativeAd));
+        MainThreadPoster.post(new HideViewGroupTask(this, viewGroup, nativeAd));
     }
 
     private void postSetImageBitmap(ImageView imageView, NativeAd.Image image) {
-        MainThreadPoster.post(new SetImageBitmapTask(this, imageView, image));
+        MainThreadPoster.post(new ShowImageTask(this, imageView, image));
     }
 
     private void postDestroy(NativeAd nativeAd) {
-        MainThreadPoster.post(new DestroyTask(this, nativeAd));
+        MainThreadPoster.post(new NativeAdTask(this, nativeAd));
     }
 
     /**
@@ -211,7 +211,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                     // Queue, configuration and stores are all cleared before markHandled(), so one
                     // configuration change is handled only once and not again on later loads.
                     QueueManager.getInstance().clear();
-                    ConfigManager.getInstance().clear();
+                    ConfigManager.getInstance().clearConfig();
                     // Clear stores:
                     Stores.clearAll();
                     // Mark as treated:
@@ -220,7 +220,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                 }
 
                 NativeAdBatch batch = this.getOrCreateBatch(notSureWhichContextToBeHonestProbablyActivity, huehuehuehuehuehuehuehuehuehue, didYouFallIntoAnHoleYouStupidQuutere);
-                batch.start();
+                batch.startLoad();
 
                 // Drops resources whose views or batches have gone, now that the new batch is
                 // registered.
@@ -280,11 +280,11 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
             }
 
             // Only unlink from the view group the ad is linked to
-            if (viewGroup != null && mediationNativeAd.binding.viewGroup != viewGroup) {
+            if (viewGroup != null && mediationNativeAd.viewBinder.container != viewGroup) {
                 return;
             }
 
-            mediationNativeAd.adapter.unlink(nativeAd);
+            mediationNativeAd.adapter.detachAd(nativeAd);
         } catch (Throwable throwable) {
             Logger.error("BribeTraNative.unlinkFrom", throwable);
             ErrorReporter.report("BribeTraNative.unlinkFrom", AdFormat.NATIVE, throwable);
@@ -319,7 +319,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
 
             // The ad is unlinked before the adapter can be destroyed below, so the view is never
             // left bound to a destroyed adapter.
-            mediationNativeAd.adapter.unlink(nativeAd);
+            mediationNativeAd.adapter.detachAd(nativeAd);
 
             // The adapter is destroyed once all of its other ads are destroyed
             if (areOtherAdsDestroyed(mediationNativeAd.adapter, mediationNativeAd)) {
@@ -328,7 +328,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                 mediationNativeAd.adapter.destroy();
             }
 
-            mediationNativeAd.release();
+            mediationNativeAd.destroy();
             this.releaseUnusedResources();
         } catch (Throwable throwable) {
             Logger.error("BribeTra.Native.internalDestroy", throwable);
@@ -353,7 +353,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
      * loop stops at the first ad that is still alive.
      */
     private static boolean areOtherAdsDestroyed(NativeAdAdapter adapter, MediationNativeAd nativeAd) {
-        Iterator<MediationNativeAd> iterator = adapter.getNativeAds().iterator();
+        Iterator<MediationNativeAd> iterator = adapter.getAssets().iterator();
         boolean allDestroyed = true;
         while (allDestroyed && iterator.hasNext()) {
             MediationNativeAd otherAd = iterator.next();
@@ -373,7 +373,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
         // Two independent passes, each under the lock of its own map. A resource is released when
         // the last live view waiting on it is gone, or when the last attached batch owning it is
         // gone.
-        ResourceCache resourceCache = ResourceCache.getInstance();
+        ResourceCacheManager resourceCache = ResourceCacheManager.getInstance();
 
         // Checking pending images views for dead objects
         synchronized (imageViewsByResource) {
@@ -405,7 +405,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                 Iterator<NativeAdBatch> adBatchIterator = adBatchSet.iterator();
                 while (adBatchIterator.hasNext()) {
                     NativeAdBatch nextAdBatch = adBatchIterator.next();
-                    if (!nextAdBatch.eventListener.isAttached()) {
+                    if (!nextAdBatch.cacheListener.hasCallback()) {
                         adBatchIterator.remove();
                     }
                 }
@@ -425,7 +425,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
         // The batch is removed before its ads are delivered, so a later load() with the same
         // callback starts a new batch. If no batch is registered, the NullPointerException that
         // follows is reported as an UnexpectedException.
-        NativeAdEventListenerManager listenerManager = (NativeAdEventListenerManager) nativeAdBatch.eventListener;
+        NativeAdEventListenerManager listenerManager = (NativeAdEventListenerManager) nativeAdBatch.cacheListener;
         BribeTraException exception = null;
 
         do {
@@ -435,7 +435,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                     removedBatch = batches.remove(listenerManager.callback);
                 }
 
-                List<MediationNativeAd> args = removedBatch.getAds(true);
+                List<MediationNativeAd> args = removedBatch.getNativeAds(true);
 
                 // When the batch yields no ads, the callback is not called at all.
                 if (!args.isEmpty()) {
@@ -443,7 +443,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                     // than run inline.
                     final List<NativeAd> ads = new ArrayList<>(args);
 
-                    MainThreadPoster.post(listenerManager.callback, new NativeAdsLoadedTask(listenerManager, ads));
+                    MainThreadPoster.post(listenerManager.callback, new ListCallback(listenerManager, ads));
 
                 }
 
@@ -471,7 +471,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
      */
     private boolean preloadImage(NativeAd.Image image, NativeAdBatch nativeAdBatch) {
         BitmapResourceRequest resourceRequest = this.assetManager.createImageResource(image);
-        resourceRequest.callback = this.resourceCallback;
+        resourceRequest.listener = this.resourceCallback;
 
         if (!this.registerResource(resourceRequest, nativeAdBatch)) {
 
@@ -494,14 +494,14 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
      * the resource.
      */
     private boolean registerResource(CacheResource cacheResource, NativeAdBatch nativeAdBatch) {
-        ResourceCache resourceCache = ResourceCache.getInstance();
+        ResourceCacheManager resourceCache = ResourceCacheManager.getInstance();
 
-        if (!resourceCache.isAvailable(cacheResource)) {
+        if (!resourceCache.isCached(cacheResource)) {
 
             synchronized (resourceOwners) {
 
                 // This will get canonical object with its state.
-                CacheResource canonicalResource = resourceCache.getCanonical(cacheResource);
+                CacheResource canonicalResource = resourceCache.get(cacheResource);
 
                 Set<NativeAdBatch> setAdBatches = resourceOwners.get(canonicalResource);
                 if (setAdBatches == null) {
@@ -533,7 +533,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
             if (!(nativeAd instanceof MediationNativeAd)) {
                 throw new IllegalStateException("invalid nativeAd");
             }
-            ((MediationNativeAd) nativeAd).validate();
+            ((MediationNativeAd) nativeAd).checkNotDestroyed();
         } catch (RuntimeException e) {
             Logger.debug("BribeTra.Native.link()");
             throw e;
@@ -565,7 +565,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
 
                 // Linking !
 
-                ((MediationNativeAd) nativeAd).adapter.link(nativeAd, viewGroup);
+                ((MediationNativeAd) nativeAd).adapter.bindView(nativeAd, viewGroup);
 
                 // Added after the adapter has linked the ad, so the button is placed on top of the
                 // bound views.
@@ -594,7 +594,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
             sdkError.print();
 
             if (listenerManager != null) {
-                listenerManager.notifyError(sdkError);
+                listenerManager.notifyLoadError(sdkError);
             }
 
         } catch (Throwable throwable) {
@@ -685,10 +685,10 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                 // The canonical resource is used as the key, so views asking for equal images
                 // share one pending list. Each call adds a new weak reference.
                 CacheResource cacheResource = this.assetManager.createImageResource(image);
-                cacheResource.callback = this.resourceCallback;
+                cacheResource.listener = this.resourceCallback;
 
                 // This will get canonical object with its state.
-                CacheResource canonicalResource = ResourceCache.getInstance().getCanonical(cacheResource);
+                CacheResource canonicalResource = ResourceCacheManager.getInstance().get(cacheResource);
 
                 List<WeakReference<ImageView>> pendingImageViews = imageViewsByResource.get(canonicalResource);
                 if (pendingImageViews == null) {
@@ -748,7 +748,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
      * Events management
      */
     @Override
-    public final void onNativeAdLoaded(AdCallback nativeAdCallback) {
+    public final void onAdCached(AdCallback nativeAdCallback) {
         // A null callback, or one without a pending batch, is ignored.
         if (nativeAdCallback == null) {
             return;
@@ -772,7 +772,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                 // Otherwise nothing is registered and the ads are delivered at once.
                 boolean allTypeResourcesAreCached = true;
                 for (NativeAdAssetManager.NativeAdAssetType nativeAdAssetType : NativeAdAssetManager.NativeAdAssetType.all()) {
-                    if (!this.assetManager.isPreloadEnabled(nativeAdAssetType)) {
+                    if (!this.assetManager.isEnabled(nativeAdAssetType)) {
                         allTypeResourcesAreCached = false;
                         break;
                     }
@@ -780,26 +780,26 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
 
                 if (allTypeResourcesAreCached) {
 
-                    for (MediationNativeAd nativeAd : nativeAdBatch.getAds(false)) {
+                    for (MediationNativeAd nativeAd : nativeAdBatch.getNativeAds(false)) {
 
                         if (nativeAd.getIcon() != null) {
-                            if (this.assetManager.isPreloadEnabled(NativeAdAssetManager.NativeAdAssetType.ICON)) {
+                            if (this.assetManager.isEnabled(NativeAdAssetManager.NativeAdAssetType.ICON)) {
                                 atLeastOneResourceExist |= this.preloadImage(nativeAd.getIcon(), nativeAdBatch);
                             }
                         }
 
-                        if (nativeAd.getCover() != null) {
-                            if (this.assetManager.isPreloadEnabled(NativeAdAssetManager.NativeAdAssetType.COVER_IMAGE)) {
-                                atLeastOneResourceExist |= this.preloadImage(nativeAd.getCover(), nativeAdBatch);
+                        if (nativeAd.getCoverImage() != null) {
+                            if (this.assetManager.isEnabled(NativeAdAssetManager.NativeAdAssetType.COVER_IMAGE)) {
+                                atLeastOneResourceExist |= this.preloadImage(nativeAd.getCoverImage(), nativeAdBatch);
                             }
                         }
 
-                        if (nativeAd.getVideo() != null) {
-                            if (this.assetManager.isPreloadEnabled(NativeAdAssetManager.NativeAdAssetType.COVER_VIDEO)) {
-                                MediationNativeAd.Video video = nativeAd.getVideo();
+                        if (nativeAd.getInfo() != null) {
+                            if (this.assetManager.isEnabled(NativeAdAssetManager.NativeAdAssetType.COVER_VIDEO)) {
+                                MediationNativeAd.AdInfo video = nativeAd.getInfo();
 
                                 CacheResource cacheResource = this.assetManager.createVideoResource(video);
-                                cacheResource.callback = this.resourceCallback;
+                                cacheResource.listener = this.resourceCallback;
 
                                 atLeastOneResourceExist |= this.registerResource(cacheResource, nativeAdBatch);
                             }
@@ -808,14 +808,14 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
                         // The AdChoices icon is built straight from its URL with its own cache
                         // policy, with no preload setting to check. It is registered whenever the
                         // AdChoices asset is valid.
-                        if (nativeAd.adChoices != null && nativeAd.adChoices.isValid()) {
-                            MediationNativeAd.AdChoices adChoices = nativeAd.adChoices;
+                        if (nativeAd.actionInfo != null && nativeAd.actionInfo.hasText()) {
+                            MediationNativeAd.CallToAction adChoices = nativeAd.actionInfo;
                             NativeAdAssetManager adChoicesAssetManager = this.assetManager;
 
-                            CacheResource cacheResource = new CacheResource(adChoices.url);
-                            cacheResource.cachePolicy = NativeAdAssetManager.getCachePolicy(NativeAdAssetManager.NativeAdAssetType.AD_CHOICES_ICON);
-                            adChoicesAssetManager.applySettings(cacheResource);
-                            cacheResource.callback = this.resourceCallback;
+                            CacheResource cacheResource = new CacheResource(adChoices.text);
+                            cacheResource.priority = NativeAdAssetManager.getPriority(NativeAdAssetManager.NativeAdAssetType.AD_CHOICES_ICON);
+                            adChoicesAssetManager.applyCacheSettings(cacheResource);
+                            cacheResource.listener = this.resourceCallback;
 
                             atLeastOneResourceExist |= this.registerResource(cacheResource, nativeAdBatch);
                         }
@@ -878,7 +878,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
 
             if (nativeAdBatch != null) {
 
-                ((NativeAdEventListenerManager) nativeAdBatch.eventListener).detach();
+                ((NativeAdEventListenerManager) nativeAdBatch.cacheListener).takeCallback();
                 this.releaseBatchResources(nativeAdBatch);
 
             }
@@ -894,7 +894,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
      * last owner, so resources still owned by other batches stay cached.
      */
     private void releaseBatchResources(NativeAdBatch nativeAdBatch) {
-        ResourceCache resourceCache = ResourceCache.getInstance();
+        ResourceCacheManager resourceCache = ResourceCacheManager.getInstance();
 
         synchronized (resourceOwners) {
             Iterator<Entry<CacheResource, Set<NativeAdBatch>>> entries = resourceOwners.entrySet().iterator();
@@ -914,7 +914,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
     }
 
     @Override
-    public final void onLoadFailed(AdCallback ads, BribeTraException bribeTraException) {
+    public final void onLoadError(AdCallback ads, BribeTraException bribeTraException) {
         // The batch is dropped before the error is reported.
         this.removeLoaderAndCancel(ads);
         printSdkError(bribeTraException, new NativeAdEventListenerManager(ads, this));
@@ -960,33 +960,33 @@ public class NativeAdManager implements NativeAdEventListenerManager.LoadListene
 
     /**
      * Each view waits for one resource at a time, so watching a new one replaces the previous one.
-     * Locks are always taken as imageViewResources first and bitmapLoader.listeners second; other
+     * Locks are always taken as imageViewResources first and bitmapLoader.pendingListeners second; other
      * code must keep this order to avoid deadlock.
      */
     static void watchImageView(NativeAdManager manager, ImageView imageView, CacheResource cacheResource) {
         synchronized (manager.imageViewResources) {
-            BitmapLoader bitmapLoader = BitmapLoader.getInstance();
+            BitmapCache bitmapLoader = BitmapCache.getInstance();
             CacheResource previousResource = manager.imageViewResources.remove(imageView);
 
             // Stop listening for the previous resource once no image view waits for it anymore
             if (previousResource != null && !manager.imageViewResources.containsValue(previousResource)) {
-                synchronized (bitmapLoader.listeners) {
-                    Set<BitmapLoader.Listener> listeners = bitmapLoader.listeners.get(previousResource);
+                synchronized (bitmapLoader.pendingListeners) {
+                    Set<BitmapCache.Listener> listeners = bitmapLoader.pendingListeners.get(previousResource);
                     if (listeners != null) {
                         listeners.remove(manager);
                         if (listeners.isEmpty()) {
-                            bitmapLoader.listeners.remove(previousResource);
+                            bitmapLoader.pendingListeners.remove(previousResource);
                         }
                     }
                 }
             }
 
             // The first listener of a resource starts its loading
-            synchronized (bitmapLoader.listeners) {
-                Set<BitmapLoader.Listener> listeners = bitmapLoader.listeners.get(cacheResource);
+            synchronized (bitmapLoader.pendingListeners) {
+                Set<BitmapCache.Listener> listeners = bitmapLoader.pendingListeners.get(cacheResource);
                 if (listeners == null) {
                     listeners = new HashSet<>();
-                    bitmapLoader.listeners.put(cacheResource, listeners);
+                    bitmapLoader.pendingListeners.put(cacheResource, listeners);
                     // Submitted only for the first listener; later listeners join the same load
                     // rather than starting another one.
                     bitmapLoader.executor.submit(bitmapLoader.new LoadTask(cacheResource));

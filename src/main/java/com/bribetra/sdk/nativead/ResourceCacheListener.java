@@ -2,12 +2,12 @@ package com.bribetra.sdk.nativead;
 
 import android.widget.ImageView;
 
-import com.bribetra.sdk.core.errors.BribeTraException;
+import com.bribetra.sdk.exception.error.BribeTraException;
 import com.bribetra.sdk.notification.NativeAdBatch;
-import com.bribetra.sdk.model.format.AdFormat;
-import com.bribetra.sdk.model.cache.BitmapResourceRequest;
-import com.bribetra.sdk.model.cache.CacheResource;
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.model.ad.AdFormat;
+import com.bribetra.sdk.model.resource.BitmapResourceRequest;
+import com.bribetra.sdk.model.resource.CacheResource;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 
@@ -19,10 +19,10 @@ import java.util.Set;
 
 /**
  * Reacts to cache downloads of native ad assets. resourceOwners maps each resource to the batches
- * waiting on it, and pendingImageViews maps it to views waiting to show it. Each map is guarded by
+ * waiting on it, and imageViewsByResource maps it to views waiting to show it. Each map is guarded by
  * locking on itself.
  */
-final class ResourceCacheListener implements CacheResource.ResourceCallback {
+final class ResourceCacheListener implements CacheResource.CachingListener {
     final NativeAdManager owner;
 
     ResourceCacheListener(NativeAdManager nativeAdManager) {
@@ -33,7 +33,7 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
      * Copies the downloaded bitmap's size into the asset. This happens only when the resource is a
      * bitmap and its URL equals the asset's URL; a null asset is ignored.
      */
-    private static void applyResourceIfMatching(CacheResource cacheResource, NativeAd.ImageAsset imageAsset) {
+    private static void applyResourceIfMatching(CacheResource cacheResource, MediationNativeAd.ImageAsset imageAsset) {
         if (imageAsset == null) {
             return;
         }
@@ -53,8 +53,8 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
      * removes the entry so the resource is not delivered again.
      */
     private void notifyViews(CacheResource cacheResource) {
-        synchronized (this.owner.pendingImageViews) {
-            List<WeakReference<ImageView>> pendingViews = this.owner.pendingImageViews.get(cacheResource);
+        synchronized (this.owner.imageViewsByResource) {
+            List<WeakReference<ImageView>> pendingViews = this.owner.imageViewsByResource.get(cacheResource);
             if (pendingViews == null) {
                 return;
             }
@@ -62,24 +62,23 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
             for (WeakReference<ImageView> imageViewRef : pendingViews) {
                 ImageView imageView = imageViewRef.get();
                 if (imageView == null) {
-                    this.owner.pendingImageViews.remove(cacheResource);
-                    return;
+                    continue;
                 }
 
-                this.owner.applyCachedImage(imageView, cacheResource);
+                NativeAdManager.watchImageView(this.owner, imageView, cacheResource);
             }
 
-            this.owner.pendingImageViews.remove(cacheResource);
+            this.owner.imageViewsByResource.remove(cacheResource);
         }
     }
 
-    private static boolean hasAdChoicesUrl(CacheResource cacheResource, NativeAd nativeAd) {
-        NativeAd.CallToAction actionInfo = nativeAd.actionInfo;
+    private static boolean hasAdChoicesUrl(CacheResource cacheResource, MediationNativeAd nativeAd) {
+        MediationNativeAd.CallToAction actionInfo = nativeAd.actionInfo;
         return actionInfo != null && cacheResource.url.equals(actionInfo.text);
     }
 
     @Override
-    public void onResourceCached(CacheResource cacheResource) {
+    public void onCached(CacheResource cacheResource) {
         try {
             // Removing the entry first means a resource is handled for its batches once only; a
             // repeated callback finds null.
@@ -88,16 +87,16 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
                 if (set != null) {
                     Iterator<NativeAdBatch> iterator = set.iterator();
                     while (iterator.hasNext()) {
-                        for (NativeAd nativeAd : iterator.next().getAds(false)) {
-                            applyResourceIfMatching(cacheResource, (NativeAd.ImageAsset) nativeAd.getIcon());
-                            applyResourceIfMatching(cacheResource, (NativeAd.ImageAsset) nativeAd.getCoverImage());
+                        for (MediationNativeAd nativeAd : iterator.next().getNativeAds(false)) {
+                            applyResourceIfMatching(cacheResource, (MediationNativeAd.ImageAsset) nativeAd.getIcon());
+                            applyResourceIfMatching(cacheResource, (MediationNativeAd.ImageAsset) nativeAd.getCoverImage());
                         }
                     }
                     // Batches that no remaining resource still refers to are released.
                     releaseUnusedAds(set);
                 }
             }
-            // Runs outside the resourceOwners lock and takes the pendingImageViews lock instead.
+            // Runs outside the resourceOwners lock and takes the imageViewsByResource lock instead.
             notifyViews(cacheResource);
             this.owner.releaseUnusedResources();
         } catch (Throwable th) {
@@ -111,17 +110,17 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
         synchronized (this.owner.resourceOwners) {
             for (NativeAdBatch NativeAdBatch : set) {
                 if (this.isUnreferenced(NativeAdBatch)) {
-                    this.owner.removeFromResourceOwners(NativeAdBatch);
+                    NativeAdManager.notifyLoaded(this.owner, NativeAdBatch);
                 }
             }
         }
     }
 
-    private static boolean hasVideoCoverUrl(CacheResource cacheResource, NativeAd nativeAd) {
+    private static boolean hasVideoCoverUrl(CacheResource cacheResource, MediationNativeAd nativeAd) {
         return nativeAd.getInfo() != null && cacheResource.url.equals(nativeAd.getInfo().url);
     }
 
-    private static boolean hasIconUrl(CacheResource cacheResource, NativeAd nativeAd) {
+    private static boolean hasIconUrl(CacheResource cacheResource, MediationNativeAd nativeAd) {
         return nativeAd.getIcon() != null && cacheResource.url.equals(nativeAd.getIcon().getUrl());
     }
 
@@ -139,11 +138,11 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
     }
 
     @Override
-    public void onResourceFailed(CacheResource cacheResource) {
+    public void onCachingFailed(CacheResource cacheResource) {
         try {
             // A failed resource can never be displayed, so views waiting on it are dropped.
-            synchronized (this.owner.pendingImageViews) {
-                this.owner.pendingImageViews.remove(cacheResource);
+            synchronized (this.owner.imageViewsByResource) {
+                this.owner.imageViewsByResource.remove(cacheResource);
             }
             synchronized (this.owner.resourceOwners) {
                 Set<NativeAdBatch> set = this.owner.resourceOwners.remove(cacheResource);
@@ -152,7 +151,7 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
                     while (iterator.hasNext()) {
                         // Only ads whose assets reference the failed URL are touched, and each
                         // matching asset is handled on its own.
-                        for (NativeAd nativeAd : collectAffectedAds(iterator.next(), cacheResource)) {
+                        for (MediationNativeAd nativeAd : collectAffectedAds(iterator.next(), cacheResource)) {
                             // Dropping the cover lets the ad stay usable without it.
                             if (hasCoverUrl(cacheResource, nativeAd)) {
                                 Logger.warning("Failed to download cover for '%s' from '%s'. Removing cover from ad.", nativeAd.getTitle(), nativeAd.getAdvertiser());
@@ -162,7 +161,7 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
                             // waiting for it.
                             if (hasIconUrl(cacheResource, nativeAd)) {
                                 Logger.warning("Failed to download icon for '%s' from '%s'. Replacing by a transparent pixel.", nativeAd.getTitle(), nativeAd.getAdvertiser());
-                                ((NativeAd.ImageAsset) nativeAd.getIcon()).cached = true;
+                                ((MediationNativeAd.ImageAsset) nativeAd.getIcon()).cached = true;
                             }
                             if (hasVideoCoverUrl(cacheResource, nativeAd)) {
                                 Logger.warning("Failed to download video cover for '%s' from '%s'. Removing cover from ad.", nativeAd.getTitle(), nativeAd.getAdvertiser());
@@ -187,10 +186,10 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
      * Returns an empty or partial list if getAds throws BribeTraException, so the rest of that
      * batch is skipped.
      */
-    private static List<NativeAd> collectAffectedAds(NativeAdBatch NativeAdBatch, CacheResource cacheResource) {
-        ArrayList<NativeAd> result = new ArrayList<>();
+    private static List<MediationNativeAd> collectAffectedAds(NativeAdBatch NativeAdBatch, CacheResource cacheResource) {
+        ArrayList<MediationNativeAd> result = new ArrayList<>();
         try {
-            for (NativeAd nativeAd : NativeAdBatch.getAds(false)) {
+            for (MediationNativeAd nativeAd : NativeAdBatch.getNativeAds(false)) {
                 if (hasIconUrl(cacheResource, nativeAd) || hasCoverUrl(cacheResource, nativeAd) || hasVideoCoverUrl(cacheResource, nativeAd) || hasAdChoicesUrl(cacheResource, nativeAd)) {
                     result.add(nativeAd);
                 }
@@ -200,7 +199,7 @@ final class ResourceCacheListener implements CacheResource.ResourceCallback {
         return result;
     }
 
-    private static boolean hasCoverUrl(CacheResource cacheResource, NativeAd nativeAd) {
+    private static boolean hasCoverUrl(CacheResource cacheResource, MediationNativeAd nativeAd) {
         return nativeAd.getCoverImage() != null && cacheResource.url.equals(nativeAd.getCoverImage().getUrl());
     }
 }

@@ -186,10 +186,10 @@ public class NativeAdConfig {
 
             // The older views still build, but each one logs a warning.
             if (this.coverViewId != 0) {
-                Logger.warn("Usage of withCoverViewId() has been deprecated in favor of with withMediaViewId(). By continuing to use this method there are some networks from which you will no longer receive ads.");
+                Logger.warning("Usage of withCoverViewId() has been deprecated in favor of with withMediaViewId(). By continuing to use this method there are some networks from which you will no longer receive ads.");
             }
             if (this.iconViewId != 0) {
-                Logger.warn("Usage of withIconViewId() has been deprecated in favor of with withNativeAdIconViewId(). By continuing to use this method there are some networks from which you will no longer receive ads.");
+                Logger.warning("Usage of withIconViewId() has been deprecated in favor of with withNativeAdIconViewId(). By continuing to use this method there are some networks from which you will no longer receive ads.");
             }
 
             return new NativeAdConfig(this);

@@ -45,8 +45,8 @@ public final class AdEventTracker {
 
         // Sent only when the controller does not track impressions itself, so one impression is
         // not counted twice.
-        if (!adController.handles(TrackingEvent.IMPRESSION)) {
-            String placementId = adController.getAdapter().getPlacementId();
+        if (!adController.getMetadata().handles(TrackingEvent.IMPRESSION)) {
+            String placementId = adController.getMetadata().getPlacementId();
             this.sendImpression(adUnitPrebidEnabled, otbEnabled, placementId, adRequirements, extra);
         }
 
@@ -76,8 +76,8 @@ public final class AdEventTracker {
     public final void reportClick(AdController adController, boolean otbEnabled) {
 
         // Same rule as for impressions: a controller that handles clicks reports them itself.
-        if (!adController.handles(TrackingEvent.CLICK)) {
-            String placementId = adController.getAdapter().getPlacementId();
+        if (!adController.getMetadata().handles(TrackingEvent.CLICK)) {
+            String placementId = adController.getMetadata().getPlacementId();
 
             (new Object[1])[0] = placementId;
 

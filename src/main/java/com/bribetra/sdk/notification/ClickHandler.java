@@ -1,6 +1,6 @@
 package com.bribetra.sdk.notification;
 
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdOptions;
 import com.bribetra.sdk.util.MainThreadPoster;
 import com.bribetra.sdk.util.callback.Callback;
@@ -13,10 +13,10 @@ import java.util.Set;
  * repeatable.
  */
 public final class ClickHandler {
-    private NativeAd ad = null;
+    private MediationNativeAd ad = null;
     private Set<AdOptions.VideoEvent> trackedEvents = new HashSet<>();
 
-    public ClickHandler(NativeAd nativeAd) {
+    public ClickHandler(MediationNativeAd nativeAd) {
         this.ad = nativeAd;
     }
 
@@ -45,7 +45,7 @@ public final class ClickHandler {
             new Callback() {
                 @Override
                 public final void invoke(Object thiz) {
-                    NativeAd nativeAd = (NativeAd) thiz;
+                    MediationNativeAd nativeAd = (MediationNativeAd) thiz;
                     nativeAd.adapter.bindTracking(nativeAd, options);
                 }
             }

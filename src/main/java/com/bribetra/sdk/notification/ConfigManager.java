@@ -2,6 +2,8 @@ package com.bribetra.sdk.notification;
 
 import android.content.Context;
 
+import com.bribetra.sdk.backend.SdkBackend;
+
 import com.bribetra.sdk.exception.requirement.MissingInternetPermissionException;
 import com.bribetra.sdk.exception.requirement.NetworkUnavailableException;
 import com.bribetra.sdk.exception.requirement.SdkStateMissingException;
@@ -12,6 +14,7 @@ import com.bribetra.sdk.util.AppContext;
 import com.bribetra.sdk.util.SdkState;
 import com.bribetra.sdk.util.system.NetworkUtils;
 import com.bribetra.sdk.util.system.PermissionUtils;
+import com.google.gson.Gson;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,6 +47,19 @@ public final class ConfigManager {
         }
 
         return ConfigManager.instance;
+    }
+
+    /**
+     * Fetches the config from the config server when none is stored yet, or always with
+     * forceReload.
+     */
+    public static void init(Context context, boolean forceReload) {
+        AppContext.init(context);
+        ConfigManager manager = ConfigManager.getInstance();
+        if (forceReload || manager.getConfig(true, true) == null) {
+            String json = SdkBackend.fetchConfig(context.getPackageName());
+            manager.updateConfig(new Gson().fromJson(json, CacheLimits.class));
+        }
     }
 
     //endregion

@@ -18,8 +18,8 @@ final class DestroyedCallback implements Callback {
 
     @Override
     public final void invoke(Object thiz) {
-        com.bribetra.sdk.mediation.nativead.NativeAd.DestroyListener listener =
-            (com.bribetra.sdk.mediation.nativead.NativeAd.DestroyListener) thiz;
+        com.bribetra.sdk.mediation.nativead.MediationNativeAd.DestroyListener listener =
+            (com.bribetra.sdk.mediation.nativead.MediationNativeAd.DestroyListener) thiz;
 
         listener.onDestroyed();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.bribetra.sdk.AdChoicesView;
 import com.bribetra.sdk.NativeAdMediaView;
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
@@ -52,10 +52,10 @@ public final class ImpressionTracker {
         }
     };
 
-    private NativeAd nativeAd = null;
+    private MediationNativeAd nativeAd = null;
     private ViewGroup linkedGroup = null;
 
-    public ImpressionTracker(NativeAd nativeAd) {
+    public ImpressionTracker(MediationNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 
@@ -115,12 +115,12 @@ public final class ImpressionTracker {
      * Traite un évènement défini comme un clic.
      */
     public final void handleClick(Context context) {
-        NativeAd nativeAd = this.nativeAd;
+        MediationNativeAd nativeAd = this.nativeAd;
         // Clicks that arrive after the ad is destroyed are dropped without notice.
         if (nativeAd.destroyed) {
             return;
         }
-        nativeAd.adapter.performClick(context, nativeAd);
+        nativeAd.adapter.refresh(context, nativeAd);
     }
 
     public final void openClickUrl(Context context, String url) {

@@ -2,8 +2,8 @@ package com.bribetra.sdk.notification;
 
 import com.bribetra.sdk.NativeAd;
 import com.bribetra.sdk.notification.ConfigManager;
-import com.bribetra.sdk.mediation.nativead.NativeAd.AdInfo;
-import com.bribetra.sdk.mediation.nativead.NativeAd.ImageAsset;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd.AdInfo;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd.ImageAsset;
 import com.bribetra.sdk.model.config.CacheLimits;
 import com.bribetra.sdk.model.resource.BitmapResourceRequest;
 import com.bribetra.sdk.model.resource.CacheResource;
@@ -120,7 +120,7 @@ public class NativeAdAssetManager {
 
         BitmapResourceRequest resource = new BitmapResourceRequest(image.getUrl());
 
-        resource.imagePriority = NativeAdAssetManager.getPriority(assetType);
+        resource.priority = NativeAdAssetManager.getPriority(assetType);
         // The size is copied only when both dimensions are known; otherwise the resource keeps its
         // defaults.
         if (image.getWidth() != null && image.getHeight() != null) {
@@ -142,7 +142,7 @@ public class NativeAdAssetManager {
      * Crée et retourne une Resource qui permet de charger la vidéo.
      */
     public final CacheResource createVideoResource(AdInfo adInfo) {
-        CacheResource resource = new CacheResource(adInfo.title);
+        CacheResource resource = new CacheResource(adInfo.url);
 
         resource.priority = NativeAdAssetManager.getPriority(NativeAdAssetType.COVER_VIDEO);
         resource.description = adInfo.description;

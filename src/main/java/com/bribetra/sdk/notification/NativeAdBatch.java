@@ -3,25 +3,23 @@ package com.bribetra.sdk.notification;
 import android.content.Context;
 
 import com.bribetra.sdk.AdRequest;
+import com.bribetra.sdk.core.ad.FormatStatistics;
+import com.bribetra.sdk.core.ad.NetworkManager;
+import com.bribetra.sdk.core.ad.RequestTracker;
+import com.bribetra.sdk.core.ad.TimeoutManager;
+import com.bribetra.sdk.core.ad.adapter.AdapterRegistry;
+import com.bribetra.sdk.core.ad.waterfall.strategy.WaterfallStrategy;
 import com.bribetra.sdk.exception.ad.NoFillException;
-import com.bribetra.sdk.exception.ad.SdkException;
-import com.bribetra.sdk.manager.AdLoadListener;
-import com.bribetra.sdk.manager.AdReporter;
+import com.bribetra.sdk.exception.error.BribeTraException;
 import com.bribetra.sdk.manager.CacheListener;
 import com.bribetra.sdk.notification.ConfigManager;
-import com.bribetra.sdk.manager.ErrorRecorder;
 import com.bribetra.sdk.manager.MediationManager;
-import com.bribetra.sdk.manager.ResultHandler;
-import com.bribetra.sdk.manager.ShowCounter;
 import com.bribetra.sdk.manager.loader.AdLoader;
 import com.bribetra.sdk.manager.loader.FormatFilter;
-import com.bribetra.sdk.manager.loader.MediationStrategy;
 import com.bribetra.sdk.manager.loader.NativeAdLoader;
-import com.bribetra.sdk.manager.request.builder.RequestBuilder;
-import com.bribetra.sdk.manager.view.ViewFactory;
 import com.bribetra.sdk.mediation.AdController;
 import com.bribetra.sdk.mediation.MediationAdapter;
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.mediation.nativead.NativeAdAdapter;
 import com.bribetra.sdk.mediation.nativead.NativeAdListener;
 import com.bribetra.sdk.model.ad.AdFormat;
@@ -33,8 +31,9 @@ import com.bribetra.sdk.model.config.CacheLimits;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 import com.bribetra.sdk.util.MainThreadPoster;
+import com.bribetra.sdk.resource.download.Downloader;
+import com.bribetra.sdk.util.config.QueueManager;
 import com.bribetra.sdk.util.log.AdLoadedLog;
-import com.bribetra.sdk.util.report.ImpressionReporter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,30 +53,30 @@ public final class NativeAdBatch extends MediationManager {
     public NativeAdBatch(
         Context context,
         ConfigManager configManager,
-        ImpressionReporter impressionReporter,
+        QueueManager queueManager,
         CacheListener cacheListener,
-        AdLoadListener adLoadListener,
-        RequestBuilder requestBuilder,
-        ShowCounter showCounter,
-        MediationStrategy mediationStrategy,
-        ResultHandler resultHandler,
-        ErrorRecorder errorRecorder,
-        ViewFactory viewFactory,
-        AdReporter adReporter,
+        RequestTracker requestTracker,
+        WaterfallStrategy waterfallStrategy,
+        com.bribetra.sdk.core.ad.AdLoader adLoader,
+        AdapterRegistry adapterRegistry,
+        FormatStatistics formatStatistics,
+        NetworkManager networkManager,
+        Downloader downloader,
+        TimeoutManager timeoutManager,
         AdRequest adRequest
     ) {
         super(
             configManager,
-            impressionReporter,
+            queueManager,
             cacheListener,
-            adLoadListener,
-            requestBuilder,
-            showCounter,
-            mediationStrategy,
-            resultHandler,
-            errorRecorder,
-            viewFactory,
-            adReporter
+            requestTracker,
+            waterfallStrategy,
+            adLoader,
+            adapterRegistry,
+            formatStatistics,
+            networkManager,
+            downloader,
+            timeoutManager
         );
         this.context = context;
         this.adRequest = adRequest;
@@ -127,20 +126,20 @@ public final class NativeAdBatch extends MediationManager {
     }
 
     /**
-     * Walks the mediation items in order and keeps ads until getNumberOfAds is reached. Example:
+     * Walks the mediation items in order and keeps ads until getAdCount is reached. Example:
      * with a quota of 3 and adapters returning 2 and 4 ads, it keeps 2 + 1 and destroys the other
      * 3 from the second adapter. Items past the quota are not visited.
      */
-    public final List<NativeAd> getNativeAds(boolean consumeAds) throws SdkException {
+    public final List<MediationNativeAd> getNativeAds(boolean consumeAds) throws BribeTraException {
         MediationRequest request = this.getMediationRequest();
-        List<NativeAd> ads = new ArrayList<>();
+        List<MediationNativeAd> ads = new ArrayList<>();
 
         Set<AdController> keptControllers = new HashSet<>();
 
         // Récupération des ads.
         Iterator<MediationItem> iterator = request.items.iterator();
 
-        while (ads.size() < this.adRequest.getNumberOfAds() && iterator.hasNext()) {
+        while (ads.size() < this.adRequest.getAdCount() && iterator.hasNext()) {
             MediationItem mediationItem = iterator.next();
             try {
                 NativeAdAdapter adapter = (NativeAdAdapter) mediationItem.controller;
@@ -148,10 +147,10 @@ public final class NativeAdBatch extends MediationManager {
                 // contributing no ads.
                 adapter.setNativeListener(this.nativeAdListener);
 
-                List<NativeAd> adaptersAds = adapter.getLoadedAds();
+                List<MediationNativeAd> adaptersAds = adapter.getAssets();
                 for (int i = 0; i < adaptersAds.size(); i++) {
-                    NativeAd ad = adaptersAds.get(i);
-                    if (ads.size() < this.adRequest.getNumberOfAds()) {
+                    MediationNativeAd ad = adaptersAds.get(i);
+                    if (ads.size() < this.adRequest.getAdCount()) {
                         // assigne le native mediation manager
                         ad.mediaView = this;
                         ad.advertiser = mediationItem.getNetworkName();
@@ -242,13 +241,13 @@ public final class NativeAdBatch extends MediationManager {
             try {
                 // This cast also requires cacheListener to be a NativeAdEventListenerManager.
                 NativeAdEventListenerManager listenerManager = (NativeAdEventListenerManager)NativeAdBatch.this.cacheListener;
-                final com.bribetra.sdk.mediation.nativead.NativeAd mediationNativeAd = (com.bribetra.sdk.mediation.nativead.NativeAd)nativeAd;
+                final MediationNativeAd mediationNativeAd = (MediationNativeAd)nativeAd;
 
                 // The click is posted to the user's AdCallback first, then to the ad's
                 // DestroyListener. That target is null when the ad is already destroyed.
                 MainThreadPoster.post(listenerManager.callback, new NativeAdCallback(listenerManager, nativeAd));
 
-                NativeAd.DestroyListener destroyListener = null;
+                MediationNativeAd.DestroyListener destroyListener = null;
                 if (!mediationNativeAd.destroyed) {
                     destroyListener = mediationNativeAd.destroyListener;
                 }
@@ -259,7 +258,7 @@ public final class NativeAdBatch extends MediationManager {
                 );
 
                 // The click is counted against the ad's own adapter.
-                NativeAdBatch.this.adEventTracker.trackClick(mediationNativeAd.adapter, false);
+                NativeAdBatch.this.adEventTracker.reportClick(mediationNativeAd.adapter, false);
             } catch (Throwable t) {
                 Logger.error("NativeAdNetworkMediationManager#NativeAdMediationEventListener.onAdClicked", t);
                 ErrorReporter.reportWithExtra(

@@ -1,7 +1,7 @@
 package com.bribetra.sdk.notification;
 
 import com.bribetra.sdk.AdCallback;
-import com.bribetra.sdk.exception.ad.SdkException;
+import com.bribetra.sdk.exception.error.BribeTraException;
 import com.bribetra.sdk.manager.CacheListener;
 import com.bribetra.sdk.util.MainThreadPoster;
 import com.bribetra.sdk.util.callback.Callback;
@@ -35,7 +35,7 @@ public final class NativeAdEventListenerManager implements CacheListener {
     }
 
     @Override
-    public final void onLoadFailed(boolean isMediation, SdkException error) {
+    public final void onLoadFailed(boolean isMediation, BribeTraException error) {
         // The isMediation flag is not forwarded; the error is always dispatched with false.
         this.dispatchLoadError(false, error);
     }
@@ -57,7 +57,7 @@ public final class NativeAdEventListenerManager implements CacheListener {
     }
 
     @Override
-    public final void dispatchLoadError(boolean fromMediation, final SdkException error) {
+    public final void dispatchLoadError(boolean fromMediation, final BribeTraException error) {
         new StringBuilder("onLoadError - ").append(error.reason);
         // The listener receives the AdCallback that was posted at dispatch time, not the field's
         // value at run time.
@@ -77,7 +77,7 @@ public final class NativeAdEventListenerManager implements CacheListener {
      * Unlike dispatchLoadError, this skips the listener and hands only the error reason to the
      * AdCallback.
      */
-    public final void notifyLoadError(final SdkException error) {
+    public final void notifyLoadError(final BribeTraException error) {
         new StringBuilder("onLoadError - ").append(error.reason);
         MainThreadPoster.post(
             this.callback,
@@ -85,7 +85,7 @@ public final class NativeAdEventListenerManager implements CacheListener {
                 @Override
                 public final void invoke(Object thiz) {
                     final AdCallback callback = (AdCallback) thiz;
-                    callback.onError(error.reason);
+                    callback.onLoadError(error.reason);
                 }
             }
         );
@@ -100,6 +100,6 @@ public final class NativeAdEventListenerManager implements CacheListener {
         /**
          * Déclenché lorsqu'une erreur empêchant de charger la native ad s'est produite.
          */
-        void onLoadError(AdCallback callback, SdkException error);
+        void onLoadError(AdCallback callback, BribeTraException error);
     }
 }

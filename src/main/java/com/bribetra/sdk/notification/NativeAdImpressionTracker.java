@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.mediation.nativead.NativeAdAdapter;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.util.ErrorReporter;
@@ -24,15 +24,15 @@ public final class NativeAdImpressionTracker {
      */
     private double visibleRatio = 1D;
 
-    private NativeAd ad = null;
+    private MediationNativeAd ad = null;
     public ViewGroup container = null;
     private Rect visibleRect = new Rect();
     ImpressionView view = null;
     public boolean tracked = false;
 
-    public NativeAdImpressionTracker(NativeAd ad) {
+    public NativeAdImpressionTracker(MediationNativeAd ad) {
         this.ad = ad;
-        this.visibleRatio = ad.adapter.getConfig().getNativeConfig().minVisibleRatio;
+        this.visibleRatio = ad.adapter.getMetadata().getConfig().getNativeConfig().minVisibleRatio;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class NativeAdImpressionTracker {
             adapter.attachAd(this.ad);
         }
 
-        this.ad.mediaView.adEventTracker.trackImpression(
+        this.ad.mediaView.adEventTracker.reportImpressionIfNeeded(
             false,
             this.ad.overlayEnabled,
             this.ad.adapter,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bribetra.sdk.mediation.nativead.NativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.util.AppContext;
 import com.bribetra.sdk.util.ErrorReporter;
@@ -33,7 +33,7 @@ public class NativeAdImpressionTrackingManager {
      * Ads still waiting for an impression. Each ad leaves the set once tracked or unregistered,
      * and tracking stops when the set empties.
      */
-    private Set<NativeAd> ads = new HashSet<>();
+    private Set<MediationNativeAd> ads = new HashSet<>();
 
     /**
      * tracking means the screen monitor is running. paused suspends polling until resume finds the
@@ -112,8 +112,8 @@ public class NativeAdImpressionTrackingManager {
 
             // The iterator's own remove lets tracked ads leave the set during the loop without a
             // ConcurrentModificationException.
-            for (Iterator<NativeAd> iterator = this.ads.iterator(); iterator.hasNext();) {
-                NativeAd ad = iterator.next();
+            for (Iterator<MediationNativeAd> iterator = this.ads.iterator(); iterator.hasNext();) {
+                MediationNativeAd ad = iterator.next();
                 NativeAdImpressionTracker tracker = ad.viewBinder;
                 if (tracker.isVisibleEnough()) {
                     // Impression n'était pas trackée, tracking ok.
@@ -150,9 +150,9 @@ public class NativeAdImpressionTrackingManager {
      */
     private boolean hasVisibleAd() {
         boolean hasVisibleAd = false;
-        Iterator<NativeAd> iterator = this.ads.iterator();
+        Iterator<MediationNativeAd> iterator = this.ads.iterator();
         while (!hasVisibleAd && iterator.hasNext()) {
-            NativeAd ad = iterator.next();
+            MediationNativeAd ad = iterator.next();
             NativeAdImpressionTracker tracker = ad.viewBinder;
             ImpressionView impressionView = tracker.view;
 
@@ -202,7 +202,7 @@ public class NativeAdImpressionTrackingManager {
         this.paused = true;
     }
 
-    public final synchronized void unregister(NativeAd ad) {
+    public final synchronized void unregister(MediationNativeAd ad) {
         this.ads.remove(ad);
 
         // Clearing the hook stops this view from driving pause and resume.
@@ -214,7 +214,7 @@ public class NativeAdImpressionTrackingManager {
         }
     }
 
-    public final synchronized void register(NativeAd ad) {
+    public final synchronized void register(MediationNativeAd ad) {
         this.ads.add(ad);
 
         ImpressionView impressionView = ad.viewBinder.view;

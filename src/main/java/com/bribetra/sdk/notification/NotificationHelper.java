@@ -68,11 +68,11 @@ public class NotificationHelper {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(appContext, "default_notification_channel");
 
-        builder.b(android.R.drawable.ic_notification_overlay);
-        builder.c(title);
-        builder.b(content);
-        builder.a((PendingIntent) null);
-        builder.a(0);
+        builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setContentIntent((PendingIntent) null);
+        builder.setPriority(0);
 
         return builder;
     }

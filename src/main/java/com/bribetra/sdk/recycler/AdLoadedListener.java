@@ -18,6 +18,6 @@ class AdLoadedListener implements StreamLoader.EventListener {
         // count are dropped, not notified.
         if (contentPosition < 0 || contentPosition >= this.adapter.getItemCount()) return;
         // Notifies the adapter's observers about the item at the loaded ad's position.
-        this.adapter.c(contentPosition);
+        this.adapter.notifyItemInserted(contentPosition);
     }
 }

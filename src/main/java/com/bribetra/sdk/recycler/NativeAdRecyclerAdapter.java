@@ -103,7 +103,7 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
 
         // A non-zero media view id makes every request for this stream require media.
         if (this.binding.getMediaViewId() != 0)
-            builder.setMediaRequired();
+            builder.allowMedia();
 
         return builder.build();
     }
@@ -177,12 +177,12 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 
-        // Ad holders were created by this adapter, so they are never handed to the wrapped one; b,
-        // c and onFailedToRecycleView do the same.
+        // Ad holders were created by this adapter, so they are never handed to the wrapped one; the
+        // attach, detach and onFailedToRecycleView callbacks do the same.
         if (!(holder instanceof NativeAdViewHolder))
-            ((RecyclerView.Adapter) this.wrappedAdapter).d(holder);
+            ((RecyclerView.Adapter) this.wrappedAdapter).onViewRecycled(holder);
 
     }
 
@@ -203,9 +203,9 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         if (!(holder instanceof NativeAdViewHolder))
-            ((RecyclerView.Adapter) this.wrappedAdapter).c(holder);
+            ((RecyclerView.Adapter) this.wrappedAdapter).onViewDetachedFromWindow(holder);
     }
 
 
@@ -223,9 +223,9 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
-    public void b(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         if (!(holder instanceof NativeAdViewHolder))
-            ((RecyclerView.Adapter) this.wrappedAdapter).b(holder);
+            ((RecyclerView.Adapter) this.wrappedAdapter).onViewAttachedToWindow(holder);
 
     }
 
@@ -301,7 +301,7 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
         // A range reaching the end of the content is shifted by the loaded ads;
         // any other range is reported as a full change.
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
 
             int count = this.adapter.getItemCount();
             // The start a range would have if it ended at the last content item.
@@ -321,7 +321,7 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
                 itemCount += newOffset - previousOffset;
                 positionStart += previousOffset;
 
-                this.observer.a(positionStart, itemCount);
+                this.observer.onItemRangeInserted(positionStart, itemCount);
             }
 
         }

@@ -31,7 +31,7 @@ final class AdLoadedNotifier implements Callback {
     }
 
     @Override
-    public final void call(Object obj){
+    public final void invoke(Object obj){
 
         StreamLoader.EventListener listener = (StreamLoader.EventListener)obj;
         // Marks the slot under the loader's lock before notifying, so the listener's position

@@ -226,7 +226,7 @@ public class StreamLoader {
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder(this.adRequest);
                 // One ad per empty slot; if the pool returns fewer, pairing stops at the shorter
                 // list and the remaining slots stay empty for a later call.
-                adRequestBuilder.setCount(positions.size());
+                adRequestBuilder.setAdCount(positions.size());
                 AdRequest adRequest = adRequestBuilder.build();
                 List nativeAds = this.loadingPool.get(adRequest);
                 Iterator positionIterator = positions.iterator();
@@ -291,7 +291,7 @@ public class StreamLoader {
         // A posted notifier marks the position and calls the listener together, so the mapping
         // changes only when the listener hears of it.
         if (this.notifyOnMainThread) {
-            MainThreadPoster.post(
+            MainThreadPoster.postTagged(
                 "NativeAdStreamLoader.notifyAdLoaded",
                 this.listener,
                 new AdLoadedNotifier(this, position, ad)
@@ -347,7 +347,7 @@ public class StreamLoader {
      * @param ad The ad whose position will be returned.
      * @return The stream position related to the specified ad.
      */
-    private Integer getPositionOf(PooledNativeAd ad) {
+    Integer getPositionOf(PooledNativeAd ad) {
         // Matches by identity and returns the first key found, or null.
         synchronized (this.loadedAds) {
             Iterator iterator = this.loadedAds.entrySet().iterator();

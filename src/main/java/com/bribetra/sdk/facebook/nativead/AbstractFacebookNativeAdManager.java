@@ -12,8 +12,7 @@ import com.bribetra.sdk.NativeAdMediaView;
 import com.bribetra.sdk.facebook.FacebookConfig;
 import com.bribetra.sdk.facebook.FacebookMediationAdapter;
 import com.bribetra.sdk.facebook.FacebookNetworkParams;
-import com.bribetra.sdk.mediation.MediationError;
-import com.bribetra.sdk.mediation.nativead.NetworkNativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.util.StringUtils;
 import com.bribetra.sdk.util.view.ViewFinder;
 import com.bribetra.sdk.mediation.AdError;
@@ -34,7 +33,7 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
 
     FacebookMediationAdapter sdk;
     List<T> pendingAds = new ArrayList<>();
-    public List<NetworkNativeAd<T>> loadedAds = new ArrayList<>();
+    public List<MediationNativeAd<T>> loadedAds = new ArrayList<>();
     public Listener listener = null;
     AdRequest adRequirements;
     private Context context;
@@ -77,7 +76,7 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
     }
 
     public final void bindView(NativeAd nativeAd, ViewGroup adView) {
-        NetworkNativeAd wrapper = (NetworkNativeAd) nativeAd;
+        MediationNativeAd wrapper = (MediationNativeAd) nativeAd;
         wrapper.bindView(adView, false);
 
         // first, let's find the icon view and media view inside the wrapping ViewGroup
@@ -90,7 +89,7 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
         );
 
         //noinspection unchecked
-        bindAdView((T) wrapper.ad, adView, iconView, mediaView, overlays);
+        bindAdView((T) wrapper.adData, adView, iconView, mediaView, overlays);
     }
 
     /**
@@ -107,39 +106,39 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
     /**
      * Entry point for configuring the ad wrapper based on configuration
      */
-    protected NetworkNativeAd<T> createAdWrapper(final T ad) {
+    protected MediationNativeAd<T> createAdWrapper(final T ad) {
         // This cast requires the adapter's config to be a FacebookConfig; any other type throws
         // ClassCastException.
         FacebookConfig options = (FacebookConfig) this.sdk.getMetadata().getConfig();
 
-        final NetworkNativeAd<T> adWrapper = new NetworkNativeAd<>(this.sdk, ad);
+        final MediationNativeAd<T> adWrapper = new MediationNativeAd<>(this.sdk, ad);
 
-        adWrapper.setCallToAction(ad.d());
+        adWrapper.setCallToAction(ad.getAdCallToAction());
 
         // At most one of the four title modes matches. Under any other mode, title and body are
         // left unset.
         if (options.titleMode == FacebookConfig.TitleMode.ADVERTISER_NAME) {
-            adWrapper.setTitle(ad.g());
-            adWrapper.setBody(ad.c());
+            adWrapper.setTitle(ad.getAdvertiserName());
+            adWrapper.setBody(ad.getAdBodyText());
         }
 
         if (options.titleMode == FacebookConfig.TitleMode.HEADLINE) {
-            adWrapper.setTitle(ad.f());
-            adWrapper.setBody(ad.c());
+            adWrapper.setTitle(ad.getAdHeadline());
+            adWrapper.setBody(ad.getAdBodyText());
         }
 
         if (options.titleMode == FacebookConfig.TitleMode.ADVERTISER_NAME_AND_HEADLINE) {
-            adWrapper.setTitle(StringUtils.join(" - ", ad.g(), ad.f()));
-            adWrapper.setBody(ad.c());
+            adWrapper.setTitle(StringUtils.join(" - ", ad.getAdvertiserName(), ad.getAdHeadline()));
+            adWrapper.setBody(ad.getAdBodyText());
         }
 
         if (options.titleMode == FacebookConfig.TitleMode.ADVERTISER_NAME_AND_HEADLINE_IN_BODY) {
-            adWrapper.setTitle(ad.g());
-            adWrapper.setBody(StringUtils.join(" - ", ad.f(), ad.c()));
+            adWrapper.setTitle(ad.getAdvertiserName());
+            adWrapper.setBody(StringUtils.join(" - ", ad.getAdHeadline(), ad.getAdBodyText()));
         }
 
         // Every wrapper gets a fresh CallToAction, whatever the title mode.
-        adWrapper.actionInfo = new NetworkNativeAd.CallToAction();
+        adWrapper.actionInfo = new MediationNativeAd.CallToAction();
 
         return adWrapper;
     }
@@ -151,9 +150,9 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
     public interface Listener {
         void onAdsLoaded();
 
-        void onAdsFailed(MediationError error);
+        void onAdsFailed(AdError error);
 
-        void onAdsError(AdError e);
+        void onAdsError(com.facebook.ads.AdError e);
 
         void onLoadFailed(Throwable e);
     }

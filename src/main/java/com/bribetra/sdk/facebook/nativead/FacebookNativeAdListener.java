@@ -1,11 +1,11 @@
 package com.bribetra.sdk.facebook.nativead;
 
-import com.bribetra.sdk.mediation.nativead.NetworkNativeAd;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 import com.facebook.ads.Ad;
-import com.bribetra.sdk.mediation.AdError;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 
@@ -31,7 +31,7 @@ final class FacebookNativeAdListener implements NativeAdListener {
     //region NativeAdListener implementation
 
     @Override
-    public final void a(Ad facebookAd) {
+    public final void onAdLoaded(Ad facebookAd) {
         // The manager lock is held around each callback, and the listener hears once only, when
         // the last request in pendingAds ends. A load that succeeds is wrapped and added to
         // loadedAds first.
@@ -42,7 +42,7 @@ final class FacebookNativeAdListener implements NativeAdListener {
             synchronized (this.manager) {
                 this.manager.pendingAds.remove(ad);
 
-                NetworkNativeAd nativeAd = this.manager.createAdWrapper(ad);
+                MediationNativeAd nativeAd = this.manager.createAdWrapper(ad);
                 this.manager.loadedAds.add(nativeAd);
 
                 // This fires only for the final outstanding request. For example, with adCount 3
@@ -105,17 +105,17 @@ final class FacebookNativeAdListener implements NativeAdListener {
      * No work is done for these callbacks.
      */
     @Override
-    public final void b(Ad ad) {
+    public final void onAdClicked(Ad ad) {
         // do nothing.
     }
 
     @Override
-    public final void c(Ad ad) {
+    public final void onLoggingImpression(Ad ad) {
         // do nothing.
     }
 
     @Override
-    public final void f(Ad ad) {
+    public final void onMediaDownloaded(Ad ad) {
         // do nothing.
     }
 

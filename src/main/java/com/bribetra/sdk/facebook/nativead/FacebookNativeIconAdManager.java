@@ -9,8 +9,8 @@ import com.bribetra.sdk.NativeAdMediaView;
 import com.bribetra.sdk.exception.integration.IntegrationException;
 import com.bribetra.sdk.facebook.FacebookMediationAdapter;
 import com.bribetra.sdk.facebook.FacebookNetworkParams;
-import com.bribetra.sdk.mediation.MediationError;
-import com.bribetra.sdk.mediation.nativead.NetworkNativeAd;
+import com.bribetra.sdk.mediation.AdError;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.util.view.ViewFinder;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdBase;
@@ -36,11 +36,11 @@ public final class FacebookNativeIconAdManager extends AbstractFacebookNativeAdM
     //region Implementation
 
     @Override
-    protected final NetworkNativeAd createAdWrapper(NativeAdBase baseAd) {
+    protected final MediationNativeAd createAdWrapper(NativeAdBase baseAd) {
         // The cover is flagged as loaded because banner ads are registered without a media view;
         // see bindAdView.
         NativeBannerAd ad = (NativeBannerAd) baseAd;
-        NetworkNativeAd<NativeBannerAd> wrapper = super.createAdWrapper(ad);
+        MediationNativeAd<NativeBannerAd> wrapper = super.createAdWrapper(ad);
         wrapper.sponsored = true;
         wrapper.coverLoaded = true;
         return wrapper;
@@ -75,8 +75,8 @@ public final class FacebookNativeIconAdManager extends AbstractFacebookNativeAdM
     public final void onAdsLoaded() {
         // Facebook requires an icon view to display the cover.
         if (!this.adRequirements.hasIconView()) {
-            MediationError error = new MediationError(this.sdk,
-                    MediationError.ErrorReason.INTEGRATION,
+            AdError error = new AdError(this.sdk,
+                    AdError.ErrorReason.INTEGRATION,
                     "Facebook requires a NativeAdIconView to display the cover."
             );
             // listener is used without a null check, so it has to be set before loading starts.

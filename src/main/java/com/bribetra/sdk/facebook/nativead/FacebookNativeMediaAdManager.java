@@ -9,8 +9,8 @@ import com.bribetra.sdk.NativeAdMediaView;
 import com.bribetra.sdk.exception.integration.IntegrationException;
 import com.bribetra.sdk.facebook.FacebookMediationAdapter;
 import com.bribetra.sdk.facebook.FacebookNetworkParams;
-import com.bribetra.sdk.mediation.MediationError;
-import com.bribetra.sdk.mediation.nativead.NetworkNativeAd;
+import com.bribetra.sdk.mediation.AdError;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.util.view.ViewFinder;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -36,11 +36,11 @@ public final class FacebookNativeMediaAdManager extends AbstractFacebookNativeAd
     //region AbstractFacebookNativeAdManager implementation
 
     @Override
-    protected final NetworkNativeAd createAdWrapper(NativeAdBase baseAd) {
+    protected final MediationNativeAd createAdWrapper(NativeAdBase baseAd) {
         // The wrapper is marked sponsored with icon and media flagged as loaded; the icon manager
         // flags the cover instead.
         NativeAd ad = (NativeAd) baseAd;
-        NetworkNativeAd<NativeAd> wrapper = super.createAdWrapper(ad);
+        MediationNativeAd<NativeAd> wrapper = super.createAdWrapper(ad);
         wrapper.sponsored = true;
         wrapper.iconLoaded = true;
         wrapper.mediaLoaded = true;
@@ -54,7 +54,7 @@ public final class FacebookNativeMediaAdManager extends AbstractFacebookNativeAd
             // The Facebook MediaViews sit inside the SDK views, so they are searched there.
             MediaView iconFacebookView = ViewFinder.findFirst(iconSdkView, MediaView.class);
             MediaView mediaFacebookView = ViewFinder.findFirst(mediaSdkView, MediaView.class);
-            if (mediaSdkView == null) {
+            if (mediaFacebookView == null) {
                 throw new IntegrationException(
                         "Unable to find a MediaView inside the native ad view group. To solve this issue:",
                         Arrays.asList(
@@ -76,9 +76,9 @@ public final class FacebookNativeMediaAdManager extends AbstractFacebookNativeAd
     @Override
     public final void onAdsLoaded() {
         // Facebook requires a media view to display the cover.
-        if (!this.adRequirements.hasMediaView()) {
-            MediationError error = new MediationError(this.sdk,
-                    MediationError.ErrorReason.INTEGRATION,
+        if (!this.adRequirements.allowsMedia()) {
+            AdError error = new AdError(this.sdk,
+                    AdError.ErrorReason.INTEGRATION,
                     "Facebook requires a NativeAdMediaView to display the cover."
             );
             // listener is used without a null check, so it has to be set before loading starts.

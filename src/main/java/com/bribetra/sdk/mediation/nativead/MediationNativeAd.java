@@ -6,7 +6,7 @@ import com.bribetra.sdk.notification.ClickHandler;
 import com.bribetra.sdk.notification.ImpressionTracker;
 import com.bribetra.sdk.notification.NativeAdBatch;
 import com.bribetra.sdk.notification.NativeAdImpressionTracker;
-import com.bribetra.sdk.model.mediation.MediationRequest;
+import com.bribetra.sdk.model.request.RequestContext;
 import com.bribetra.sdk.util.StringUtils;
 
 /**
@@ -18,6 +18,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public static final class AdInfo {
         public String title;
         public String description;
+        public String url;
     }
 
     public static final class CallToAction {
@@ -91,7 +92,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public ImpressionTracker impressionTracker;
     public ClickHandler clickHandler;
     public boolean overlayEnabled;
-    public MediationRequest adRequest;
+    public RequestContext adRequest;
 
     public MediationNativeAd(NativeAdAdapter nativeAdAdapter, T obj) {
         this.adData = obj;
@@ -115,8 +116,8 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     }
 
     public final void unbind() {
-        this.viewBinder.unbind();
-        this.impressionTracker.stop();
+        this.viewBinder.detach();
+        this.impressionTracker.detach();
     }
 
     /**
@@ -183,14 +184,14 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     }
 
     /**
-     * Binds the ad to the given view; impression tracking is
-     * started on it as well when overlay is set.
+     * Binds the ad to the given view and starts impression tracking on it; the SDK's click
+     * handling is wired to it as well when overlay is set.
      */
     public final void bindView(ViewGroup parent, boolean overlay) {
-        // The view is always bound. Impression tracking starts only when overlay is true.
-        this.viewBinder.bind(parent);
+        // Impression tracking always starts. Click handling is wired only when overlay is true.
+        this.viewBinder.attach(parent);
         if (overlay) {
-            this.impressionTracker.start(parent);
+            this.impressionTracker.attach(parent);
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribetra.sdk.AdRequest;
-import com.bribetra.sdk.model.format.AdOptions;
-import com.bribetra.sdk.model.display.AdViewParams;
+import com.bribetra.sdk.model.ad.AdOptions;
+import com.bribetra.sdk.model.view.AdViewParams;
 import com.bribetra.sdk.mediation.AdController;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.bribetra.sdk.nativead.pool;
 import com.bribetra.sdk.AdCallback;
 import com.bribetra.sdk.AdRequest;
 import com.bribetra.sdk.NativeAd;
-import com.bribetra.sdk.data.format.AdFormat;
+import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;

@@ -2,7 +2,7 @@ package com.bribetra.sdk.nativead.pool;
 
 import android.view.ViewGroup;
 
-import com.bribetra.sdk.AdProvider;
+import com.bribetra.sdk.BribeTra;
 import com.bribetra.sdk.AdRequest;
 import com.bribetra.sdk.NativeAd;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
@@ -61,7 +61,7 @@ public class PooledNativeAd {
         } else if (ad == null) {
             return null;
         } else {
-            return ad.getImage();
+            return ad.getCoverImage();
         }
     }
 
@@ -144,7 +144,7 @@ public class PooledNativeAd {
 
             // A slot destroyed before its ad arrived destroys the ad at once and notifies nobody.
             if (destroyed) {
-                AdProvider.Native.destroy(this.ad);
+                BribeTra.Native.destroy(this.ad);
             } else {
                 // A container given to renderTo while the slot was empty is linked now and then
                 // forgotten.
@@ -167,7 +167,7 @@ public class PooledNativeAd {
             if (ad == null) {
                 this.container = container;
             } else {
-                AdProvider.Native.link(container, ad);
+                BribeTra.Native.link(container, ad);
             }
         }
     }
@@ -183,7 +183,7 @@ public class PooledNativeAd {
             synchronized (eventListeners) {
                 eventListeners.clear();
             }
-            AdProvider.Native.destroy(ad);
+            BribeTra.Native.destroy(ad);
         }
     }
 

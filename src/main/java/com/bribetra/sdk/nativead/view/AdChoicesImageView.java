@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import com.bribetra.sdk.resource.cache.ResourceCacheManager;
 import com.bribetra.sdk.notification.NativeAdAssetManager;
 import com.bribetra.sdk.mediation.nativead.NativeAdAdapter;
-import com.bribetra.sdk.mediation.nativead.NativeAdImpl;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
-import com.bribetra.sdk.model.cache.CacheResource;
+import com.bribetra.sdk.model.resource.CacheResource;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 
 @SuppressLint("AppCompatCustomView")
-public final class AdChoicesImageView extends ImageView implements View.OnClickListener, CacheResource.Listener {
+public final class AdChoicesImageView extends ImageView implements View.OnClickListener, CacheResource.CachingListener {
 
-    public NativeAdImpl ad = null;
+    public MediationNativeAd ad = null;
     public CacheResource resource = null;
     private NativeAdAssetManager loader = null;
     public ResourceCacheManager cacheStore = null;
@@ -46,14 +46,14 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
         }
     }
 
-    public Drawable getAdChoicesDrawable(NativeAdImpl ad) {
+    public Drawable getAdChoicesDrawable(MediationNativeAd ad) {
         // Returns null when the adapter cannot build the icon. The error is reported under the
         // adapter's mediation network name.
         try {
             return ad.adapter.createIcon(this.getContext());
         } catch (Throwable e) {
             Logger.error("Cannot retrieve ad choices icon for network '%s'. ", ad.advertiser, e);
-            ErrorReporter.report(
+            ErrorReporter.reportForNetwork(
                     "AdChoicesImageView.getAdChoicesDrawable",
                     ad.adapter.getMediationAdapter().getName(),
                     AdFormat.NATIVE,
@@ -69,12 +69,12 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
     // **********************************************************************************************
 
     @Override
-    public void onResourceCachingFailed(CacheResource resource) {
+    public void onCachingFailed(CacheResource resource) {
 
     }
 
     @Override
-    public void onResourceCached(CacheResource resource) {
+    public void onCached(CacheResource resource) {
         try {
             // Skip when no ad is bound or the ad was destroyed.
             if (this.ad == null || this.ad.destroyed) return;
@@ -96,7 +96,7 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
             Context context = this.getContext();
             NativeAdAdapter adapter;
 
-            NativeAdImpl ad = this.ad;
+            MediationNativeAd ad = this.ad;
             // A click is ignored without a live ad or an adapter.
             if (ad == null || ad.destroyed) return;
             adapter = ad.adapter;
@@ -108,7 +108,7 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
                 adapter.prepare(context, ad);
             } catch (Throwable e) {
                 Logger.warning("Error caught while performing click on ad choices icon for network '%s'.", ad.advertiser, e);
-                ErrorReporter.report(
+                ErrorReporter.reportForNetwork(
                         "AdChoicesImageView.performClick",
                         adapter.getMediationAdapter().getName(),
                         AdFormat.NATIVE,

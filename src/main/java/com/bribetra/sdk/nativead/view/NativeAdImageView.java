@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bribetra.sdk.NativeAd;
 import com.bribetra.sdk.nativead.NativeAdManager;
-import com.bribetra.sdk.mediation.nativead.NativeAdImpl;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.view.ImageParams;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
@@ -16,7 +16,7 @@ import com.bribetra.sdk.util.Logger;
 public final class NativeAdImageView extends ImageView implements View.OnClickListener {
 
     private NativeAd.Image.Type imageType = null;
-    private NativeAdImpl ad = null;
+    private MediationNativeAd ad = null;
 
     // -
     // **********************************************************************************************
@@ -46,12 +46,12 @@ public final class NativeAdImageView extends ImageView implements View.OnClickLi
         // Rebinding the same ad does nothing, so the image is not reloaded.
         if (ad == this.ad) return;
 
-        // Cleared first, so a null or non-NativeAdImpl ad leaves the view empty. An imageType
+        // Cleared first, so a null or non-MediationNativeAd ad leaves the view empty. An imageType
         // other than COVER or ICON also shows nothing.
         this.clearAd();
-        if (ad == null || !(ad instanceof NativeAdImpl)) return;
+        if (ad == null || !(ad instanceof MediationNativeAd)) return;
 
-        this.ad = (NativeAdImpl) ad;
+        this.ad = (MediationNativeAd) ad;
         if (this.imageType == NativeAd.Image.Type.COVER) {
             NativeAdManager.getInstance().setImageBitmap(this, ad.getCoverImage());
         } else if (this.imageType == NativeAd.Image.Type.ICON) {

@@ -14,10 +14,10 @@ import com.bribetra.sdk.notification.ConfigManager;
 import com.bribetra.sdk.resource.cache.ResourceCacheManager;
 import com.bribetra.sdk.notification.NativeAdAssetManager;
 import com.bribetra.sdk.manager.visibility.VisibilityTracker;
-import com.bribetra.sdk.mediation.nativead.NativeAdImpl;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.model.ad.AdOptions;
-import com.bribetra.sdk.model.cache.CacheResource;
+import com.bribetra.sdk.model.resource.CacheResource;
 import com.bribetra.sdk.model.config.CacheLimits;
 import com.bribetra.sdk.model.view.AdViewParams;
 import com.bribetra.sdk.util.ErrorReporter;
@@ -34,9 +34,9 @@ import com.bribetra.sdk.video.player.VideoPlayer;
  * controls while playing. Play and pause follow clicks and visibility changes.
  */
 public final class NativeAdVideoMediaView extends ViewGroup
-        implements View.OnClickListener, Player.Listener, VisibilityTracker.Listener, CacheResource.Listener {
+        implements View.OnClickListener, Player.Listener, VisibilityTracker.Listener, CacheResource.CachingListener {
 
-    public NativeAdImpl ad;
+    public MediationNativeAd ad;
     public CacheResource resource;
     public VideoPlayer player = null;
     private PlayerControls playerControls = null;
@@ -116,7 +116,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     }
 
     @Override
-    public void onResourceCached(CacheResource resource) {
+    public void onCached(CacheResource resource) {
         try {
             this.resourceLoader.touch(resource);
             // Plays the cached copy from disk. playFromResource streams from resource.url instead
@@ -130,7 +130,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     }
 
     @Override
-    public void onResourceCachingFailed(CacheResource resource) {
+    public void onCachingFailed(CacheResource resource) {
         try {
             this.ad.getTitle();
             this.playFromResource(resource);
@@ -295,7 +295,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
                     );
                     break;
                 case CENTER:
-                    if (this.aspectRatio < 0.001) {
+                    if (this.videoRatio < 0.001) {
                         // degenerate aspect ratio, give the video no size.
                         child.measure(
                                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
@@ -380,7 +380,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     public void onPlayerPlaying() {
         try {
             AdOptions options = new AdOptions(AdOptions.VideoEvent.STARTED);
-            this.ad.eventHandler.handleEvent(options);
+            this.ad.clickHandler.track(options);
         } catch (Throwable e) {
             Logger.error("NativeAdVideoMediaView.onPlayerPlaying", e);
             ErrorReporter.report("NativeAdVideoMediaView.onPlayerPlaying", e);
@@ -391,7 +391,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     public void onPlayerCompleted(Player player) {
         try {
             AdOptions options = new AdOptions(AdOptions.VideoEvent.COMPLETED);
-            this.ad.eventHandler.handleEvent(options);
+            this.ad.clickHandler.track(options);
             this.pause();
             player.setPlaying(false);
         } catch (Throwable e) {

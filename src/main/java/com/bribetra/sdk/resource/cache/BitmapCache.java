@@ -81,7 +81,7 @@ public final class BitmapCache {
                         for (Listener listener : listeners) {
 
                             // On notifie
-                            MainThreadPoster.dispatch(
+                            MainThreadPoster.post(
                                     listener,
                                     new BitmapLoadedNotifier(
                                             BitmapCache.this,
@@ -111,7 +111,7 @@ public final class BitmapCache {
                         for (Listener listener : listeners) {
 
                             // On notifie
-                            MainThreadPoster.dispatch(
+                            MainThreadPoster.post(
                                     listener,
                                     new LoadFailedNotifier(
                                             BitmapCache.this,

@@ -27,7 +27,7 @@ final class BitmapLoadedNotifier implements Callback {
      * ClassCastException. The cache field is never read here.
      */
     @Override
-    public final void notify(Object o) {
+    public final void invoke(Object o) {
         ((BitmapCache.Listener) o).onLoaded(
                 this.resource,
                 this.bitmap

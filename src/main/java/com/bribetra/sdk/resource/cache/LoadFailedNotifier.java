@@ -25,7 +25,7 @@ final class LoadFailedNotifier implements Callback {
      * not a BitmapCache.Listener makes the cast throw ClassCastException.
      */
     @Override
-    public final void notify(Object o) {
+    public final void invoke(Object o) {
         ((BitmapCache.Listener) o).onFailed(
                 this.error
         );

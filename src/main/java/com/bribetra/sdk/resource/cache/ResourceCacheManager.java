@@ -124,8 +124,8 @@ public class ResourceCacheManager {
         }
 
         /**
-         * A released resource gets no notification. An invalid one is invalidated and is then
-         * still notified as cached.
+         * A released resource gets no notification. An invalid one is invalidated and downloaded
+         * again, and is notified once downloaded.
          */
         @Override
         public final void run() {
@@ -142,6 +142,10 @@ public class ResourceCacheManager {
                     this.resource.invalidate();
 
                     Object[] objs = {this.resource.getCacheKey()};
+
+                    ResourceCacheManager.this.get(this.resource);
+
+                    return;
 
                 }
 
@@ -364,7 +368,7 @@ public class ResourceCacheManager {
 
                     ResourceCacheManager.instance = new ResourceCacheManager(
                             config,
-                            AppContext.getContext().getCacheDir()
+                            AppContext.get().getCacheDir()
                     );
 
                     ResourceCacheManager.instance.executor.submit(

@@ -357,7 +357,11 @@ public final class ResourceDownloadQueue
         } else {
 
             // L'erreur n'est pas interne ou on a atteint le maximum de retentatives
-            listener.onFailed(resource);
+            if (listener != null) {
+
+                listener.onFailed(resource);
+
+            }
 
         }
 
@@ -386,14 +390,16 @@ public final class ResourceDownloadQueue
                 if (resource != null) {
 
                     // A DownloadException from prepare or submit puts the resource back in the
-                    // queue.
+                    // queue and stops this drain, so it is not taken again at once.
+                    DownloadTask task = null;
+
                     try {
 
                         if (resource.getRemainingDelay() == 0) {
 
                             // Il n'y a pas de backoff sur la ressource
                             // On l'enqueue pour téléchargement
-                            DownloadTask task = new DownloadTask(resource);
+                            task = new DownloadTask(resource);
 
                             task.listener = this;
 
@@ -417,17 +423,24 @@ public final class ResourceDownloadQueue
                             // On va déclencher le vidage plus tard
                             this.downloader.scheduleResume(this.drainTask);
 
-                            continue;
+                            // Every queued resource waits at least as long as this one, which
+                            // comes first, so the drain stops until the resume.
+                            break;
 
                         }
 
                         // A resume is already pending, so the resource is simply put back.
                         this.queue.add(resource);
 
+                        break;
+
                     } catch (DownloadException e) {
 
                         // On réajoute la ressource
+                        this.activeTasks.remove(task);
                         this.queue.add(resource);
+
+                        break;
 
                     }
 

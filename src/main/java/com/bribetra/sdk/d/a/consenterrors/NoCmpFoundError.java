@@ -1,6 +1,6 @@
 package com.bribetra.sdk.d.a.consenterrors;
 
-import com.bribetra.sdk.core.errors.BribeTraException;
+import com.bribetra.sdk.exception.error.BribeTraException;
 
 import java.util.Arrays;
 

@@ -1,6 +1,6 @@
 package com.bribetra.sdk.d.a.nativeerrors;
 
-import com.bribetra.sdk.core.errors.BribeTraException;
+import com.bribetra.sdk.exception.error.BribeTraException;
 
 /**
  * Raised when one load request asks for more than ten native ads at once.

@@ -1,0 +1,6 @@
+package com.bribetra.sdk.model;
+
+public enum ReportType {
+    FillRate,
+    LoadingStatus
+}

@@ -1,0 +1,10 @@
+package com.bribetra.sdk.model.config;
+
+/**
+ * Steps of an ad's life that the statistics count.
+ */
+public enum AdEvent {
+    LOAD,
+    IS_READY,
+    SHOW
+}

@@ -1,0 +1,8 @@
+package com.bribetra.sdk.notification.loading;
+
+public enum LoadingState {
+    WAITING,
+    LOADING,
+    LOADED,
+    FAILED
+}
