@@ -1,20 +1,12 @@
 package us.garnera.gamebooster.ram;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
-
-import servers.ConfigServer;
-import servers.ShortenerServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,18 +36,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        installGame(context, "com.example.racer", "Example Racer", Color.RED);
-        installGame(context, "com.example.puzzle", "Example Puzzle", Color.BLUE);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1536L << 20;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-
-        context.getSharedPreferences(AppClass.prefsName, Context.MODE_PRIVATE).edit()
-                .putString("server_url", ConfigServer.start(0, new File("stubs/servers/svrdata.json")))
-                .putString("shortener_url", ShortenerServer.start(0))
-                .commit();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Host.installGame("com.example.racer", "Example Racer", Color.RED);
+        Host.installGame("com.example.puzzle", "Example Puzzle", Color.BLUE);
+        Host.setMemory(4L << 30, 1536L << 20);
+        Host.startServers(new File("stubs/servers/svrdata.json"));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context, PreMainActivity.class);
@@ -94,23 +76,7 @@ public class StartApp {
         }
         System.out.println("screenshot: target/main.png");
         main.pause().stop().destroy();
-        ConfigServer.stop();
-        ShortenerServer.stop();
-    }
-
-    private static void installGame(Context context, String packageName, String label, int color) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(color));
-        ComponentName launch = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launch);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launch, filter);
+        Host.stopServers();
     }
 
     private static void printTexts(View view) {
