@@ -1,10 +1,8 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the ad network SDK's ad type, which cannot be loaded under Robolectric here: any
- * ad that can be destroyed.
+ * Stand-in for the ad network SDK's ad type, which cannot be loaded under Robolectric here: what
+ * the listeners are told about.
  */
 public interface Ad {
-
-    void destroy();
 }

@@ -1,7 +1,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -12,9 +11,5 @@ public class MediaView extends FrameLayout {
 
     public MediaView(Context context) {
         super(context);
-    }
-
-    public MediaView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

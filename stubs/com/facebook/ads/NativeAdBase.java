@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class NativeAdBase implements Ad {
 
     public enum MediaCacheFlag {
-        NONE,
         ALL
     }
 
@@ -110,7 +109,6 @@ public abstract class NativeAdBase implements Ad {
         }
     }
 
-    @Override
     public void destroy() {
         this.unregisterView();
         this.destroyed = true;

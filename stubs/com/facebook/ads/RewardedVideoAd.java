@@ -69,7 +69,6 @@ public class RewardedVideoAd implements Ad {
         return true;
     }
 
-    @Override
     public void destroy() {
         this.destroyed = true;
         this.loaded = false;

@@ -13,10 +13,6 @@ import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
  */
 public class AdChoicesView extends FrameLayout {
 
-    public AdChoicesView(Context context) {
-        super(context);
-    }
-
     public AdChoicesView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
  */
 public class NativeAdIconView extends FrameLayout {
 
-    public NativeAdIconView(Context context) {
-        super(context);
-    }
-
     public NativeAdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ import com.bribetra.sdk.model.view.AdViewParams;
  */
 public class NativeAdMediaView extends FrameLayout {
 
-    public NativeAdMediaView(Context context) {
-        super(context);
-    }
-
     public NativeAdMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

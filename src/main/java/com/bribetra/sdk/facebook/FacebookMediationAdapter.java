@@ -53,17 +53,14 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
     // Network entry
     private final FacebookMediationAdapter network;
     private FacebookConfig config = null;
-    private Context context = null;
-    private AdRequestContext requestContext = null;
     private final ConsentStore consentStore = new PreferenceConsentStore();
 
     // Native controller
     private final AdEventDispatcher dispatcher = new AdEventDispatcher(this);
+    private Context context = null;
     private FacebookNetworkParams params = null;
     private AbstractFacebookNativeAdManager manager = null;
     private NativeAdListener nativeListener = null;
-    private AdLoadCallback loadCallback = null;
-    private int displayMode = 0;
 
     /**
      * The network entry, created by AdapterName.
@@ -132,14 +129,18 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
         return this.network.consentStore;
     }
 
+    /**
+     * The network needs no setup before its first load.
+     */
     @Override
     public void init(Context context) {
-        this.network.context = context.getApplicationContext();
     }
 
+    /**
+     * The network's requests carry no context of the SDK's.
+     */
     @Override
     public void setRequestContext(AdRequestContext adRequestContext) {
-        this.network.requestContext = adRequestContext;
     }
 
     @Override
@@ -161,9 +162,11 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
         this.dispatcher.listener = listener;
     }
 
+    /**
+     * Loads report through the listener alone.
+     */
     @Override
     public void setLoadCallback(AdLoadCallback loadCallback) {
-        this.loadCallback = loadCallback;
     }
 
     @Override
@@ -277,9 +280,11 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
         return this.manager == null ? new ArrayList<MediationNativeAd>() : new ArrayList<MediationNativeAd>(this.manager.loadedAds);
     }
 
+    /**
+     * The network lays its ads out itself.
+     */
     @Override
     public void setDisplayMode(int displayOption) {
-        this.displayMode = displayOption;
     }
 
     /**

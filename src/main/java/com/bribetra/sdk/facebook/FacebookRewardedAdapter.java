@@ -31,7 +31,6 @@ final class FacebookRewardedAdapter implements MediationCallback {
     private Activity activity;
     private FacebookNetworkParams params = null;
     private RewardedVideoAd rewardedVideoAd = null;
-    private AdLoadCallback loadCallback = null;
 
     private final RewardedVideoAdListener videoListener = new RewardedVideoAdListener() {
         @Override
@@ -102,9 +101,11 @@ final class FacebookRewardedAdapter implements MediationCallback {
         this.dispatcher.listener = listener;
     }
 
+    /**
+     * Loads report through the listener alone.
+     */
     @Override
     public void setLoadCallback(AdLoadCallback loadCallback) {
-        this.loadCallback = loadCallback;
     }
 
     @Override

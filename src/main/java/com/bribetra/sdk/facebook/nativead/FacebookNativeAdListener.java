@@ -2,6 +2,7 @@ package com.bribetra.sdk.facebook.nativead;
 
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
+import com.bribetra.sdk.util.AppContext;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 import com.facebook.ads.Ad;
@@ -68,10 +69,14 @@ final class FacebookNativeAdListener implements NativeAdListener {
             synchronized (this.manager) {
                 this.manager.pendingAds.remove(ad);
 
-                // This reports the error of whichever request finished last, even when earlier
-                // requests added ads.
+                // When the last request fails, the ads that earlier requests added are delivered;
+                // with none, its error is reported.
                 if (this.manager.listener != null && this.manager.pendingAds.isEmpty()) {
-                    this.manager.listener.onAdsError(adError);
+                    if (this.manager.loadedAds.isEmpty()) {
+                        this.manager.listener.onAdsError(adError);
+                    } else {
+                        this.manager.listener.onAdsLoaded();
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -102,13 +107,22 @@ final class FacebookNativeAdListener implements NativeAdListener {
     }
 
     /**
-     * No work is done for these callbacks.
+     * A click the network caught goes to the wrapping ad's click handling.
      */
     @Override
     public final void onAdClicked(Ad ad) {
-        // do nothing.
+        synchronized (this.manager) {
+            for (Object nativeAd : this.manager.loadedAds) {
+                if (((MediationNativeAd) nativeAd).adData == ad) {
+                    ((MediationNativeAd) nativeAd).impressionTracker.handleClick(AppContext.get());
+                }
+            }
+        }
     }
 
+    /**
+     * No work is done for these callbacks.
+     */
     @Override
     public final void onLoggingImpression(Ad ad) {
         // do nothing.
