@@ -928,7 +928,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                 Iterator<Entry<ImageView, CacheResource>> entries = imageViewResources.entrySet().iterator();
                 while (entries.hasNext()) {
                     Entry<ImageView, CacheResource> entry = entries.next();
-                    if (entry.getValue() == res) {
+                    if (entry.getValue().equals(res)) {
                         ImageView imageView = entry.getKey();
                         try {
                             imageView.setImageBitmap(bmp);
