@@ -73,8 +73,8 @@ public class PreMainActivity extends Activity {
 		// start waiting for the timer
 		loader.setOnListObtained( appLists -> {
 			// start timing, until we jump
-			// to the main activity,
-			splashTimer.start();
+			// to the main activity, unless Back has already left the splash
+			if ( !isFinishing()) splashTimer.start();
 		});
 
 		// start the loading process

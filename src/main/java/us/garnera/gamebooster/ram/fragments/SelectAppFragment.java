@@ -52,7 +52,7 @@ public class SelectAppFragment extends DialogFragment {
             Toast.makeText(view.getContext(), getString(R.string.app_list_error), Toast.LENGTH_LONG).show();
             AppUtil.prefs.edit().putString("ml_regular", null).apply();
             AppUtil.prefs.edit().putString("ml_system", null).apply();
-            getActivity().getSupportFragmentManager().popBackStack();
+            dismiss();
             return;
         }
 
