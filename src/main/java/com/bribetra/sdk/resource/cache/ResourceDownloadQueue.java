@@ -357,11 +357,7 @@ public final class ResourceDownloadQueue
         } else {
 
             // L'erreur n'est pas interne ou on a atteint le maximum de retentatives
-            if (listener != null) {
-
-                listener.onFailed(resource);
-
-            }
+            listener.onFailed(resource);
 
         }
 
