@@ -60,7 +60,7 @@ public abstract class NativeAdBase implements Ad {
         int number = served.incrementAndGet();
         this.advertiserName = "Advertiser " + number;
         this.headline = "Sponsored app " + number;
-        this.bodyText = "Ad " + number + " for placement " + this.placementId + ".";
+        this.bodyText = "Ad " + number + " from " + this.advertiserName + ".";
         this.callToAction = "Install";
         this.loaded = true;
         this.listener.onAdLoaded(this);
