@@ -45,20 +45,14 @@ public final class MainThreadPoster {
      * Like post(Object, Callback); a failure of the callback is logged and reported under the tag.
      */
     public static void postTagged(final String tag, Object target, final Callback callback) {
-        final List<Object> targets = targetsOf(target);
-        if (targets.isEmpty()) {
-            return;
-        }
-        post(new Runnable() {
+        post(target, new Callback() {
             @Override
-            public void run() {
-                for (Object each : targets) {
-                    try {
-                        callback.invoke(each);
-                    } catch (Throwable t) {
-                        Logger.error(tag, t);
-                        ErrorReporter.report(tag, t);
-                    }
+            public void invoke(Object each) {
+                try {
+                    callback.invoke(each);
+                } catch (Throwable t) {
+                    Logger.error(tag, t);
+                    ErrorReporter.report(tag, t);
                 }
             }
         });
