@@ -49,7 +49,7 @@ public class HttpCacheFactory {
         responseBuilder.header( "Cache-control", cacheControl.toString());
         return responseBuilder.build();
     };
-    public static OkHttpClient getClient( Context context) {
+    public static synchronized OkHttpClient getClient( Context context) {
         // Built on the first call only; later calls ignore context and return the same client.
         if ( client != null ) return client;
         OkHttpClient.Builder builder;

@@ -56,15 +56,16 @@ public class PreMainActivity extends Activity {
 			// 25%. A label containing '-' would shift the numbers.
 			if ( s == null || s.isEmpty() ) return;
 			final String [] tokens = s.split( "-");
-			// Parsed on the loader's thread; the UI thread reads these fields later.
+			// Parsed on the loader's thread, and the percentage worked out there too, so a later
+			// message can't change it before the UI thread shows it.
 			progressValue = Double.parseDouble( tokens[ 1]);
 			progressMax = Double.parseDouble( tokens[ 2]);
+			// A max of 0 gives NaN or infinity, which the int cast turns into 0 or
+			// Integer.MAX_VALUE.
+			final double percentage = progressValue / progressMax * 100D;
 			runOnUiThread(() -> {
 				// update progress bar
 				progressText.setText( tokens[ 0]);
-				// A max of 0 gives NaN or infinity, which the int cast turns into 0 or
-				// Integer.MAX_VALUE.
-				double percentage = progressValue / progressMax * 100D;
 				progressBar.setProgress( (int)percentage);
 			});
 		});

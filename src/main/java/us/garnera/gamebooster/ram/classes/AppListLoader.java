@@ -158,7 +158,9 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
                 try {
                     drawableIcon = packageManager.getApplicationIcon(applicationInfo.packageName);
                 } catch (PackageManager.NameNotFoundException e) {
+                    // Uninstalled since the listing: it is left out.
                     e.printStackTrace();
+                    continue;
                 }
 
                 // Progress text is "package-index-total", e.g. "com.a-3-120". Index counts only

@@ -77,7 +77,9 @@ public class InviteFragment extends DialogFragment {
             mProgressBar.setVisibility(View.GONE);
         }
 
+        // Copy and send do nothing until a short link is there.
         btnCopyInvitationLink.setOnClickListener(v -> {
+            if (inviteLink == null) return;
             ClipboardManager clipboard = (ClipboardManager)view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // "invite link" is only the clip's label. The copied text is inviteLink.
             ClipData clip = ClipData.newPlainText("invite link", inviteLink);
@@ -86,6 +88,7 @@ public class InviteFragment extends DialogFragment {
         });
 
         btnSend.setOnClickListener(v -> {
+            if (inviteLink == null) return;
             // An empty text field falls back to the app_invite_share string. Either way the link
             // is appended after " - ".
             String msg = etInvitationText.getText().toString().isEmpty() ? getString(R.string.app_invite_share) + " - " + inviteLink : etInvitationText.getText().toString() + " - " + inviteLink;

@@ -56,6 +56,7 @@ class ReferrerListener implements InstallReferrerStateListener {
                 emitter.onNext("feature not supported");
                 break;
         }
+        client.endConnection();
     }
 
 }

@@ -73,9 +73,9 @@ public class ServerDataRequest {
 
             AppUtil.log("info to pass -> " + id + " " + credits + " referrer: " + referrer + " -- Locale: " + Locale.getDefault().getLanguage());
 
-            HttpUrl httpUrl = new HttpUrl.Builder().scheme("https")
-                    .host("api.example")
-                    .addPathSegments("svrdata/v20/index.php")
+            // The address is the "server_url" setting, by default the original server. Each value
+            // is encoded, so a referrer holding "&clickMillis=..." stays one parameter.
+            HttpUrl httpUrl = HttpUrl.get(AppUtil.prefs.getString("server_url", "https://api.example/svrdata/v20/index.php")).newBuilder()
                     .addQueryParameter("id", id)
                     .addQueryParameter("locale", Locale.getDefault().getLanguage())
                     .addQueryParameter("existing_credits", String.valueOf(credits))
@@ -83,18 +83,8 @@ public class ServerDataRequest {
                     .addQueryParameter("referrer", referrer)
                     .build();
 
-            // Values are appended unencoded, so a referrer holding "&clickMillis=..." arrives as
-            // extra query parameters. The address is the "server_url" setting, by default the
-            // original server.
-            String url = AppUtil.prefs.getString("server_url", "https://api.example/svrdata/v20/index.php") + "?id=" +
-                    id + "&locale=" +
-                    Locale.getDefault().getLanguage() + "&existing_credits=" +
-                    credits + "&timestamp=" +
-                    System.currentTimeMillis() + "&referrer=" +
-                    referrer;
-
             Request.Builder requestBuilder = new Request.Builder();
-            Request request = requestBuilder.url(url).build();
+            Request request = requestBuilder.url(httpUrl).build();
 
             okhttp3.Call call = client.newCall(request);
 

@@ -27,6 +27,8 @@ import us.garnera.gamebooster.ram.R;
 import us.garnera.gamebooster.ram.util.AppUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,11 @@ public class InviteTest {
         ServerDataTest.waitFor(() -> false);
         assertEquals(0, ((TextView) dialog.findViewById(R.id.tv_link)).length());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pb_link).getVisibility());
+        // With no link yet, send and copy pass on nothing.
+        while (shadowOf(credits).getNextStartedActivity() != null) ;
+        dialog.findViewById(R.id.btn_invite).performClick();
+        dialog.findViewById(R.id.btn_copy).performClick();
+        assertNull(shadowOf(credits).getNextStartedActivity());
+        assertFalse(((ClipboardManager) credits.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 }

@@ -3,6 +3,7 @@ package us.garnera.gamebooster.ram.network;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +44,7 @@ import us.garnera.gamebooster.ram.util.AppUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +185,32 @@ public class ServerDataTest {
         assertEquals(items, navMenu(main).size());
         assertNull(AppUtil.serverData);
         assertEquals(Arrays.asList(main.getString(R.string.watch_video_sub)), taskTitles(openCredits(main)));
+    }
+
+    @Test
+    public void storedReferrerReachesTheServerAsOneValueAndIdsAreWholeMd5() throws Exception {
+        String referrer = "utm_source=ads&clickMillis=10&installMillis=20";
+        AppUtil.prefs.edit().putString("ref", referrer).commit();
+        List<String> queries = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes());
+            }
+        });
+        server.start();
+        AppUtil.prefs.edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/svrdata").commit();
+        String[] body = {null};
+        new ServerDataRequest(RuntimeEnvironment.getApplication(), response -> body[0] = response);
+        waitFor(() -> body[0] != null);
+        server.stop(0);
+
+        Uri sent = Uri.parse("http://server/?" + queries.get(0));
+        assertEquals(referrer, sent.getQueryParameter("referrer"));
+        assertFalse(sent.getQueryParameterNames().contains("clickMillis"));
+        // Each byte is two hex digits: 00, 04 and 09 keep their zeros.
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", AppUtil.md5(""));
     }
 }
