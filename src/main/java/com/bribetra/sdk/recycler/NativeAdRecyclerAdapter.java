@@ -298,6 +298,21 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
             this.observer.onChanged();
         }
 
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            this.observer.onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            this.observer.onChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            this.observer.onChanged();
+        }
+
         // A range reaching the end of the content is shifted by the loaded ads;
         // any other range is reported as a full change.
         @Override

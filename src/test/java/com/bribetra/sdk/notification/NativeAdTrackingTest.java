@@ -2,6 +2,7 @@ package com.bribetra.sdk.notification;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,9 +12,15 @@ import com.bribetra.sdk.BribeTra;
 import com.bribetra.sdk.NativeAd;
 import com.bribetra.sdk.NativeAdMediaView;
 import com.bribetra.sdk.backend.SdkBackend;
+import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.nativead.NativeAdManager;
 import com.bribetra.sdk.nativead.pool.NativeAdLoadingPool;
 import com.bribetra.sdk.nativead.pool.PooledNativeAd;
+import com.bribetra.sdk.nativead.view.NativeAdImageView;
+import com.bribetra.sdk.nativead.view.NativeAdVideoMediaView;
+import com.bribetra.sdk.model.view.AdViewParams;
+import com.bribetra.sdk.model.view.ImageParams;
+import com.bribetra.sdk.util.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +34,14 @@ import us.garnera.gamebooster.ram.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -134,5 +143,32 @@ public class NativeAdTrackingTest {
         ShadowLooper.idleMainLooper();
         assertTrue(servedListener.loaded);
         assertNotNull(served.getAd().getTitle());
+    }
+
+    @Test
+    public void loadedAdThatTheWaitingSlotCannotShowIsDestroyed() throws Exception {
+        Recorder callback = new Recorder();
+        NativeAdManager.getInstance().load(activity, new AdRequest.Builder().allowMedia().setAdCount(1).build(), false, callback);
+        ShadowLooper.idleMainLooper();
+        NativeAdLoadingPool pool = NativeAdLoadingPool.getInstance(activity);
+        PooledNativeAd withoutMedia = pool.get(new AdRequest.Builder().setAdCount(1).build()).get(0);
+        Field loadCallback = NativeAdLoadingPool.class.getDeclaredField("loadCallback");
+        loadCallback.setAccessible(true);
+        ((AdCallback) loadCallback.get(pool)).onAdsLoaded(callback.loaded);
+        assertNull(withoutMedia.getAd());
+        assertTrue(((MediationNativeAd) callback.loaded.get(0)).destroyed);
+    }
+
+    @Test
+    public void adViewsStayInsideTheirBoundsAndIgnoreAClickBeforeTheirAd() {
+        new NativeAdImageView(activity, NativeAd.Image.Type.ICON, new ImageParams()).performClick();
+
+        AppContext.init(activity); // as any SDK entry point does before an ad view exists
+        NativeAdVideoMediaView media = new NativeAdVideoMediaView(activity, new AdViewParams());
+        media.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(100, media.getMeasuredHeight());
+        media.layout(50, 30, 1050, 130);
+        View thumbnail = media.getChildAt(1);
+        assertEquals(Arrays.asList(0, 0, 1000, 100), Arrays.asList(thumbnail.getLeft(), thumbnail.getTop(), thumbnail.getRight(), thumbnail.getBottom()));
     }
 }

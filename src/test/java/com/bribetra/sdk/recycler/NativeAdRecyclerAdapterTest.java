@@ -1,5 +1,6 @@
 package com.bribetra.sdk.recycler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
+import com.bribetra.sdk.nativead2.NativeAdConfig;
 import com.bribetra.sdk.nativead.pool.NativeAdLoadingPool;
 import com.bribetra.sdk.nativead.pool.PooledNativeAd;
+import com.bribetra.sdk.stream.RepeatPositions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import us.garnera.gamebooster.ram.AppClass;
 import us.garnera.gamebooster.ram.Host;
 import us.garnera.gamebooster.ram.MainActivity;
 import us.garnera.gamebooster.ram.R;
+import us.garnera.gamebooster.ram.adapters.AppListAdapter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +127,26 @@ public class NativeAdRecyclerAdapterTest {
         assertEquals("0:Game 0 1:Game 1 2:Game 2 3:Game 3 4:Game 4 5:Game 5 6:Game 6 7:Game 7 8:",
                 rows((RecyclerView) main.get().findViewById(R.id.main_list)));
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void gamesRemovedMovedOrChangedReachTheListAsAChange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppListAdapter games = new AppListAdapter(activity, new ArrayList<>());
+        NativeAdRecyclerAdapter ads = new NativeAdRecyclerAdapter<>(activity, games,
+                new NativeAdConfig.Builder(R.layout.nativeadlayout).withTitleViewId(R.id.ad_title).withCallToActionViewId(R.id.ad_cta).build(),
+                new RepeatPositions.Builder().addPositions(1, 5).setRepeatInterval(8).build());
+        int[] changes = {0};
+        ads.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        games.notifyItemRemoved(0);
+        games.notifyItemMoved(0, 1);
+        games.notifyItemChanged(0);
+        assertEquals(3, changes[0]);
+        ads.dismiss();
     }
 }

@@ -2,6 +2,7 @@ package com.bribetra.sdk.nativead.pool;
 
 import com.bribetra.sdk.AdCallback;
 import com.bribetra.sdk.AdRequest;
+import com.bribetra.sdk.BribeTra;
 import com.bribetra.sdk.NativeAd;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
@@ -38,6 +39,8 @@ final class PoolLoadCallback extends AdCallback {
                     } else if (NativeAdLoadingPool.isCompatible((MediationNativeAd) loadedAds.get(i), ad)) {
                         ad.setAd(loadedAds.get(i));
                     } else {
+                        // The slot waits on for an ad that it can show; this one is released.
+                        BribeTra.Native.destroy(loadedAds.get(i));
                         nextRequest = ad.getConfig();
                         pool.readyAds.add(ad);
                     }

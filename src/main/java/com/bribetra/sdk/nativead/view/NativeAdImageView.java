@@ -71,6 +71,8 @@ public final class NativeAdImageView extends ImageView implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // Before an ad is bound, or after a null or unsupported one, there is nothing to click.
+        if (this.ad == null) return;
         this.ad.impressionTracker.handleClick(this.getContext());
     }
 }

@@ -212,9 +212,10 @@ public final class NativeAdVideoMediaView extends ViewGroup
             int width;
             int height;
 
+            // Children are placed in this view's own coordinates, from 0,0.
             switch (((MediaLayoutParams) layoutParams).alignment) {
                 case FILL:
-                    child.layout(l, t, r, b);
+                    child.layout(0, 0, r - l, b - t);
                     break;
                 case CENTER:
                     width = child.getMeasuredWidth();
@@ -224,13 +225,13 @@ public final class NativeAdVideoMediaView extends ViewGroup
                     // than it measured.
                     int x = (int) Math.floor((double) (r - l - width) / 2.0);
                     int y = (int) Math.floor((double) (b - t - height) / 2.0);
-                    child.layout(l + x, t + y, r - x, b - y);
+                    child.layout(x, y, r - l - x, b - t - y);
                     break;
                 case END:
                     width = child.getMeasuredWidth();
                     height = child.getMeasuredHeight();
                     // Pinned to the bottom-right corner at its measured size.
-                    child.layout(r - width, b - height, r, b);
+                    child.layout(r - l - width, b - t - height, r - l, b - t);
                 default:
                     break;
             }
@@ -271,7 +272,8 @@ public final class NativeAdVideoMediaView extends ViewGroup
                         height = Math.min(size, height);
                         width = (int) ((double) height * this.aspectRatio);
                     } else {
-                        height = Math.max(size, (int) ((double) width / this.aspectRatio));
+                        // Still no taller than the spec allows.
+                        height = Math.min(height, Math.max(size, (int) ((double) width / this.aspectRatio)));
                     }
             }
         }

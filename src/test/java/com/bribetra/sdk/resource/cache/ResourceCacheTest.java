@@ -10,6 +10,7 @@ import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
 import com.bribetra.sdk.model.resource.CacheResource;
 import com.bribetra.sdk.nativead.NativeAdManager;
 import com.bribetra.sdk.notification.ConfigManager;
+import com.bribetra.sdk.notification.NativeAdAssetManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -190,5 +191,13 @@ public class ResourceCacheTest {
         await(served);
         assertTrue(shows(served));
         assertEquals(2, (int) hits.get("/e.png"));
+    }
+
+    @Test
+    public void videoCoverIsFetchedFromTheVideoAddress() {
+        MediationNativeAd.AdInfo video = new MediationNativeAd.AdInfo();
+        video.title = "Trailer";
+        video.url = url("/v.mp4");
+        assertEquals(video.url, NativeAdAssetManager.getInstance().createVideoResource(video).url);
     }
 }
