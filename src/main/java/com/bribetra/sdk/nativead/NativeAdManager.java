@@ -55,6 +55,7 @@ import com.bribetra.sdk.util.format.AdDescriber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     /**
      * Single shared manager, created lazily on the first getInstance() call.
      */
-    private static NativeAdManager instance;
+    private static volatile NativeAdManager instance;
 
     /**
      * Returns the instance of this class.
@@ -86,7 +87,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     }
 
     // Data
-    private final Map<AdCallback, NativeAdBatch> batches = new HashMap<>();
+    private final Map<AdCallback, NativeAdBatch> batches = Collections.synchronizedMap(new HashMap<>());
     /**
      * Batches that still wait for each resource; a resource is released from the cache once its
      * set becomes empty.
@@ -625,7 +626,9 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                 customAssociatedView.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_menu_preferences));
                 customAssociatedView.setOnClickListener(new AdClickListener(this, nativeAd));
 
-                // Add it to ViewGroup
+                // Add it to ViewGroup, in place of the one that an earlier link added
+                viewGroup.removeView(viewGroup.findViewWithTag(AdClickListener.class));
+                customAssociatedView.setTag(AdClickListener.class);
                 viewGroup.addView(customAssociatedView, associatedLayoutParams);
 
             } catch (Exception e) {

@@ -77,7 +77,7 @@ public final class ConfigManager {
         }
     }
 
-    public final void clearConfig() {
+    public final synchronized void clearConfig() {
         CacheLimits currentConfig = this.getConfig(true, true);
 
         if (currentConfig != null) {

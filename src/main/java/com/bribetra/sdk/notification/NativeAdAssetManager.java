@@ -19,7 +19,7 @@ public class NativeAdAssetManager {
     /**
      * Process-wide instance, created on first use.
      */
-    private static NativeAdAssetManager instance = null;
+    private static volatile NativeAdAssetManager instance = null;
 
     /**
      * Types d'assets supportés.

@@ -36,14 +36,16 @@ public final class NativeAdImpressionTracker {
     }
 
     /**
-     * Once the impression is tracked, attaching again does nothing. The ImpressionView must exist
-     * before register, which reads it through ad.viewBinder to hook the visibility listener.
+     * Once the impression is tracked, attaching again does nothing; before that, it first detaches
+     * from the container of the previous attach. The ImpressionView must exist before register,
+     * which reads it through ad.viewBinder to hook the visibility listener.
      */
     public final synchronized void attach(ViewGroup container) {
         if (this.tracked) {
             return;
         }
 
+        this.detach();
         this.container = container;
         this.view = new ImpressionView(container.getContext());
 

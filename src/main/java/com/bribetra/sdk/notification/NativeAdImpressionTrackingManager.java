@@ -25,7 +25,7 @@ public class NativeAdImpressionTrackingManager {
     /**
      * Process-wide instance, created on first use with the application context from AppContext.
      */
-    private static NativeAdImpressionTrackingManager instance = null;
+    private static volatile NativeAdImpressionTrackingManager instance = null;
 
     private Context context = null;
 

@@ -17,7 +17,7 @@ public class NotificationHelper {
 
     //region Fields
 
-    private static NotificationHelper instance = null;
+    private static volatile NotificationHelper instance = null;
 
     //endregion
 

@@ -31,7 +31,7 @@ public class NativeAdLoadingPool {
      * Only the application context is kept, taken in the constructor.
      */
     @SuppressLint("StaticFieldLeak")
-    private static NativeAdLoadingPool instance;
+    private static volatile NativeAdLoadingPool instance;
 
     private static final Comparator<PooledNativeAd> positionComparator = new PositionComparator();
 

@@ -143,7 +143,7 @@ public final class BitmapCache {
         this.executor = Executors.newSingleThreadExecutor();
     }
 
-    private static BitmapCache instance = null;
+    private static volatile BitmapCache instance = null;
 
     private ResourceCacheManager manager = null;
 

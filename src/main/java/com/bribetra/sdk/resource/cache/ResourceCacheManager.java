@@ -228,7 +228,7 @@ public class ResourceCacheManager {
 
     }
 
-    private static ResourceCacheManager instance = null;
+    private static volatile ResourceCacheManager instance = null;
 
     private File cacheFileFor(CacheResource resource) {
 
@@ -356,8 +356,8 @@ public class ResourceCacheManager {
      */
     public static ResourceCacheManager getInstance() {
 
-        // Double-checked under ResourceCacheManager.class. The rebuild is submitted only when the
-        // instance is created, so it is the first task on the executor.
+        // Double-checked under ResourceCacheManager.class. The rebuild is submitted before the
+        // instance is published, so it is the first task on the executor.
         if (ResourceCacheManager.instance == null) {
 
             synchronized (ResourceCacheManager.class) {
@@ -366,14 +366,16 @@ public class ResourceCacheManager {
 
                     ConfigManager config = ConfigManager.getInstance();
 
-                    ResourceCacheManager.instance = new ResourceCacheManager(
+                    ResourceCacheManager manager = new ResourceCacheManager(
                             config,
                             AppContext.get().getCacheDir()
                     );
 
-                    ResourceCacheManager.instance.executor.submit(
-                            new RebuildEntriesTask(ResourceCacheManager.instance)
+                    manager.executor.submit(
+                            new RebuildEntriesTask(manager)
                     );
+
+                    ResourceCacheManager.instance = manager;
 
                 }
 

@@ -259,7 +259,7 @@ public final class ResourceDownloadQueue
     @Override
     public final void onTaskCancelled(DownloadTask task) {
 
-        // Frees the active slot but does not call drain.
+        // Frees the active slot, and the drain below lets a waiting resource take it.
         this.removeActive(task);
 
         CacheResource resource = task.resource;
@@ -271,6 +271,8 @@ public final class ResourceDownloadQueue
             listener.onCancelled(resource);
 
         }
+
+        this.drain();
 
     }
 
