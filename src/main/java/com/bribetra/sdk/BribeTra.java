@@ -128,7 +128,7 @@ public final class BribeTra {
         /**
          * Hears the rewarded controller's events through its AdEventDispatcher.
          */
-        static final class RewardedEvents implements com.bribetra.sdk.mediation.adapter.MediationAdapter {
+        static final class RewardedEvents implements com.bribetra.sdk.mediation.adapter.RewardedEventListener {
 
             // Video loaded.
             @Override

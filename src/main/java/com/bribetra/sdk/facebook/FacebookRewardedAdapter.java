@@ -72,7 +72,7 @@ final class FacebookRewardedAdapter implements MediationCallback {
     }
 
     @Override
-    public void setCallback(com.bribetra.sdk.mediation.adapter.MediationAdapter callback) {
+    public void setCallback(com.bribetra.sdk.mediation.adapter.RewardedEventListener callback) {
         this.dispatcher.setRewardedListener(callback);
     }
 

@@ -2,7 +2,7 @@ package com.bribetra.sdk.mediation;
 
 import com.bribetra.sdk.mediation.interstitial.InterstitialAdapter;
 import com.bribetra.sdk.mediation.interstitial.InterstitialEventListener;
-import com.bribetra.sdk.mediation.adapter.MediationAdapter;
+import com.bribetra.sdk.mediation.adapter.RewardedEventListener;
 import com.bribetra.sdk.mediation.adapter.MediationCallback;
 
 /**
@@ -16,7 +16,7 @@ public class AdEventDispatcher {
     public AdEventListener listener = null;
 
     private InterstitialEventListener interstitialListener;
-    private MediationAdapter rewardedListener;
+    private RewardedEventListener rewardedListener;
     // </editor-fold>
 
     // <editor-fold=State machine">
@@ -85,7 +85,7 @@ public class AdEventDispatcher {
     // </editor-fold>
 
     // <editor-fold=Event salade">
-    public final void setRewardedListener(MediationAdapter mediationListener) {
+    public final void setRewardedListener(RewardedEventListener mediationListener) {
         // Interstitial and rewarded listeners are mutually exclusive. Only this direction is
         // checked here.
         if (this.interstitialListener != null) {

@@ -7,5 +7,5 @@ import com.bribetra.sdk.mediation.ActivityAdapter;
  */
 public interface MediationCallback extends ActivityAdapter {
 
-    void setCallback(MediationAdapter callback);
+    void setCallback(RewardedEventListener callback);
 }

@@ -3,7 +3,7 @@ package com.bribetra.sdk.mediation.adapter;
 import com.bribetra.sdk.mediation.AdError;
 import com.bribetra.sdk.mediation.MediationListener;
 
-public interface MediationAdapter extends MediationListener {
+public interface RewardedEventListener extends MediationListener {
 
     void start();
 
