@@ -8,7 +8,7 @@ import com.bribetra.sdk.d.a.consenterrors.NoCmpFoundError;
 import com.bribetra.sdk.mediation.AdController;
 import com.bribetra.sdk.mediation.AdError;
 import com.bribetra.sdk.mediation.MediationAdapter;
-import com.bribetra.sdk.mediation.adapter.MediationCallback;
+import com.bribetra.sdk.mediation.adapter.RewardedAdapter;
 import com.bribetra.sdk.model.ad.AdFormat;
 import com.bribetra.sdk.model.ad.AdUnit;
 import com.bribetra.sdk.model.ad.NetworkOption;
@@ -52,8 +52,8 @@ public final class BribeTra {
      */
     public static final class Rewarded {
 
-        static MediationCallback controller = null;
-        static MediationCallback shown = null;
+        static RewardedAdapter controller = null;
+        static RewardedAdapter shown = null;
         static BribeTraRewardedEventListener listener = null;
         private static final RewardedEvents events = new RewardedEvents();
 
@@ -79,7 +79,7 @@ public final class BribeTra {
                     if (adapter == null || !adapter.isRewardedSupported()) {
                         continue;
                     }
-                    MediationCallback rewarded = adapter.createRewardedAdapter(activity);
+                    RewardedAdapter rewarded = adapter.createRewardedAdapter(activity);
                     controller = rewarded;
                     rewarded.setCallback(events);
                     rewarded.attachActivity(activity);
@@ -97,7 +97,7 @@ public final class BribeTra {
         }
 
         public static boolean b(Activity activity) {
-            MediationCallback rewarded = controller;
+            RewardedAdapter rewarded = controller;
             return rewarded != null && rewarded.isReady();
         }
 
@@ -107,7 +107,7 @@ public final class BribeTra {
          */
         public static void c(Activity activity) {
             try {
-                MediationCallback rewarded = controller;
+                RewardedAdapter rewarded = controller;
                 if (rewarded == null || !rewarded.isReady()) {
                     return;
                 }
@@ -132,13 +132,13 @@ public final class BribeTra {
 
             // Video loaded.
             @Override
-            public void load(MediationCallback callback) {
+            public void load(RewardedAdapter callback) {
                 Logger.debug("BribeTra.Rewarded: video ready.");
             }
 
             // Video failed to load or to show: the next a(Activity) loads another one.
             @Override
-            public void loadWith(MediationCallback callback, AdError lastError) {
+            public void loadWith(RewardedAdapter callback, AdError lastError) {
                 Logger.warning("BribeTra.Rewarded: %s (%s)", lastError.getMessage(), lastError.reason.label);
                 if (controller == callback) {
                     controller = null;
@@ -158,7 +158,7 @@ public final class BribeTra {
             // Shown video closed.
             @Override
             public void stop() {
-                MediationCallback rewarded = shown;
+                RewardedAdapter rewarded = shown;
                 shown = null;
                 if (rewarded != null) {
                     rewarded.destroy();

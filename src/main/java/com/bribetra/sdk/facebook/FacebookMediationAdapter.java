@@ -23,7 +23,7 @@ import com.bribetra.sdk.mediation.AdapterCallback;
 import com.bribetra.sdk.mediation.AdapterConfig;
 import com.bribetra.sdk.mediation.AdapterMetadata;
 import com.bribetra.sdk.mediation.MediationAdapter;
-import com.bribetra.sdk.mediation.adapter.MediationCallback;
+import com.bribetra.sdk.mediation.adapter.RewardedAdapter;
 import com.bribetra.sdk.mediation.consent.ConsentStore;
 import com.bribetra.sdk.mediation.consent.PreferenceConsentStore;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd;
@@ -77,7 +77,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
     //region MediationAdapter
 
     @Override
-    public MediationCallback createRewardedAdapter(Activity activity) {
+    public RewardedAdapter createRewardedAdapter(Activity activity) {
         return new FacebookRewardedAdapter(this.network, activity);
     }
 

@@ -12,7 +12,7 @@ import com.bribetra.sdk.mediation.AdEventListener;
 import com.bribetra.sdk.mediation.AdLoadCallback;
 import com.bribetra.sdk.mediation.AdapterMetadata;
 import com.bribetra.sdk.mediation.MediationAdapter;
-import com.bribetra.sdk.mediation.adapter.MediationCallback;
+import com.bribetra.sdk.mediation.adapter.RewardedAdapter;
 import com.bribetra.sdk.model.ad.AdUnit;
 import com.facebook.ads.Ad;
 import com.facebook.ads.RewardedVideoAd;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Controller of one rewarded video of the network. Its events go through an AdEventDispatcher to
  * the rewarded listener given by setCallback: loaded, failed, shown, reward earned, closed.
  */
-final class FacebookRewardedAdapter implements MediationCallback {
+final class FacebookRewardedAdapter implements RewardedAdapter {
 
     private final FacebookMediationAdapter network;
     private final AdEventDispatcher dispatcher = new AdEventDispatcher(this);

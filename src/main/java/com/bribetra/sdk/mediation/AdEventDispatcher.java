@@ -3,7 +3,7 @@ package com.bribetra.sdk.mediation;
 import com.bribetra.sdk.mediation.interstitial.InterstitialAdapter;
 import com.bribetra.sdk.mediation.interstitial.InterstitialEventListener;
 import com.bribetra.sdk.mediation.adapter.RewardedEventListener;
-import com.bribetra.sdk.mediation.adapter.MediationCallback;
+import com.bribetra.sdk.mediation.adapter.RewardedAdapter;
 
 /**
  * Forwards ad events to the interstitial or rewarded listener
@@ -27,7 +27,7 @@ public class AdEventDispatcher {
 
     /**
      * Casts adapter to the type the set listener expects. An adapter that does not implement
-     * InterstitialAdapter or MediationCallback for its listener throws ClassCastException here.
+     * InterstitialAdapter or RewardedAdapter for its listener throws ClassCastException here.
      */
     public void bindListeners() {
         if(this.interstitialListener != null) {
@@ -35,7 +35,7 @@ public class AdEventDispatcher {
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.load((MediationCallback) this.adapter);
+            this.rewardedListener.load((RewardedAdapter) this.adapter);
         }
     }
 
@@ -136,7 +136,7 @@ public class AdEventDispatcher {
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.loadWith((MediationCallback) this.adapter, adError);
+            this.rewardedListener.loadWith((RewardedAdapter) this.adapter, adError);
         }
     }
     // </editor-fold>

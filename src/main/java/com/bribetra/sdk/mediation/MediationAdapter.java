@@ -6,7 +6,7 @@ import android.content.Context;
 import com.bribetra.sdk.exception.adapter.ConfigParseException;
 import com.bribetra.sdk.model.AdRequestContext;
 import com.bribetra.sdk.mediation.nativead.NativeAdAdapter;
-import com.bribetra.sdk.mediation.adapter.MediationCallback;
+import com.bribetra.sdk.mediation.adapter.RewardedAdapter;
 import com.bribetra.sdk.mediation.consent.ConsentStore;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public interface MediationAdapter {
 
     // Factories and accessors
-    MediationCallback createRewardedAdapter(Activity activity);
+    RewardedAdapter createRewardedAdapter(Activity activity);
     public NativeAdAdapter createNativeAdAdapter(Context context);
     AdapterConfig getConfig();
     AdapterCallback getAdapterListener();

@@ -7,12 +7,12 @@ public interface RewardedEventListener extends MediationListener {
 
     void start();
 
-    void load(MediationCallback callback);
+    void load(RewardedAdapter callback);
 
     /**
      * Like load, but also passes the error from the previous attempt.
      */
-    void loadWith(MediationCallback callback, AdError lastError);
+    void loadWith(RewardedAdapter callback, AdError lastError);
 
     void stop();
 

@@ -3,9 +3,9 @@ package com.bribetra.sdk.mediation.adapter;
 import com.bribetra.sdk.mediation.ActivityAdapter;
 
 /**
- * Activity-aware object that is handed the MediationAdapter it works with.
+ * Controller of a rewarded ad; setCallback gives it the listener of its events.
  */
-public interface MediationCallback extends ActivityAdapter {
+public interface RewardedAdapter extends ActivityAdapter {
 
     void setCallback(RewardedEventListener callback);
 }
