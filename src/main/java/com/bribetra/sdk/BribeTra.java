@@ -132,23 +132,23 @@ public final class BribeTra {
 
             // Video loaded.
             @Override
-            public void load(RewardedAdapter callback) {
+            public void onAdLoaded(RewardedAdapter adapter) {
                 Logger.debug("BribeTra.Rewarded: video ready.");
             }
 
             // Video failed to load or to show: the next a(Activity) loads another one.
             @Override
-            public void loadWith(RewardedAdapter callback, AdError lastError) {
-                Logger.warning("BribeTra.Rewarded: %s (%s)", lastError.getMessage(), lastError.reason.label);
-                if (controller == callback) {
+            public void onAdFailed(RewardedAdapter adapter, AdError error) {
+                Logger.warning("BribeTra.Rewarded: %s (%s)", error.getMessage(), error.reason.label);
+                if (controller == adapter) {
                     controller = null;
                 }
-                callback.destroy();
+                adapter.destroy();
             }
 
             // Reward earned.
             @Override
-            public void start() {
+            public void onRewarded() {
                 BribeTraRewardedEventListener rewardedListener = listener;
                 if (rewardedListener != null) {
                     rewardedListener.b();
@@ -157,7 +157,7 @@ public final class BribeTra {
 
             // Shown video closed.
             @Override
-            public void stop() {
+            public void onAdClosed() {
                 RewardedAdapter rewarded = shown;
                 shown = null;
                 if (rewarded != null) {
@@ -167,7 +167,7 @@ public final class BribeTra {
 
             // Video shown.
             @Override
-            public void refresh(AdController adapter) {
+            public void onAdShown(AdController adapter) {
                 Logger.debug("BribeTra.Rewarded: video shown.");
             }
         }

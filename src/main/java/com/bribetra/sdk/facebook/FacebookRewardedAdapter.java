@@ -35,7 +35,7 @@ final class FacebookRewardedAdapter implements RewardedAdapter {
     private final RewardedVideoAdListener videoListener = new RewardedVideoAdListener() {
         @Override
         public void onAdLoaded(Ad ad) {
-            FacebookRewardedAdapter.this.dispatcher.bindListeners();
+            FacebookRewardedAdapter.this.dispatcher.notifyListenersLoaded();
             FacebookRewardedAdapter.this.dispatcher.notifyLoaded();
         }
 
@@ -52,17 +52,17 @@ final class FacebookRewardedAdapter implements RewardedAdapter {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            FacebookRewardedAdapter.this.dispatcher.refreshListeners();
+            FacebookRewardedAdapter.this.dispatcher.notifyListenersShown();
         }
 
         @Override
         public void onRewardedVideoCompleted() {
-            FacebookRewardedAdapter.this.dispatcher.showRewarded();
+            FacebookRewardedAdapter.this.dispatcher.notifyRewarded();
         }
 
         @Override
         public void onRewardedVideoClosed() {
-            FacebookRewardedAdapter.this.dispatcher.destroyListeners();
+            FacebookRewardedAdapter.this.dispatcher.notifyListenersClosed();
         }
     };
 

@@ -29,33 +29,33 @@ public class AdEventDispatcher {
      * Casts adapter to the type the set listener expects. An adapter that does not implement
      * InterstitialAdapter or RewardedAdapter for its listener throws ClassCastException here.
      */
-    public void bindListeners() {
+    public void notifyListenersLoaded() {
         if(this.interstitialListener != null) {
-            this.interstitialListener.addListener((InterstitialAdapter) this.adapter);
+            this.interstitialListener.onAdLoaded((InterstitialAdapter) this.adapter);
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.load((RewardedAdapter) this.adapter);
+            this.rewardedListener.onAdLoaded((RewardedAdapter) this.adapter);
         }
     }
 
-    public void refreshListeners() {
+    public void notifyListenersShown() {
         if(this.interstitialListener != null) {
-            this.interstitialListener.refresh(this.adapter);
+            this.interstitialListener.onAdShown(this.adapter);
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.refresh(this.adapter);
+            this.rewardedListener.onAdShown(this.adapter);
         }
     }
 
-    public void destroyListeners() {
+    public void notifyListenersClosed() {
         if(this.interstitialListener != null) {
-            this.interstitialListener.release();
+            this.interstitialListener.onAdClosed();
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.stop();
+            this.rewardedListener.onAdClosed();
         }
     }
 
@@ -114,9 +114,9 @@ public class AdEventDispatcher {
     /**
      * Does nothing unless a rewarded listener is set.
      */
-    public final void showRewarded() {
+    public final void notifyRewarded() {
         if (this.rewardedListener != null) {
-            this.rewardedListener.start();
+            this.rewardedListener.onRewarded();
         }
     }
 
@@ -132,11 +132,11 @@ public class AdEventDispatcher {
      */
     public final void notifyFailed(AdError adError) {
         if(this.interstitialListener != null) {
-            this.interstitialListener.notifyError((InterstitialAdapter) this.adapter, adError);
+            this.interstitialListener.onAdFailed((InterstitialAdapter) this.adapter, adError);
         }
 
         if(this.rewardedListener != null) {
-            this.rewardedListener.loadWith((RewardedAdapter) this.adapter, adError);
+            this.rewardedListener.onAdFailed((RewardedAdapter) this.adapter, adError);
         }
     }
     // </editor-fold>

@@ -8,5 +8,5 @@ public interface MediationListener {
     /**
      * The controller's ad was shown.
      */
-    void refresh(AdController adapter);
+    void onAdShown(AdController adapter);
 }

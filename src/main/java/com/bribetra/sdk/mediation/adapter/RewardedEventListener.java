@@ -5,15 +5,15 @@ import com.bribetra.sdk.mediation.MediationListener;
 
 public interface RewardedEventListener extends MediationListener {
 
-    void start();
+    void onRewarded();
 
-    void load(RewardedAdapter callback);
+    void onAdLoaded(RewardedAdapter adapter);
 
     /**
-     * Like load, but also passes the error from the previous attempt.
+     * The controller's ad failed; error says why.
      */
-    void loadWith(RewardedAdapter callback, AdError lastError);
+    void onAdFailed(RewardedAdapter adapter, AdError error);
 
-    void stop();
+    void onAdClosed();
 
 }

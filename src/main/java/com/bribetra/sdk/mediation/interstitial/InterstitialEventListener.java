@@ -8,13 +8,13 @@ import com.bribetra.sdk.mediation.MediationListener;
  */
 public interface InterstitialEventListener extends MediationListener {
     // <editor-fold=Event salade">
-    void addListener(InterstitialAdapter adapter);
+    void onAdLoaded(InterstitialAdapter adapter);
 
-    void release();
+    void onAdClosed();
 
     /**
      * Called by AdEventDispatcher.notifyFailed with the failing adapter.
      */
-    void notifyError(InterstitialAdapter adapter, AdError adError);
+    void onAdFailed(InterstitialAdapter adapter, AdError adError);
     // </editor-fold>
 }
