@@ -291,9 +291,9 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
      * A click the SDK caught on the ad's views.
      */
     @Override
-    public void refresh(Context context, NativeAd nativeAd) {
+    public void performClick(Context context, NativeAd nativeAd) {
         if (this.nativeListener != null) {
-            this.nativeListener.onNativeAdLoaded(nativeAd);
+            this.nativeListener.onNativeAdClicked(nativeAd);
         }
     }
 

@@ -120,7 +120,7 @@ public final class ImpressionTracker {
         if (nativeAd.destroyed) {
             return;
         }
-        nativeAd.adapter.refresh(context, nativeAd);
+        nativeAd.adapter.performClick(context, nativeAd);
     }
 
     public final void openClickUrl(Context context, String url) {

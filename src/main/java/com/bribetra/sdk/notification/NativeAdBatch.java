@@ -237,7 +237,7 @@ public final class NativeAdBatch extends MediationManager {
     private NativeAdListener nativeAdListener = new NativeAdListener() {
 
         @Override
-        public final void onNativeAdLoaded(com.bribetra.sdk.NativeAd nativeAd) {
+        public final void onNativeAdClicked(com.bribetra.sdk.NativeAd nativeAd) {
             try {
                 // This cast also requires cacheListener to be a NativeAdEventListenerManager.
                 NativeAdEventListenerManager listenerManager = (NativeAdEventListenerManager)NativeAdBatch.this.cacheListener;

@@ -40,7 +40,7 @@ public interface NativeAdAdapter extends AdController {
 
     // <editor-fold=State machine">
     // Actions
-    void refresh(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    void performClick(Context context, com.bribetra.sdk.NativeAd nativeAd);
     /**
      * These actions take the public NativeAd; MediationNativeAd implements it.
      */

@@ -1,12 +1,12 @@
 package com.bribetra.sdk.mediation.nativead;
 
 /**
- * Interface for forwarding ad loading event.
+ * Interface for forwarding ad click event.
  */
 public interface NativeAdListener {
 
     // <editor-fold=Event salade">
-    void onNativeAdLoaded(com.bribetra.sdk.NativeAd nativeAd);
+    void onNativeAdClicked(com.bribetra.sdk.NativeAd nativeAd);
     // </editor-fold>
 
 }
