@@ -24,7 +24,7 @@ public class NativeAdIconView extends FrameLayout {
         this.removeAllViews();
         if (nativeAd instanceof MediationNativeAd && !((MediationNativeAd) nativeAd).destroyed) {
             MediationNativeAd ad = (MediationNativeAd) nativeAd;
-            View iconView = ad.adapter.createContainer(this.getContext(), ad);
+            View iconView = ad.adapter.createIconView(this.getContext(), ad);
             if (iconView != null) {
                 this.addView(iconView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }

@@ -27,7 +27,7 @@ public class NativeAdMediaView extends FrameLayout {
         if (nativeAd instanceof MediationNativeAd && !((MediationNativeAd) nativeAd).destroyed) {
             MediationNativeAd ad = (MediationNativeAd) nativeAd;
             ViewGroup.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            View mediaView = ad.adapter.createView(this.getContext(), ad, new AdViewParams(), layoutParams);
+            View mediaView = ad.adapter.createMediaView(this.getContext(), ad, new AdViewParams(), layoutParams);
             if (mediaView != null) {
                 this.addView(mediaView, layoutParams);
             }

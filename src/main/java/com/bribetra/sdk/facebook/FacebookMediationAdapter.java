@@ -212,7 +212,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
     @Override
     public void destroy() {
         if (this.manager != null) {
-            for (MediationNativeAd<?> ad : this.getAssets()) {
+            for (MediationNativeAd<?> ad : this.getNativeAds()) {
                 ((NativeAdBase) ad.adData).destroy();
                 ad.destroy();
             }
@@ -227,7 +227,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
      * The icon view the network draws into.
      */
     @Override
-    public View createContainer(Context context, NativeAd nativeAd) {
+    public View createIconView(Context context, NativeAd nativeAd) {
         return new MediaView(context);
     }
 
@@ -265,7 +265,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
      * The media view the network draws into; banner ads have none.
      */
     @Override
-    public View createView(Context context, NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams) {
+    public View createMediaView(Context context, NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams) {
         if (((MediationNativeAd<?>) nativeAd).adData instanceof com.facebook.ads.NativeAd) {
             MediaView mediaView = new MediaView(context);
             mediaView.setLayoutParams(layoutParams);
@@ -276,7 +276,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<MediationNativeAd> getAssets() {
+    public List<MediationNativeAd> getNativeAds() {
         return this.manager == null ? new ArrayList<MediationNativeAd>() : new ArrayList<MediationNativeAd>(this.manager.loadedAds);
     }
 
@@ -301,7 +301,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
      * The network counts video impressions itself.
      */
     @Override
-    public void attachAd(NativeAd nativeAd) {
+    public void reportVideoImpression(NativeAd nativeAd) {
     }
 
     @Override
@@ -327,14 +327,14 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
      * There is no AdChoices icon of the SDK's for this network.
      */
     @Override
-    public void prepare(Context context, NativeAd nativeAd) {
+    public void performAdChoicesClick(Context context, NativeAd nativeAd) {
     }
 
     /**
      * Loads the request's ads: with media when it allows media, else with an icon.
      */
     @Override
-    public void setEventListener(AdRequest adRequest) {
+    public void loadAds(AdRequest adRequest) {
         if (adRequest.allowsMedia()) {
             this.manager = new FacebookNativeMediaAdManager(this.context, this, this.params, adRequest.getAdCount(), adRequest);
         } else {

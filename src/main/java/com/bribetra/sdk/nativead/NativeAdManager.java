@@ -354,7 +354,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
      * loop stops at the first ad that is still alive.
      */
     private static boolean areOtherAdsDestroyed(NativeAdAdapter adapter, MediationNativeAd nativeAd) {
-        Iterator<MediationNativeAd> iterator = adapter.getAssets().iterator();
+        Iterator<MediationNativeAd> iterator = adapter.getNativeAds().iterator();
         boolean allDestroyed = true;
         while (allDestroyed && iterator.hasNext()) {
             MediationNativeAd otherAd = iterator.next();

@@ -147,7 +147,7 @@ public final class NativeAdBatch extends MediationManager {
                 // contributing no ads.
                 adapter.setNativeListener(this.nativeAdListener);
 
-                List<MediationNativeAd> adaptersAds = adapter.getAssets();
+                List<MediationNativeAd> adaptersAds = adapter.getNativeAds();
                 for (int i = 0; i < adaptersAds.size(); i++) {
                     MediationNativeAd ad = adaptersAds.get(i);
                     if (ads.size() < this.adRequest.getAdCount()) {

@@ -67,7 +67,7 @@ public final class NativeAdImpressionTracker {
 
         //launch the impression for the Video
         if (adapter.isVideoAd()) {
-            adapter.attachAd(this.ad);
+            adapter.reportVideoImpression(this.ad);
         }
 
         this.ad.mediaView.adEventTracker.reportImpressionIfNeeded(

@@ -93,7 +93,7 @@ public class MediationTest {
         ((NativeAdListener) field(manager, "nativeAdListener")).onError(last,
                 new com.facebook.ads.AdError(com.facebook.ads.AdError.NO_FILL_ERROR_CODE, "No fill"));
         assertEquals(Arrays.asList("loaded"), heard);
-        assertEquals(1, partly.getAssets().size());
+        assertEquals(1, partly.getNativeAds().size());
     }
 
     private NativeAdAdapter controller(String placementId, int adCount) throws Exception {
@@ -114,7 +114,7 @@ public class MediationTest {
                 heard.add("failed " + error.reason.label + " " + error.getMessage());
             }
         });
-        controller.setEventListener(new AdRequest.Builder().allowMedia().setAdCount(adCount).build());
+        controller.loadAds(new AdRequest.Builder().allowMedia().setAdCount(adCount).build());
         return controller;
     }
 

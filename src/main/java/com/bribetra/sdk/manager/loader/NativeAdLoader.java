@@ -113,7 +113,7 @@ public class NativeAdLoader extends AdLoader {
             controller.initialize();
             controller.configure(new JSONObject(item.option.params));
             // Hands the request to the controller, which starts loading.
-            controller.setEventListener(this.adRequest);
+            controller.loadAds(this.adRequest);
         } catch (Throwable t) {
             Logger.error("Error caught while loading native ads from network '%s'.", item.network, t);
             ErrorReporter.reportForNetwork("NativeAdLoader.load", item.network, AdFormat.NATIVE, t);
@@ -138,7 +138,7 @@ public class NativeAdLoader extends AdLoader {
     private int loadedCount() {
         int count = 0;
         for (MediationItem item : this.loaded) {
-            count += ((NativeAdAdapter) item.controller).getAssets().size();
+            count += ((NativeAdAdapter) item.controller).getNativeAds().size();
         }
         return count;
     }

@@ -21,18 +21,18 @@ import org.json.JSONObject;
 public interface NativeAdAdapter extends AdController {
 
     // <editor-fold=Attributes">
-    View createContainer(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    View createIconView(Context context, com.bribetra.sdk.NativeAd nativeAd);
 
     // Render
     boolean isVideoAd();
     View createOverlay(Context context, com.bribetra.sdk.NativeAd nativeAd);
     Drawable createIcon(Context context);
     JSONObject toJson();
-    View createView(Context context, com.bribetra.sdk.NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams);
+    View createMediaView(Context context, com.bribetra.sdk.NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams);
     /**
      * Returns the MediationNativeAd objects held by this adapter.
      */
-    List<MediationNativeAd> getAssets();
+    List<MediationNativeAd> getNativeAds();
 
     // Display mode
     void setDisplayMode(int displayOption);
@@ -44,16 +44,16 @@ public interface NativeAdAdapter extends AdController {
     /**
      * These actions take the public NativeAd; MediationNativeAd implements it.
      */
-    void attachAd(com.bribetra.sdk.NativeAd nativeAd);
+    void reportVideoImpression(com.bribetra.sdk.NativeAd nativeAd);
     void bindView(com.bribetra.sdk.NativeAd nativeAd, ViewGroup viewGroup);
     void bindTracking(com.bribetra.sdk.NativeAd nativeAd, AdOptions adOptions);
     void detachAd(com.bribetra.sdk.NativeAd nativeAd);
 
-    void prepare(Context context, com.bribetra.sdk.NativeAd nativeAd);
+    void performAdChoicesClick(Context context, com.bribetra.sdk.NativeAd nativeAd);
     /**
-     * Receives the AdRequest; native load results go separately to setNativeListener.
+     * Starts loading the request's ads; the outcome goes to the listener given by setListener.
      */
-    void setEventListener(AdRequest adRequestListener);
+    void loadAds(AdRequest adRequest);
     void setNativeListener(NativeAdListener nativeAdListener);
     // </editor-fold>
 

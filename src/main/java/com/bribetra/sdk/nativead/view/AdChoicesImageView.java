@@ -102,10 +102,10 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
             adapter = ad.adapter;
             if (adapter == null) return;
 
-            // Errors from prepare are reported as a warning tagged with the network name. The
+            // Errors from the adapter are reported as a warning tagged with the network name. The
             // outer catch covers everything else, so a click never throws.
             try {
-                adapter.prepare(context, ad);
+                adapter.performAdChoicesClick(context, ad);
             } catch (Throwable e) {
                 Logger.warning("Error caught while performing click on ad choices icon for network '%s'.", ad.advertiser, e);
                 ErrorReporter.reportForNetwork(

@@ -11,6 +11,6 @@ public final class AdDescriber {
      * The adapter's network and how many ads it holds, for the log.
      */
     public static String describe(NativeAdAdapter adapter) {
-        return adapter.getMediationAdapter().getName() + " (" + adapter.getAssets().size() + " ads)";
+        return adapter.getMediationAdapter().getName() + " (" + adapter.getNativeAds().size() + " ads)";
     }
 }
