@@ -361,7 +361,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
                 FacebookMediationAdapter.this.dispatcher.forwardError(new AdError(FacebookMediationAdapter.this, AdError.ErrorReason.UNKNOWN, e));
             }
         };
-        this.manager.onAdsLoaded();
+        this.manager.loadAds();
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
 
     //region Implementation.
 
-    public void onAdsLoaded() {
+    public void loadAds() {
         // The listener is attached before loadAd so no result goes unheard. The lock makes
         // callbacks wait until all requests are in pendingAds; otherwise an early result could see
         // an empty list and report too soon. With adCount 0, nothing is requested and no callback

@@ -72,7 +72,7 @@ public final class FacebookNativeIconAdManager extends AbstractFacebookNativeAdM
     }
 
     @Override
-    public final void onAdsLoaded() {
+    public final void loadAds() {
         // Facebook requires an icon view to display the cover.
         if (!this.adRequirements.hasIconView()) {
             AdError error = new AdError(this.sdk,
@@ -82,7 +82,7 @@ public final class FacebookNativeIconAdManager extends AbstractFacebookNativeAdM
             // listener is used without a null check, so it has to be set before loading starts.
             this.listener.onAdsFailed(error);
         } else {
-            super.onAdsLoaded();
+            super.loadAds();
         }
     }
 

@@ -74,7 +74,7 @@ public final class FacebookNativeMediaAdManager extends AbstractFacebookNativeAd
     }
 
     @Override
-    public final void onAdsLoaded() {
+    public final void loadAds() {
         // Facebook requires a media view to display the cover.
         if (!this.adRequirements.allowsMedia()) {
             AdError error = new AdError(this.sdk,
@@ -84,7 +84,7 @@ public final class FacebookNativeMediaAdManager extends AbstractFacebookNativeAd
             // listener is used without a null check, so it has to be set before loading starts.
             this.listener.onAdsFailed(error);
         } else {
-            super.onAdsLoaded();
+            super.loadAds();
         }
     }
 
