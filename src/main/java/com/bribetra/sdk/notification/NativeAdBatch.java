@@ -152,7 +152,7 @@ public final class NativeAdBatch extends MediationManager {
                     MediationNativeAd ad = adaptersAds.get(i);
                     if (ads.size() < this.adRequest.getAdCount()) {
                         // assigne le native mediation manager
-                        ad.mediaView = this;
+                        ad.batch = this;
                         ad.advertiser = mediationItem.getNetworkName();
                         ad.adRequest = request.getRequestFor(mediationItem);
                         ad.overlayEnabled = request.overlayEnabled;

@@ -70,7 +70,7 @@ public final class NativeAdImpressionTracker {
             adapter.reportVideoImpression(this.ad);
         }
 
-        this.ad.mediaView.adEventTracker.reportImpressionIfNeeded(
+        this.ad.batch.adEventTracker.reportImpressionIfNeeded(
             false,
             this.ad.overlayEnabled,
             this.ad.adapter,

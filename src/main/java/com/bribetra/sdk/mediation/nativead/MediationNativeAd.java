@@ -81,7 +81,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public boolean mediaLoaded = false;
     public boolean iconLoaded = false;
     public boolean coverLoaded = false;
-    public NativeAdBatch mediaView;
+    public NativeAdBatch batch;
     public DestroyListener destroyListener;
     public boolean destroyed = false;
     public boolean sponsored = false;
@@ -110,7 +110,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
      */
     public final void destroy() {
         this.destroyed = true;
-        this.mediaView = null;
+        this.batch = null;
         this.adapter = null;
         this.destroyListener = null;
     }
