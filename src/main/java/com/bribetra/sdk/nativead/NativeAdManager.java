@@ -811,11 +811,11 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                         // The AdChoices icon is built straight from its URL with its own cache
                         // policy, with no preload setting to check. It is registered whenever the
                         // AdChoices asset is valid.
-                        if (nativeAd.actionInfo != null && nativeAd.actionInfo.hasText()) {
-                            MediationNativeAd.CallToAction adChoices = nativeAd.actionInfo;
+                        if (nativeAd.adChoices != null && nativeAd.adChoices.isValid()) {
+                            MediationNativeAd.AdChoices adChoices = nativeAd.adChoices;
                             NativeAdAssetManager adChoicesAssetManager = this.assetManager;
 
-                            CacheResource cacheResource = new CacheResource(adChoices.text);
+                            CacheResource cacheResource = new CacheResource(adChoices.url);
                             cacheResource.priority = NativeAdAssetManager.getPriority(NativeAdAssetManager.NativeAdAssetType.AD_CHOICES_ICON);
                             adChoicesAssetManager.applyCacheSettings(cacheResource);
                             cacheResource.listener = this.resourceCallback;

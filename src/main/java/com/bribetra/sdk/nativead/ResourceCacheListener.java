@@ -73,8 +73,8 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
     }
 
     private static boolean hasAdChoicesUrl(CacheResource cacheResource, MediationNativeAd nativeAd) {
-        MediationNativeAd.CallToAction actionInfo = nativeAd.actionInfo;
-        return actionInfo != null && cacheResource.url.equals(actionInfo.text);
+        MediationNativeAd.AdChoices adChoices = nativeAd.adChoices;
+        return adChoices != null && cacheResource.url.equals(adChoices.url);
     }
 
     @Override
@@ -169,7 +169,7 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
                             }
                             if (hasAdChoicesUrl(cacheResource, nativeAd)) {
                                 Logger.warning("Failed to download ad choices icon for '%s' from '%s'. Will not display it for ad.", nativeAd.getTitle(), nativeAd.getAdvertiser());
-                                nativeAd.actionInfo = null;
+                                nativeAd.adChoices = null;
                             }
                         }
                     }

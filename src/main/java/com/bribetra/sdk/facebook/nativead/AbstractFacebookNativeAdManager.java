@@ -137,8 +137,8 @@ public abstract class AbstractFacebookNativeAdManager<T extends NativeAdBase> {
             adWrapper.setBody(StringUtils.join(" - ", ad.getAdHeadline(), ad.getAdBodyText()));
         }
 
-        // Every wrapper gets a fresh CallToAction, whatever the title mode.
-        adWrapper.actionInfo = new MediationNativeAd.CallToAction();
+        // Every wrapper gets a fresh AdChoices, whatever the title mode.
+        adWrapper.adChoices = new MediationNativeAd.AdChoices();
 
         return adWrapper;
     }

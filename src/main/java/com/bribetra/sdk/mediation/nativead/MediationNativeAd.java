@@ -21,13 +21,13 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
         public String url;
     }
 
-    public static final class CallToAction {
-        public String text = null;
+    public static final class AdChoices {
+        public String url = null;
         /**
-         * True only for non-null, non-empty text.
+         * True only for a non-null, non-empty url.
          */
-        public final boolean hasText() {
-            if (this.text != null && !this.text.isEmpty()) {
+        public final boolean isValid() {
+            if (this.url != null && !this.url.isEmpty()) {
                 return true;
             }
             return false;
@@ -85,7 +85,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public DestroyListener destroyListener;
     public boolean destroyed = false;
     public boolean sponsored = false;
-    public CallToAction actionInfo = null;
+    public AdChoices adChoices = null;
     public T adData;
     public NativeAdAdapter adapter;
     public NativeAdImpressionTracker viewBinder;
@@ -121,7 +121,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     }
 
     /**
-     * Every getter except getAdvertiser goes through this. hasActionInfo and bindView skip it.
+     * Every getter except getAdvertiser goes through this. hasAdChoices and bindView skip it.
      */
     public final void checkNotDestroyed() {
         if (this.destroyed) {
@@ -134,8 +134,8 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
         return this.info;
     }
 
-    public final boolean hasActionInfo() {
-        return this.actionInfo != null;
+    public final boolean hasAdChoices() {
+        return this.adChoices != null;
     }
 
     @Override
