@@ -15,14 +15,14 @@ public class LocationUpdater {
     private void resolveLocation(Context context, AdRequestContext adRequestContext) {
         // The device location takes precedence. The request context is only a fallback. If neither
         // gives a location, setLocation is not called.
-        Object location = LocationProvider.getLocation(context);
+        Location location = LocationProvider.getLocation(context);
 
         if ((location == null) && (adRequestContext != null)) {
-            location = ((AdRequestContext) adRequestContext).location;
+            location = adRequestContext.location;
         }
 
         if (location != null) {
-            this.setLocation((Location) location);
+            this.setLocation(location);
         }
     }
     public void updateLocation(Context context, AdRequestContext adRequestContext) {
