@@ -58,9 +58,9 @@ public abstract class AdapterConfig {
 
         // The loop stops at the first match, because the flag turns false.
         for (Iterator iterator = unauthorizedNetworks.iterator(); foundUnauthorized && iterator.hasNext();) {
-            Object obj1 = iterator.next();
+            Object network = iterator.next();
 
-            foundUnauthorized = !networks.contains(obj1);
+            foundUnauthorized = !networks.contains(network);
         }
 
         return !foundUnauthorized;
@@ -69,15 +69,15 @@ public abstract class AdapterConfig {
      * A per-format value from "oto" overrides the global "to" default.
      */
     private long getTimeoutSeconds(AdFormat type) {
-        Integer integer1;
+        Integer timeout;
 
-        integer1 = this.timeoutByType.get(type);
+        timeout = this.timeoutByType.get(type);
 
-        if(integer1 == null) {
-            integer1 = this.defaultTimeout;
+        if(timeout == null) {
+            timeout = this.defaultTimeout;
         }
 
-        return integer1;
+        return timeout;
     }
     // </editor-fold>
 
@@ -107,14 +107,14 @@ public abstract class AdapterConfig {
             while (networkKeys.hasNext()) {
                 try {
                     AdFormat adFormat = AdFormat.fromKey((String) networkKeys.next());
-                    ArrayList<String> linkedList = new ArrayList<String>();
+                    ArrayList<String> networks = new ArrayList<String>();
                     JSONArray jsonArray = networksJson.getJSONArray(adFormat.key);
 
                     for(int j = 0; j < jsonArray.length(); ++j) {
-                        linkedList.add(jsonArray.getString(j));
+                        networks.add(jsonArray.getString(j));
                     }
 
-                    this.networksByType.put(adFormat, linkedList);
+                    this.networksByType.put(adFormat, networks);
                 } catch (IllegalStateException illegalStateException1) {
                     // Illegal Impression Format, Ignore.
                 }
