@@ -125,7 +125,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
     }
 
     @Override
-    public ConsentStore getTracker() {
+    public ConsentStore getConsentStore() {
         return this.network.consentStore;
     }
 

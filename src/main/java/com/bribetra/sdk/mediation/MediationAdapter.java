@@ -33,7 +33,7 @@ public interface MediationAdapter {
     // Info
     String getName();
     String getSdkVersion(Context context);
-    ConsentStore getTracker();
+    ConsentStore getConsentStore();
 
     // Initialization
     void init(Context context);

@@ -51,7 +51,7 @@ public class MediationTest {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertFalse(prefs.contains("IABConsent_ConsentString"));
-        ConsentStore store = AdapterName.Facebook.adapter.getTracker();
+        ConsentStore store = AdapterName.Facebook.adapter.getConsentStore();
         store.saveConsentString(main, "BOconsent");
         assertEquals("BOconsent", prefs.getString("IABConsent_ConsentString", null));
         assertTrue(store.isEnabled());
