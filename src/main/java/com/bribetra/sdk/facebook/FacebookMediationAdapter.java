@@ -245,7 +245,7 @@ public class FacebookMediationAdapter implements MediationAdapter, NativeAdAdapt
     }
 
     @Override
-    public Drawable createIcon(Context context) {
+    public Drawable createAdChoicesIcon(Context context) {
         return null;
     }
 

@@ -26,7 +26,7 @@ public interface NativeAdAdapter extends AdController {
     // Render
     boolean isVideoAd();
     View createOverlay(Context context, com.bribetra.sdk.NativeAd nativeAd);
-    Drawable createIcon(Context context);
+    Drawable createAdChoicesIcon(Context context);
     JSONObject toJson();
     View createMediaView(Context context, com.bribetra.sdk.NativeAd nativeAd, AdViewParams adViewParams, ViewGroup.LayoutParams layoutParams);
     /**

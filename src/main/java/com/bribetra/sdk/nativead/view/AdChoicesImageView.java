@@ -50,7 +50,7 @@ public final class AdChoicesImageView extends ImageView implements View.OnClickL
         // Returns null when the adapter cannot build the icon. The error is reported under the
         // adapter's mediation network name.
         try {
-            return ad.adapter.createIcon(this.getContext());
+            return ad.adapter.createAdChoicesIcon(this.getContext());
         } catch (Throwable e) {
             Logger.error("Cannot retrieve ad choices icon for network '%s'. ", ad.advertiser, e);
             ErrorReporter.reportForNetwork(
