@@ -36,9 +36,9 @@ public enum AdapterName {
      * so adapter stays null for networks whose class is not on the classpath; callers must
      * null-check it.
      */
-    AdapterName(String classPath) {
+    AdapterName(String className) {
         try {
-            this.adapter = (MediationAdapter) AdapterLoader.createInstance(classPath);
+            this.adapter = (MediationAdapter) AdapterLoader.createInstance(className);
         } catch (Throwable ignored) {
             // Adapter not available
         }

@@ -94,8 +94,8 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public boolean overlayEnabled;
     public RequestContext adRequest;
 
-    public MediationNativeAd(NativeAdAdapter nativeAdAdapter, T obj) {
-        this.adData = obj;
+    public MediationNativeAd(NativeAdAdapter nativeAdAdapter, T adData) {
+        this.adData = adData;
         this.adapter = nativeAdAdapter;
         // The helpers are created once and hold this ad. destroy does not replace or release them.
         this.viewBinder = new NativeAdImpressionTracker(this);
