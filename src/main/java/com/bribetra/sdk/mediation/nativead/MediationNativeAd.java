@@ -3,7 +3,7 @@ package com.bribetra.sdk.mediation.nativead;
 import android.view.ViewGroup;
 
 import com.bribetra.sdk.notification.ClickHandler;
-import com.bribetra.sdk.notification.ImpressionTracker;
+import com.bribetra.sdk.notification.NativeAdClickManager;
 import com.bribetra.sdk.notification.NativeAdBatch;
 import com.bribetra.sdk.notification.NativeAdImpressionTracker;
 import com.bribetra.sdk.model.request.RequestContext;
@@ -89,7 +89,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public T adData;
     public NativeAdAdapter adapter;
     public NativeAdImpressionTracker viewBinder;
-    public ImpressionTracker impressionTracker;
+    public NativeAdClickManager impressionTracker;
     public ClickHandler clickHandler;
     public boolean overlayEnabled;
     public RequestContext adRequest;
@@ -99,7 +99,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
         this.adapter = nativeAdAdapter;
         // The helpers are created once and hold this ad. destroy does not replace or release them.
         this.viewBinder = new NativeAdImpressionTracker(this);
-        this.impressionTracker = new ImpressionTracker(this);
+        this.impressionTracker = new NativeAdClickManager(this);
         this.clickHandler = new ClickHandler(this);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Wires click listeners onto the clickable child views of one linked ViewGroup at a time, and
  * forwards their clicks to the ad's adapter.
  */
-public final class ImpressionTracker {
+public final class NativeAdClickManager {
     /**
      * Classes of views which can trigger clicks.
      */
@@ -39,12 +39,12 @@ public final class ImpressionTracker {
             try {
                 // Any failure from the adapter's click handling is logged and reported against the
                 // ad's advertiser. It is not passed on to the view system.
-                ImpressionTracker.this.handleClick(v.getContext());
+                NativeAdClickManager.this.handleClick(v.getContext());
             } catch (Throwable t) {
                 Logger.error("NativeAdClickManager#OnClickListener.onClick", t);
                 ErrorReporter.reportForNetwork(
                     "NativeAdClickManager#OnClickListener.onClick",
-                    ImpressionTracker.this.nativeAd.getAdvertiser(),
+                    NativeAdClickManager.this.nativeAd.getAdvertiser(),
                     AdFormat.NATIVE,
                     t
                 );
@@ -55,13 +55,13 @@ public final class ImpressionTracker {
     private MediationNativeAd nativeAd = null;
     private ViewGroup linkedGroup = null;
 
-    public ImpressionTracker(MediationNativeAd nativeAd) {
+    public NativeAdClickManager(MediationNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 
     private void removeClickListeners(ViewGroup parent) {
         if (parent != null) {
-            ViewUtils.forEach(parent, ImpressionTracker.CLICKABLE_VIEW_CLASSES, new ViewUtils.ViewVisitor() {
+            ViewUtils.forEach(parent, NativeAdClickManager.CLICKABLE_VIEW_CLASSES, new ViewUtils.ViewVisitor() {
                 @Override
                 public final void visit(View v) {
                     v.setOnClickListener(null);
@@ -88,11 +88,11 @@ public final class ImpressionTracker {
             this.removeClickListeners(linkedGroup);
         }
 
-        ViewUtils.forEach(parent, ImpressionTracker.CLICKABLE_VIEW_CLASSES, new ViewUtils.ViewVisitor() {
+        ViewUtils.forEach(parent, NativeAdClickManager.CLICKABLE_VIEW_CLASSES, new ViewUtils.ViewVisitor() {
             @Override
             public final void visit(View v) {
                 v.setClickable(true);
-                v.setOnClickListener(ImpressionTracker.this.clickListener);
+                v.setOnClickListener(NativeAdClickManager.this.clickListener);
             }
         });
     }
