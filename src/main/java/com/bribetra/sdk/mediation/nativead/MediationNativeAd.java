@@ -2,7 +2,7 @@ package com.bribetra.sdk.mediation.nativead;
 
 import android.view.ViewGroup;
 
-import com.bribetra.sdk.notification.ClickHandler;
+import com.bribetra.sdk.notification.NativeAdVideoEventTrackingManager;
 import com.bribetra.sdk.notification.NativeAdClickManager;
 import com.bribetra.sdk.notification.NativeAdBatch;
 import com.bribetra.sdk.notification.NativeAdImpressionTracker;
@@ -90,7 +90,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public NativeAdAdapter adapter;
     public NativeAdImpressionTracker viewBinder;
     public NativeAdClickManager impressionTracker;
-    public ClickHandler clickHandler;
+    public NativeAdVideoEventTrackingManager clickHandler;
     public boolean overlayEnabled;
     public RequestContext adRequest;
 
@@ -100,7 +100,7 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
         // The helpers are created once and hold this ad. destroy does not replace or release them.
         this.viewBinder = new NativeAdImpressionTracker(this);
         this.impressionTracker = new NativeAdClickManager(this);
-        this.clickHandler = new ClickHandler(this);
+        this.clickHandler = new NativeAdVideoEventTrackingManager(this);
     }
 
     /**

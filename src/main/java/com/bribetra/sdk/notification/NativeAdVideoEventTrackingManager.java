@@ -12,11 +12,11 @@ import java.util.Set;
  * Forwards the video events of one ad to its adapter, dropping repeats of events that are not
  * repeatable.
  */
-public final class ClickHandler {
+public final class NativeAdVideoEventTrackingManager {
     private MediationNativeAd ad = null;
     private Set<AdOptions.VideoEvent> trackedEvents = new HashSet<>();
 
-    public ClickHandler(MediationNativeAd nativeAd) {
+    public NativeAdVideoEventTrackingManager(MediationNativeAd nativeAd) {
         this.ad = nativeAd;
     }
 
