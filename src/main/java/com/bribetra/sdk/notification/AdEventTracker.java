@@ -54,8 +54,6 @@ public final class AdEventTracker {
 
     private void sendImpression(boolean adUnitPrebidEnabled, boolean otbEnabled, String placementId,
                                 RequestContext adRequirements, JSONObject extra) {
-        (new Object[1])[0] = placementId;
-
         ImpressionEvent event = new ImpressionEvent();
 
         event.adFormat = this.adInfo;
@@ -78,8 +76,6 @@ public final class AdEventTracker {
         // Same rule as for impressions: a controller that handles clicks reports them itself.
         if (!adController.getMetadata().handles(TrackingEvent.CLICK)) {
             String placementId = adController.getMetadata().getPlacementId();
-
-            (new Object[1])[0] = placementId;
 
             ClickEvent event = new ClickEvent();
 

@@ -45,8 +45,6 @@ public final class EventReporter {
         if (this.reporter.shouldReport(this.configManager.getConfig(true, true),
                 ReportType.FillRate, placementInfo)) {
 
-            (new Object[1])[0] = this.eventTracker.adInfo;
-
             FillRateEvent event = new FillRateEvent();
             event.adFormat = this.eventTracker.adInfo;
             event.placementInfo = this.eventTracker.placementInfo;
@@ -64,8 +62,6 @@ public final class EventReporter {
 
         if (this.reporter.shouldReport(this.configManager.getConfig(true, true),
                 ReportType.LoadingStatus, placementInfo)) {
-
-            (new Object[1])[0] = this.eventTracker.adInfo;
 
             Map<String, NetworkLoadingStatus> loadingStatus = new HashMap<>();
 

@@ -54,7 +54,6 @@ public class NativeAdImpressionTrackingManager {
                     NativeAdImpressionTrackingManager.this.resume();
                 }
             } catch (Throwable t) {
-                (new Object[1])[0] = t;
                 ErrorReporter.report(
                     "NativeAdImpressionTrackingManager#OnScreenStateChangedListener.onScreenStateChanged",
                     AdFormat.NATIVE,

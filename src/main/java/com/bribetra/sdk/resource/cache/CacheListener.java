@@ -61,8 +61,6 @@ final class CacheListener implements CacheResource.ResourceStateListener {
             // On regarde si le maxSize est débordé
             long size = this.manager.totalSize();
 
-            Object[] objs = {entry.name, size, this.manager.maxSize};
-
             if (size > this.manager.maxSize) {
 
                 synchronized (this.manager.entries) {
@@ -84,8 +82,6 @@ final class CacheListener implements CacheResource.ResourceStateListener {
                         FileUtils.resolve(this.manager.cacheDir, entry2.name).delete();
 
                         size -= entry2.size;
-
-                        Object[] objs2 = {entry2.name, size, this.manager.maxSize};
 
                     }
 

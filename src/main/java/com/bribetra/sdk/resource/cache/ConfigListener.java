@@ -32,8 +32,6 @@ final class ConfigListener implements ConfigManager.ConfigListener {
                 && value.maxCacheSize > 0) {
 
             // On update
-            Object[] objs = {this.manager.maxSize, value.maxCacheSize};
-
             // Assigned before the purge is queued, so CleanCacheTask reads the new limit.
             this.manager.maxSize = value.maxCacheSize;
 

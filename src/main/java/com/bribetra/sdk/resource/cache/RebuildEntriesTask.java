@@ -76,8 +76,6 @@ final class RebuildEntriesTask implements Runnable {
                 // On regarde si le maxSize est débordé
                 long size = this.manager.totalSize();
 
-                Object[] objs = {size, this.manager.maxSize};
-
                 // Evicts the oldest entries first until the total is under maxSize. For example,
                 // with 120 MB listed, maxSize at 100 MB, and entries of 15, 10 and 30 MB from the
                 // oldest, the first two go and 95 MB remains.
@@ -103,8 +101,6 @@ final class RebuildEntriesTask implements Runnable {
                             // Subtracts the recorded size rather than summing again, so each loop
                             // step costs no rescan.
                             size -= entry.size;
-
-                            Object[] objs2 = {entry.name, size, this.manager.maxSize};
 
                         }
 

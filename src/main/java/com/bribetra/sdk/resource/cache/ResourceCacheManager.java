@@ -89,8 +89,6 @@ public class ResourceCacheManager {
 
                         size -= entry.size;
 
-                        Object[] objs = {entry.name, size, maxSize};
-
                     }
 
                 }
@@ -140,8 +138,6 @@ public class ResourceCacheManager {
 
                     // Le fichier existe mais il n'est pas valide
                     this.resource.invalidate();
-
-                    Object[] objs = {this.resource.getCacheKey()};
 
                     ResourceCacheManager.this.get(this.resource);
 
@@ -284,8 +280,6 @@ public class ResourceCacheManager {
 
                 // La ressource est déjà en cache. On valide sa matérialité
                 if (!resource.isValid()) {
-
-                    Object[] objs = {resource.getCacheKey()};
 
                     // On la met en set de ressources pending. En cas de demandes répétées, c'est
                     // ça qui ne doit pas se répéter...

@@ -173,7 +173,6 @@ public final class ResourceDownloadQueue
 
                 // L'entrée n'est pas encore dans la queue, on va l'y ajouter en lui associant
                 // un index
-                Object[] objs = {resource.getCacheKey(), resource.priority, resource.key};
 
                 // A fresh sequence number; among equal delay and priority, the latest enqueue is
                 // downloaded first.
@@ -188,8 +187,6 @@ public final class ResourceDownloadQueue
 
                 // La ressource a une tâche de téléchargement en cours
 
-                Object[] objs = {resource.getCacheKey(), resource.key};
-
                 result = existingResource;
 
             } else {
@@ -203,7 +200,7 @@ public final class ResourceDownloadQueue
 
                 result = existingResource;
 
-                Object[] objs = {result.getCacheKey(), existingResource.refCount.incrementAndGet(), result.key};
+                existingResource.refCount.incrementAndGet();
 
                 // Removing and adding again is needed because PriorityBlockingQueue does not
                 // reorder an element whose sort key changed. The new sequence only takes effect on
@@ -293,8 +290,6 @@ public final class ResourceDownloadQueue
             // Si la ressource a été libérée, on l'enlève de la queue
             if (resource.refCount.decrementAndGet() == 0) {
 
-                Object[] objs = {resource.getCacheKey(), resource.key};
-
                 resource.release();
 
                 this.queue.remove(resource);
@@ -346,8 +341,6 @@ public final class ResourceDownloadQueue
             resource.retryDelay = Backoff.computeDelay(code, continu);
 
             resource.lastAttemptTime = System.currentTimeMillis();
-
-            Object[] objs = {resource.getCacheKey(), resource.getRemainingDelay(), resource.key};
 
             synchronized (this.queue) {
 
