@@ -19,15 +19,15 @@ public final class AdEventTracker {
 
     //region Fields
 
-    public AdFormat adInfo;
+    public AdFormat adFormat;
     public PlacementInfo placementInfo;
 
     //endregion
 
     //region Constructor
 
-    public AdEventTracker(AdFormat adInfo) {
-        this.adInfo = adInfo;
+    public AdEventTracker(AdFormat adFormat) {
+        this.adFormat = adFormat;
     }
 
     //endregion
@@ -56,7 +56,7 @@ public final class AdEventTracker {
                                 RequestContext adRequirements, JSONObject extra) {
         ImpressionEvent event = new ImpressionEvent();
 
-        event.adFormat = this.adInfo;
+        event.adFormat = this.adFormat;
         event.placementInfo = this.placementInfo;
         event.prebidEnabled = adUnitPrebidEnabled;
         event.otbEnabled = otbEnabled;
@@ -79,7 +79,7 @@ public final class AdEventTracker {
 
             ClickEvent event = new ClickEvent();
 
-            event.adFormat = this.adInfo;
+            event.adFormat = this.adFormat;
             event.placementInfo = this.placementInfo;
             event.otbEnabled = otbEnabled;
             event.placementId = placementId;

@@ -46,7 +46,7 @@ public final class EventReporter {
                 ReportType.FillRate, placementInfo)) {
 
             FillRateEvent event = new FillRateEvent();
-            event.adFormat = this.eventTracker.adInfo;
+            event.adFormat = this.eventTracker.adFormat;
             event.placementInfo = this.eventTracker.placementInfo;
             event.prebidEnabled = adUnit.prebidEnabled;
             event.placement = placementInfo;
@@ -66,7 +66,7 @@ public final class EventReporter {
             Map<String, NetworkLoadingStatus> loadingStatus = new HashMap<>();
 
             LoadingStatusEvent event = new LoadingStatusEvent();
-            event.adFormat = this.eventTracker.adInfo;
+            event.adFormat = this.eventTracker.adFormat;
             event.placementInfo = this.eventTracker.placementInfo;
             event.placement = placementInfo;
             event.adUnit = adUnit;
