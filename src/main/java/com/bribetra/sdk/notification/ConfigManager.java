@@ -110,7 +110,7 @@ public final class ConfigManager {
         return cachedConfig;
     }
 
-    public final Long getTimeout(boolean allowDisabled) {
+    public final Long getTimestamp(boolean allowDisabled) {
         // allowPaused is false here, so a paused config yields null.
         CacheLimits config = this.getConfig(allowDisabled, false);
         if (config == null) {
