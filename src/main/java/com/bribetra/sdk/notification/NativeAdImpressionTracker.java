@@ -105,7 +105,7 @@ public final class NativeAdImpressionTracker {
                 return false;
             }
             // Alpha only exists from API 11. A container below 0.9 alpha counts as hidden.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (this.container.getAlpha() < 0.9f) {
                     return false;
                 }

@@ -2,7 +2,6 @@ package com.bribetra.sdk.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
@@ -71,8 +70,8 @@ public class NotificationHelper {
         builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
         builder.setContentTitle(title);
         builder.setContentText(content);
-        builder.setContentIntent((PendingIntent) null);
-        builder.setPriority(0);
+        builder.setContentIntent(null);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         return builder;
     }
