@@ -29,10 +29,10 @@ final class DownloadTask {
         void onTaskSucceeded(DownloadTask task);
 
         /**
-         * code is the number of earlier failed attempts; serverReached tells a server error from
-         * no connection; internal errors may be retried, others not.
+         * attempts is the number of earlier failed attempts; serverReached tells a server error
+         * from no connection; internal errors may be retried, others not.
          */
-        void onTaskFailed(DownloadTask task, int code, boolean serverReached, boolean internal);
+        void onTaskFailed(DownloadTask task, int attempts, boolean serverReached, boolean internal);
     }
 
     private static final int TIMEOUT = 15000;

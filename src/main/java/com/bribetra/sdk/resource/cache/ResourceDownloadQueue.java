@@ -324,7 +324,7 @@ public final class ResourceDownloadQueue
     }
 
     @Override
-    public final void onTaskFailed(DownloadTask task, int code, boolean continu, boolean internal) {
+    public final void onTaskFailed(DownloadTask task, int attempts, boolean serverReached, boolean internal) {
 
         this.removeActive(task);
 
@@ -332,13 +332,13 @@ public final class ResourceDownloadQueue
 
         CacheResource.ResourceStateListener listener = resource.stateListener;
 
-        // Only internal errors are retried, and only while code is below maxRetries. code also
-        // feeds Backoff.computeDelay, together with continu.
-        if (internal && code < resource.maxRetries) {
+        // Only internal errors are retried, and only while attempts is below maxRetries. attempts
+        // also feeds Backoff.computeDelay, together with serverReached.
+        if (internal && attempts < resource.maxRetries) {
 
             // C'est une erreur interne mais on va retenter
             // On requeue simplement en augmentant le delay d'attente...
-            resource.retryDelay = Backoff.computeDelay(code, continu);
+            resource.retryDelay = Backoff.computeDelay(attempts, serverReached);
 
             resource.lastAttemptTime = System.currentTimeMillis();
 
