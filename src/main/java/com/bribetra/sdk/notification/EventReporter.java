@@ -78,10 +78,10 @@ public final class EventReporter {
             if (adUnit.loadingTracker != null) {
                 loadingStatus = adUnit.loadingTracker.getLoadingStatuses();
             } else {
-                for (NetworkOption optionsNetwork : adUnit.networks) {
-                    NetworkLoadingStatus oInfo = new NetworkLoadingStatus(optionsNetwork);
-                    oInfo.setState(LoadingState.WAITING);
-                    loadingStatus.put(optionsNetwork.name, oInfo);
+                for (NetworkOption network : adUnit.networks) {
+                    NetworkLoadingStatus networkStatus = new NetworkLoadingStatus(network);
+                    networkStatus.setState(LoadingState.WAITING);
+                    loadingStatus.put(network.name, networkStatus);
                 }
             }
 
