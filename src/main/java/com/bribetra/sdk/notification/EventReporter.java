@@ -38,37 +38,37 @@ public final class EventReporter {
 
     //region Implementation
 
-    public final void reportFillRate(AdPlacement placementInfo, AdUnit adUnit) {
+    public final void reportFillRate(AdPlacement placement, AdUnit adUnit) {
 
         // The config is passed even when disabled or paused; the throttler decides whether to
         // send.
         if (this.reporter.shouldReport(this.configManager.getConfig(true, true),
-                ReportType.FillRate, placementInfo)) {
+                ReportType.FillRate, placement)) {
 
             FillRateEvent event = new FillRateEvent();
             event.adFormat = this.eventTracker.adFormat;
             event.placementInfo = this.eventTracker.placementInfo;
             event.prebidEnabled = adUnit.prebidEnabled;
-            event.placement = placementInfo;
+            event.placement = placement;
             event.send();
         }
 
         // Registered whether or not an event was sent, so the throttler sees every call.
-        this.reporter.register(ReportType.FillRate, placementInfo);
+        this.reporter.register(ReportType.FillRate, placement);
 
     }
 
-    public final void reportLoadingStatus(AdPlacement placementInfo, AdUnit adUnit) {
+    public final void reportLoadingStatus(AdPlacement placement, AdUnit adUnit) {
 
         if (this.reporter.shouldReport(this.configManager.getConfig(true, true),
-                ReportType.LoadingStatus, placementInfo)) {
+                ReportType.LoadingStatus, placement)) {
 
             Map<String, NetworkLoadingStatus> loadingStatus = new HashMap<>();
 
             LoadingStatusEvent event = new LoadingStatusEvent();
             event.adFormat = this.eventTracker.adFormat;
             event.placementInfo = this.eventTracker.placementInfo;
-            event.placement = placementInfo;
+            event.placement = placement;
             event.adUnit = adUnit;
             event.prebidEnabled = adUnit.prebidEnabled;
 
@@ -89,7 +89,7 @@ public final class EventReporter {
             event.send();
         }
 
-        this.reporter.register(ReportType.LoadingStatus, placementInfo);
+        this.reporter.register(ReportType.LoadingStatus, placement);
     }
 
 
