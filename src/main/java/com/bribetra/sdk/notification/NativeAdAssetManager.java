@@ -1,7 +1,6 @@
 package com.bribetra.sdk.notification;
 
 import com.bribetra.sdk.NativeAd;
-import com.bribetra.sdk.notification.ConfigManager;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd.AdInfo;
 import com.bribetra.sdk.mediation.nativead.MediationNativeAd.ImageAsset;
 import com.bribetra.sdk.model.config.CacheLimits;

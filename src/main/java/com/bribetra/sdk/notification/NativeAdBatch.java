@@ -12,7 +12,6 @@ import com.bribetra.sdk.core.ad.waterfall.strategy.WaterfallStrategy;
 import com.bribetra.sdk.exception.ad.NoFillException;
 import com.bribetra.sdk.exception.error.BribeTraException;
 import com.bribetra.sdk.manager.CacheListener;
-import com.bribetra.sdk.notification.ConfigManager;
 import com.bribetra.sdk.manager.MediationManager;
 import com.bribetra.sdk.manager.loader.AdLoader;
 import com.bribetra.sdk.manager.loader.FormatFilter;
@@ -187,8 +186,7 @@ public final class NativeAdBatch extends MediationManager {
         // Logs.
         if (ads.size() > 0 && consumeAds) {
             // Log.
-            AdLoadedLog log = new AdLoadedLog(ads);
-            Logger.info(log.format());
+            Logger.info(new AdLoadedLog(ads).format());
         }
 
         // Cleaning des adapters non utilisés.
