@@ -77,11 +77,11 @@ final class CacheListener implements CacheResource.ResourceStateListener {
                     while (size > this.manager.maxSize
                             && this.manager.entries.size() > 0) {
 
-                        ResourceCacheManager.CacheEntry entry2 = this.manager.entries.remove(0);
+                        ResourceCacheManager.CacheEntry oldest = this.manager.entries.remove(0);
 
-                        FileUtils.resolve(this.manager.cacheDir, entry2.name).delete();
+                        FileUtils.resolve(this.manager.cacheDir, oldest.name).delete();
 
-                        size -= entry2.size;
+                        size -= oldest.size;
 
                     }
 

@@ -432,17 +432,17 @@ public class ResourceCacheManager {
             resource.stateListener = this.listener;
 
             // On enqueue le téléchargement
-            CacheResource resource2 = this.queue.enqueue(resource);
+            CacheResource queued = this.queue.enqueue(resource);
 
             // The queue returned its own instance for the same key. It receives this manager's
             // state listener and the caller's caching listener, so the notifications reach the
             // caller.
-            if (resource2 != resource) {
+            if (queued != resource) {
 
-                resource2.stateListener = this.listener;
-                resource2.listener = resource.listener;
+                queued.stateListener = this.listener;
+                queued.listener = resource.listener;
 
-                resource = resource2;
+                resource = queued;
 
             }
 
