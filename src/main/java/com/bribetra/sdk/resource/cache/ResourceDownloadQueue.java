@@ -221,7 +221,7 @@ public final class ResourceDownloadQueue
      * Récupère une ressource par sa clé. Elle peut soit être en cours de téléchargement,
      * soit enqueued
      */
-    private CacheResource findResource(String name) {
+    private CacheResource findResource(String key) {
 
         // Active tasks are searched before the waiting queue. Returns null when the key is in
         // neither.
@@ -229,7 +229,7 @@ public final class ResourceDownloadQueue
 
             for (DownloadTask task : this.activeTasks) {
 
-                if (task.resource.key.equals(name)) {
+                if (task.resource.key.equals(key)) {
 
                     return task.resource;
 
@@ -239,7 +239,7 @@ public final class ResourceDownloadQueue
 
             for (CacheResource resource : this.queue) {
 
-                if (resource.key.equals(name)) {
+                if (resource.key.equals(key)) {
 
                     return resource;
 
