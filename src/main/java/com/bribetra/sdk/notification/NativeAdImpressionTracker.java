@@ -120,9 +120,9 @@ public final class NativeAdImpressionTracker {
             }
             // Example: a 200x100 container whose visible rect is 200x60 gives 12000 against 20000.
             // With a ratio of 0.5 the threshold is 10000, so the ad counts as visible.
-            long visibleSquared = this.visibleRect.width() * this.visibleRect.height();
-            double adSquared = this.container.getWidth() * this.container.getHeight();
-            return visibleSquared >= (long) (adSquared * this.visibleRatio);
+            long visibleArea = this.visibleRect.width() * this.visibleRect.height();
+            double adArea = this.container.getWidth() * this.container.getHeight();
+            return visibleArea >= (long) (adArea * this.visibleRatio);
         } catch (Throwable t) {
             Logger.error("NativeAdImpressionManager.isVisibleEnough", t);
             ErrorReporter.report("NativeAdImpressionManager.isVisibleEnough", AdFormat.NATIVE, t);
