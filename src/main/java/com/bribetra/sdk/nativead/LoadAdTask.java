@@ -12,20 +12,20 @@ import com.bribetra.sdk.AdRequest;
 final class LoadAdTask implements Runnable {
     final NativeAdManager owner;
     final Context context;
-    final AdRequest ad;
+    final AdRequest request;
     final boolean forceReload;
     final AdCallback listener;
 
     LoadAdTask(NativeAdManager nativeAdManager, Context context, AdRequest adRequest, boolean forceReload, AdCallback adCallback) {
         this.owner = nativeAdManager;
         this.context = context;
-        this.ad = adRequest;
+        this.request = adRequest;
         this.forceReload = forceReload;
         this.listener = adCallback;
     }
 
     @Override
     public void run() {
-        this.owner.load(this.context, this.ad, this.forceReload, this.listener);
+        this.owner.load(this.context, this.request, this.forceReload, this.listener);
     }
 }

@@ -110,8 +110,8 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
      * Each post* method re-runs the matching public call on the main thread, so that code only has
      * to handle the main-thread case.
      */
-    private void postLoad(Context context, AdRequest adRequest, boolean useServerConfig, AdCallback callback) {
-        MainThreadPoster.post(new LoadAdTask(this, context, adRequest, useServerConfig, callback));
+    private void postLoad(Context context, AdRequest adRequest, boolean forceReload, AdCallback callback) {
+        MainThreadPoster.post(new LoadAdTask(this, context, adRequest, forceReload, callback));
     }
 
     private void postLink(ViewGroup viewGroup, NativeAd nativeAd) {
@@ -162,7 +162,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     /**
      * Loads native ads and reports them to the given callback.
      */
-    public final void load(Context notSureWhichContextToBeHonestProbablyActivity, AdRequest huehuehuehuehuehuehuehuehuehue, boolean beamMeUpScotty, AdCallback didYouFallIntoAnHoleYouStupidQuutere) {
+    public final void load(Context context, AdRequest adRequest, boolean forceReload, AdCallback callback) {
         // The do/while(true) runs exactly once, because every path ends in break; it only gives
         // the try a single exit so the error handling below runs afterwards.
         BribeTraException bribetraException = null;
@@ -173,12 +173,12 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
 
                 // Done before the thread check, so the context is stored even when the call is
                 // posted to the main thread.
-                AppContext.init(notSureWhichContextToBeHonestProbablyActivity);
+                AppContext.init(context);
 
                 // If it is not the main thread, let's post the call to the main thread:
                 if (!Looper.getMainLooper().equals(Looper.myLooper())) {
 
-                    postLoad(notSureWhichContextToBeHonestProbablyActivity, huehuehuehuehuehuehuehuehuehue, beamMeUpScotty, didYouFallIntoAnHoleYouStupidQuutere);
+                    postLoad(context, adRequest, forceReload, callback);
                     break;
 
                 }
@@ -187,23 +187,23 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                 IntegrationCheck.run();
 
                 // Check state
-                if (notSureWhichContextToBeHonestProbablyActivity == null) {
+                if (context == null) {
                     throw new MissingContextException("load()");
                 }
 
                 // At most 10 ads per request: 10 passes and 11 throws. A null AdRequest fails here
                 // with a NullPointerException, which is reported as an UnexpectedException.
-                if (huehuehuehuehuehuehuehuehuehue.getAdCount() > 10) {
+                if (adRequest.getAdCount() > 10) {
                     throw new MaxNativeAdsExceededError();
                 }
 
-                this.sessionManager.start(notSureWhichContextToBeHonestProbablyActivity);
+                this.sessionManager.start(context);
 
-                ConfigurationChangeDetector.init(notSureWhichContextToBeHonestProbablyActivity);
+                ConfigurationChangeDetector.init(context);
 
                 // The config manager is initialised before the change check, so the clear() below
                 // acts on the instance loaded for this device.
-                ConfigManager.init(notSureWhichContextToBeHonestProbablyActivity, beamMeUpScotty);
+                ConfigManager.init(context, forceReload);
 
                 // Configuration changed since last time for this device ?
                 if (ConfigurationChangeDetector.hasChanged()) {
@@ -220,7 +220,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
 
                 }
 
-                NativeAdBatch batch = this.getOrCreateBatch(notSureWhichContextToBeHonestProbablyActivity, huehuehuehuehuehuehuehuehuehue, didYouFallIntoAnHoleYouStupidQuutere);
+                NativeAdBatch batch = this.getOrCreateBatch(context, adRequest, callback);
                 batch.startLoad();
 
                 // Drops resources whose views or batches have gone, now that the new batch is
@@ -247,8 +247,8 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
         // is dropped together with its resource ownership.
         if (bribetraException != null) {
 
-            printSdkError(bribetraException, new NativeAdEventListenerManager(didYouFallIntoAnHoleYouStupidQuutere, this));
-            removeLoaderAndCancel(didYouFallIntoAnHoleYouStupidQuutere);
+            printSdkError(bribetraException, new NativeAdEventListenerManager(callback, this));
+            removeLoaderAndCancel(callback);
 
         }
 
