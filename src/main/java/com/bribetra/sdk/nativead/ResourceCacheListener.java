@@ -93,7 +93,7 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
                         }
                     }
                     // Batches that no remaining resource still refers to are released.
-                    releaseUnusedAds(set);
+                    deliverReadyBatches(set);
                 }
             }
             // Runs outside the resourceOwners lock and takes the imageViewsByResource lock instead.
@@ -105,12 +105,12 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
         }
     }
 
-    private void releaseUnusedAds(Set<NativeAdBatch> set) {
+    private void deliverReadyBatches(Set<NativeAdBatch> set) {
         // Reentrant when called from the callbacks, which already hold this lock.
         synchronized (this.owner.resourceOwners) {
-            for (NativeAdBatch NativeAdBatch : set) {
-                if (this.isUnreferenced(NativeAdBatch)) {
-                    NativeAdManager.notifyLoaded(this.owner, NativeAdBatch);
+            for (NativeAdBatch batch : set) {
+                if (this.isUnreferenced(batch)) {
+                    NativeAdManager.notifyLoaded(this.owner, batch);
                 }
             }
         }
@@ -128,9 +128,9 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
      * True when the batch is in no remaining resource's owner set. The cost is linear in the
      * number of pending resources, and callers hold the resourceOwners lock.
      */
-    private boolean isUnreferenced(NativeAdBatch NativeAdBatch) {
+    private boolean isUnreferenced(NativeAdBatch batch) {
         for (Set<NativeAdBatch> set : this.owner.resourceOwners.values()) {
-            if (set.contains(NativeAdBatch)) {
+            if (set.contains(batch)) {
                 return false;
             }
         }
@@ -173,7 +173,7 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
                             }
                         }
                     }
-                    releaseUnusedAds(set);
+                    deliverReadyBatches(set);
                 }
             }
         } catch (Throwable th) {
@@ -186,10 +186,10 @@ final class ResourceCacheListener implements CacheResource.CachingListener {
      * Returns an empty or partial list if getAds throws BribeTraException, so the rest of that
      * batch is skipped.
      */
-    private static List<MediationNativeAd> collectAffectedAds(NativeAdBatch NativeAdBatch, CacheResource cacheResource) {
+    private static List<MediationNativeAd> collectAffectedAds(NativeAdBatch batch, CacheResource cacheResource) {
         ArrayList<MediationNativeAd> result = new ArrayList<>();
         try {
-            for (MediationNativeAd nativeAd : NativeAdBatch.getNativeAds(false)) {
+            for (MediationNativeAd nativeAd : batch.getNativeAds(false)) {
                 if (hasIconUrl(cacheResource, nativeAd) || hasCoverUrl(cacheResource, nativeAd) || hasVideoCoverUrl(cacheResource, nativeAd) || hasAdChoicesUrl(cacheResource, nativeAd)) {
                     result.add(nativeAd);
                 }
