@@ -5,7 +5,7 @@ import com.bribetra.sdk.util.callback.Callback;
 /**
  * Tells each listener that loading failed for the given slot, passing the error message.
  */
-final class AdErrorNotifier extends Object implements Callback {
+final class AdErrorNotifier implements Callback {
 
     final PooledNativeAd ad;
     final String message;

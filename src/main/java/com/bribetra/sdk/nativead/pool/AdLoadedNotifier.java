@@ -5,7 +5,7 @@ import com.bribetra.sdk.util.callback.Callback;
 /**
  * Tells each listener that the given slot has received its ad.
  */
-final class AdLoadedNotifier extends Object implements Callback {
+final class AdLoadedNotifier implements Callback {
 
     final PooledNativeAd ad;
 

@@ -29,7 +29,7 @@ public class PooledNativeAd {
      * Guarded by synchronizing on the set itself.
      */
     Set<EventListener> eventListeners = new HashSet<>();
-    private MediationNativeAd.DestroyListener loadCallback = new AdShownCallback(this);
+    private MediationNativeAd.DestroyListener destroyListener = new AdDestroyForwarder(this);
 
     public interface EventListener {
 
@@ -139,7 +139,7 @@ public class PooledNativeAd {
             this.ad = ad;
 
             if (this.ad instanceof MediationNativeAd) {
-                ((MediationNativeAd)this.ad).setDestroyListener(loadCallback);
+                ((MediationNativeAd)this.ad).setDestroyListener(destroyListener);
             }
 
             // A slot destroyed before its ad arrived destroys the ad at once and notifies nobody.

@@ -5,11 +5,11 @@ import com.bribetra.sdk.util.callback.Callback;
 /**
  * Reports to each listener that the slot's underlying ad was destroyed.
  */
-final class AdEventNotifier extends Object implements Callback {
+final class AdDestroyedNotifier implements Callback {
 
-    final AdShownCallback callback;
+    final AdDestroyForwarder callback;
 
-    AdEventNotifier (AdShownCallback callback) {
+    AdDestroyedNotifier (AdDestroyForwarder callback) {
         this.callback = callback;
     }
 

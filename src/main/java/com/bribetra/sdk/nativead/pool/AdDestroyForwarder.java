@@ -6,16 +6,16 @@ import com.bribetra.sdk.util.MainThreadPoster;
 /**
  * Forwards the mediation ad's destroy event to the slot's listeners through MainThreadPoster.
  */
-final class AdShownCallback extends Object implements MediationNativeAd.DestroyListener {
+final class AdDestroyForwarder implements MediationNativeAd.DestroyListener {
 
     final PooledNativeAd ad;
 
-    AdShownCallback (PooledNativeAd ad) {
+    AdDestroyForwarder (PooledNativeAd ad) {
         this.ad = ad;
     }
 
     @Override
     public final void onDestroyed() {
-        MainThreadPoster.post(this.ad.eventListeners, new AdEventNotifier(this));
+        MainThreadPoster.post(this.ad.eventListeners, new AdDestroyedNotifier(this));
     }
 }
