@@ -115,11 +115,11 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     }
 
     private void postLink(ViewGroup viewGroup, NativeAd nativeAd) {
-        MainThreadPoster.post(new ShowViewGroupTask(this, viewGroup, nativeAd));
+        MainThreadPoster.post(new LinkTask(this, viewGroup, nativeAd));
     }
 
     private void postUnlink(ViewGroup viewGroup, NativeAd nativeAd) {
-        MainThreadPoster.post(new HideViewGroupTask(this, viewGroup, nativeAd));
+        MainThreadPoster.post(new UnlinkTask(this, viewGroup, nativeAd));
     }
 
     private void postSetImageBitmap(ImageView imageView, NativeAd.Image image) {
@@ -127,7 +127,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     }
 
     private void postDestroy(NativeAd nativeAd) {
-        MainThreadPoster.post(new NativeAdTask(this, nativeAd));
+        MainThreadPoster.post(new DestroyTask(this, nativeAd));
     }
 
     /**

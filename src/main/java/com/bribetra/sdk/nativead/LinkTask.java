@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import com.bribetra.sdk.NativeAd;
 
 /**
- * Runnable counterpart of ShowViewGroupTask: unlinks the ad from its container when run.
+ * Wraps linking an ad to its container as a Runnable so the work can be posted and run later.
  */
-final class HideViewGroupTask implements Runnable {
+final class LinkTask implements Runnable {
     final NativeAdManager owner;
     final ViewGroup container;
     final NativeAd ad;
 
-    HideViewGroupTask(NativeAdManager nativeAdManager, ViewGroup group, NativeAd nativeAd) {
+    LinkTask(NativeAdManager nativeAdManager, ViewGroup group, NativeAd nativeAd) {
         this.owner = nativeAdManager;
         this.container = group;
         this.ad = nativeAd;
@@ -20,6 +20,6 @@ final class HideViewGroupTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.unlinkFrom(this.container, this.ad);
+        this.owner.link(this.container, this.ad);
     }
 }

@@ -5,11 +5,11 @@ import com.bribetra.sdk.NativeAd;
 /**
  * Runnable that dismisses a single native ad when executed.
  */
-final class NativeAdTask implements Runnable {
+final class DestroyTask implements Runnable {
     final NativeAdManager owner;
     final NativeAd ad;
 
-    NativeAdTask(NativeAdManager nativeAdManager, NativeAd nativeAd) {
+    DestroyTask(NativeAdManager nativeAdManager, NativeAd nativeAd) {
         this.owner = nativeAdManager;
         this.ad = nativeAd;
     }

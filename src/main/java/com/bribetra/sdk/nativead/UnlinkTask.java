@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import com.bribetra.sdk.NativeAd;
 
 /**
- * Wraps linking an ad to its container as a Runnable so the work can be posted and run later.
+ * Runnable counterpart of LinkTask: unlinks the ad from its container when run.
  */
-final class ShowViewGroupTask implements Runnable {
+final class UnlinkTask implements Runnable {
     final NativeAdManager owner;
     final ViewGroup container;
     final NativeAd ad;
 
-    ShowViewGroupTask(NativeAdManager nativeAdManager, ViewGroup group, NativeAd nativeAd) {
+    UnlinkTask(NativeAdManager nativeAdManager, ViewGroup group, NativeAd nativeAd) {
         this.owner = nativeAdManager;
         this.container = group;
         this.ad = nativeAd;
@@ -20,6 +20,6 @@ final class ShowViewGroupTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.link(this.container, this.ad);
+        this.owner.unlinkFrom(this.container, this.ad);
     }
 }
