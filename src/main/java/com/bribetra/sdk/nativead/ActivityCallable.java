@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps evaluate for one activity as a Callable and returns its result.
+ * Wraps isStarted for one activity as a Callable and returns its result.
  */
 final class ActivityCallable implements Callable {
 
@@ -20,6 +20,6 @@ final class ActivityCallable implements Callable {
 
 	@Override
 	public final Object call() {
-		return owner.evaluate(this.activity);
+		return owner.isStarted(this.activity);
 	}
 }

@@ -16,7 +16,7 @@ final class ActivityTracker {
     /**
      * Boolean.TRUE while the activity is started.
      */
-    synchronized Object evaluate(Activity activity) {
+    synchronized Object isStarted(Activity activity) {
         return this.started.contains(activity);
     }
 

@@ -5,13 +5,13 @@ import android.app.Activity;
 /**
  * Defers handleStarted for one activity so it can run later as a Runnable.
  */
-final class ActivityRunnable implements Runnable {
+final class ActivityStartRunnable implements Runnable {
 
 	final ActivityTracker owner;
 
 	final Activity activity;
 
-	ActivityRunnable(ActivityTracker owner, Activity activity) {
+	ActivityStartRunnable(ActivityTracker owner, Activity activity) {
 		this.owner = owner;
 		this.activity = activity;
 	}
