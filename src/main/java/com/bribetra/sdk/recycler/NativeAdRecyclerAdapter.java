@@ -269,7 +269,7 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
-        this.viewBinder.attachRecyclerView((RecyclerView) null);
+        this.viewBinder.attachRecyclerView(null);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RepeatPositions {
         if(this.fixedPositions.size() == 0) {
             return null;
         } else {
-            return (Integer)this.fixedPositions.get(this.fixedPositions.size() - 1);
+            return this.fixedPositions.get(this.fixedPositions.size() - 1);
         }
     }
 

@@ -83,8 +83,7 @@ public class StreamLoader {
 
         // The range is [first, last). The list is built fresh per call, so removing from it leaves
         // the layout untouched.
-        List<Integer> availablePositions = this.positions.getPositionsBetween(firstPosition, lastPosition);
-        List<Integer> positions = availablePositions;
+        List<Integer> positions = this.positions.getPositionsBetween(firstPosition, lastPosition);
         synchronized (this.loadedAds) {
             Iterator it = positions.iterator();
 

@@ -208,12 +208,12 @@ public final class NativeAdVideoMediaView extends ViewGroup
         for (int i = 0; i < this.getChildCount(); ++i) {
             View child = this.getChildAt(i);
             // Every child must carry MediaLayoutParams, or this cast throws.
-            LayoutParams layoutParams = (MediaLayoutParams) child.getLayoutParams();
+            MediaLayoutParams layoutParams = (MediaLayoutParams) child.getLayoutParams();
             int width;
             int height;
 
             // Children are placed in this view's own coordinates, from 0,0.
-            switch (((MediaLayoutParams) layoutParams).alignment) {
+            switch (layoutParams.alignment) {
                 case FILL:
                     child.layout(0, 0, r - l, b - t);
                     break;
@@ -287,9 +287,9 @@ public final class NativeAdVideoMediaView extends ViewGroup
         // measure children
         for (int i = 0; i < this.getChildCount(); ++i) {
             View child = this.getChildAt(i);
-            LayoutParams layoutParams = (MediaLayoutParams) child.getLayoutParams();
+            MediaLayoutParams layoutParams = (MediaLayoutParams) child.getLayoutParams();
 
-            switch (((MediaLayoutParams) layoutParams).alignment) {
+            switch (layoutParams.alignment) {
                 case FILL:
                     child.measure(
                             MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
