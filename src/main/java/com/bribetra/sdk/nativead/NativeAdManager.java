@@ -325,7 +325,6 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
             // The adapter is destroyed once all of its other ads are destroyed
             if (areOtherAdsDestroyed(mediationNativeAd.adapter, mediationNativeAd)) {
                 String description = AdDescriber.describe(mediationNativeAd.adapter);
-                (new Object[1])[0] = description;
                 mediationNativeAd.adapter.destroy();
             }
 
@@ -632,7 +631,6 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                 viewGroup.addView(customAssociatedView, associatedLayoutParams);
 
             } catch (Exception e) {
-                (new Object[1])[0] = e;
             }
         }
     }
@@ -773,15 +771,15 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
 
                 // Preloading is attempted only when every asset type has preloading enabled.
                 // Otherwise nothing is registered and the ads are delivered at once.
-                boolean allTypeResourcesAreCached = true;
+                boolean allAssetTypesEnabled = true;
                 for (NativeAdAssetManager.NativeAdAssetType nativeAdAssetType : NativeAdAssetManager.NativeAdAssetType.all()) {
                     if (!this.assetManager.isEnabled(nativeAdAssetType)) {
-                        allTypeResourcesAreCached = false;
+                        allAssetTypesEnabled = false;
                         break;
                     }
                 }
 
-                if (allTypeResourcesAreCached) {
+                if (allAssetTypesEnabled) {
 
                     for (MediationNativeAd nativeAd : nativeAdBatch.getNativeAds(false)) {
 
@@ -813,11 +811,10 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                         // AdChoices asset is valid.
                         if (nativeAd.adChoices != null && nativeAd.adChoices.isValid()) {
                             MediationNativeAd.AdChoices adChoices = nativeAd.adChoices;
-                            NativeAdAssetManager adChoicesAssetManager = this.assetManager;
 
                             CacheResource cacheResource = new CacheResource(adChoices.url);
                             cacheResource.priority = NativeAdAssetManager.getPriority(NativeAdAssetManager.NativeAdAssetType.AD_CHOICES_ICON);
-                            adChoicesAssetManager.applyCacheSettings(cacheResource);
+                            this.assetManager.applyCacheSettings(cacheResource);
                             cacheResource.listener = this.resourceCallback;
 
                             atLeastOneResourceExist |= this.registerResource(cacheResource, nativeAdBatch);

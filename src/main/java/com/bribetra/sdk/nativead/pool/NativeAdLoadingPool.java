@@ -81,11 +81,9 @@ public class NativeAdLoadingPool {
                     isLoading = true;
 
                     AdRequest.Builder builder = new AdRequest.Builder(configToUse);
-                    int loadAmt = computePoolSize();
-                    builder.setAdCount(loadAmt);
+                    builder.setAdCount(computePoolSize());
 
                     requestConfig = builder.build();
-                    Object[] logArgs = new Object[]{requestConfig.getAdCount(), this.maxCount, this.loadedAds.size()};
                     load(context, requestConfig, loadCallback);
                 }
             }

@@ -45,8 +45,6 @@ final class PoolLoadCallback extends AdCallback {
                         pool.readyAds.add(ad);
                     }
                 }
-
-                Object[] logArgs = {pool.loadedAds.size()};
             }
         } catch (Throwable e) {
             Logger.error("NativeAdLoadingPool#BribeTraNativeEventListener.onAdLoaded", e);
