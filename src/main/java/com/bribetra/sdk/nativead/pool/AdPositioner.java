@@ -6,7 +6,7 @@ import java.util.List;
 public interface AdPositioner {
 
     /**
-     * Sets position on each new ad; loadedAds are the slots already queued.
+     * Sets position on each new ad; waitingAds are the slots already queued.
      */
-    void assignPositions(int loadedCount, Collection<PooledNativeAd> loadedAds, List<PooledNativeAd> newAds);
+    void assignPositions(int loadedCount, Collection<PooledNativeAd> waitingAds, List<PooledNativeAd> newAds);
 }

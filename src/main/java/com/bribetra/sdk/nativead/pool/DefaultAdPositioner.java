@@ -27,19 +27,19 @@ public class DefaultAdPositioner implements AdPositioner {
     }
 
     @Override
-    public void assignPositions(int loadedCount, Collection<PooledNativeAd> loadedAds, List<PooledNativeAd> newAds) {
+    public void assignPositions(int loadedCount, Collection<PooledNativeAd> waitingAds, List<PooledNativeAd> newAds) {
         // While fewer than positionLimit ads exist, new ads count down from Integer.MAX_VALUE.
         // With none loaded, two ads get MAX_VALUE and MAX_VALUE-1.
-        if (loadedCount + loadedAds.size() < this.positionLimit) {
+        if (loadedCount + waitingAds.size() < this.positionLimit) {
             // We want to reserve the first n positions for non-ad content.
-            if (newAds.size() + loadedCount + loadedAds.size() > this.positionLimit) {
+            if (newAds.size() + loadedCount + waitingAds.size() > this.positionLimit) {
                 // Lower the ceiling of the low range below the positions assigned here.
-                this.maxPosition = Integer.MAX_VALUE - loadedCount - loadedAds.size() - newAds.size();
+                this.maxPosition = Integer.MAX_VALUE - loadedCount - waitingAds.size() - newAds.size();
             }
 
             int i = 0;
             for (PooledNativeAd ad : newAds) {
-                ad.position = Integer.MAX_VALUE - loadedCount - loadedAds.size() - i++;
+                ad.position = Integer.MAX_VALUE - loadedCount - waitingAds.size() - i++;
             }
             return;
         }
@@ -47,7 +47,7 @@ public class DefaultAdPositioner implements AdPositioner {
         // Otherwise new ads continue upward from the highest position below maxPosition, ignoring
         // the high range.
         int offset = 0;
-        for (PooledNativeAd ad : loadedAds) {
+        for (PooledNativeAd ad : waitingAds) {
             if (ad.position > offset && ad.position < this.maxPosition) {
                 offset = ad.position;
             }

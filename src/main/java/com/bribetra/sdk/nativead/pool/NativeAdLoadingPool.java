@@ -42,7 +42,7 @@ public class NativeAdLoadingPool {
     private int cacheCount = 0;
     private int maxCount = 0;
 
-    int loadingCount = 0;
+    int loadedCount = 0;
     boolean isLoading = false;
 
     private AdPositioner positioner = null;
@@ -51,7 +51,7 @@ public class NativeAdLoadingPool {
     /**
      * Slots still waiting for an ad.
      */
-    Queue<PooledNativeAd> readyAds = new PriorityQueue<>(1, positionComparator);
+    Queue<PooledNativeAd> waitingAds = new PriorityQueue<>(1, positionComparator);
 
     AdRequest requestConfig;
     private final AdCallback loadCallback = new PoolLoadCallback(this);
@@ -111,15 +111,15 @@ public class NativeAdLoadingPool {
      * Returns the highest-positioned slot that is not destroyed and discards destroyed ones on the
      * way. Returns null when none remain.
      */
-    final PooledNativeAd pollReadyAd() {
+    final PooledNativeAd pollWaitingAd() {
         PooledNativeAd ad = null;
         synchronized (this) {
             while (true) {
-                ad = readyAds.poll();
+                ad = waitingAds.poll();
                 if (ad != null && ad.isDestroyed()) {
                     ad = null;
                 }
-                if (ad != null || readyAds.isEmpty()) {
+                if (ad != null || waitingAds.isEmpty()) {
                     break;
                 }
             }
@@ -157,11 +157,11 @@ public class NativeAdLoadingPool {
     }
 
     /**
-     * Uses initialCount while loadingCount is 0 and cacheCount afterwards, capped at 10. A
+     * Uses initialCount while loadedCount is 0 and cacheCount afterwards, capped at 10. A
      * cacheCount of 15 requests 10 ads.
      */
     private int computePoolSize() {
-        int count = this.loadingCount == 0 ? this.initialCount : this.cacheCount;
+        int count = this.loadedCount == 0 ? this.initialCount : this.cacheCount;
         return Math.min(count, 10);
     }
 
@@ -200,8 +200,8 @@ public class NativeAdLoadingPool {
                 if (!newAds.isEmpty()) {
                     // Positions are assigned before adding, so the positioner sees only slots
                     // queued earlier.
-                    positioner.assignPositions(loadingCount, readyAds, newAds);
-                    readyAds.addAll(newAds);
+                    positioner.assignPositions(loadedCount, waitingAds, newAds);
+                    waitingAds.addAll(newAds);
                 }
             }
         } catch (Throwable e) {

@@ -28,12 +28,12 @@ final class PoolLoadCallback extends AdCallback {
         try {
             synchronized (pool) {
                 pool.isLoading = false;
-                pool.loadingCount += loadedAds.size();
+                pool.loadedCount += loadedAds.size();
 
                 // Each loaded ad goes to the highest-positioned waiting slot, or into loadedAds
                 // when no slot waits.
                 for (int i = 0; i < loadedAds.size(); i += 1) {
-                    PooledNativeAd ad = pool.pollReadyAd();
+                    PooledNativeAd ad = pool.pollWaitingAd();
                     if (ad == null) {
                         pool.loadedAds.add(loadedAds.get(i));
                     } else if (NativeAdLoadingPool.isCompatible((MediationNativeAd) loadedAds.get(i), ad)) {
@@ -42,7 +42,7 @@ final class PoolLoadCallback extends AdCallback {
                         // The slot waits on for an ad that it can show; this one is released.
                         BribeTra.Native.destroy(loadedAds.get(i));
                         nextRequest = ad.getConfig();
-                        pool.readyAds.add(ad);
+                        pool.waitingAds.add(ad);
                     }
                 }
             }
@@ -62,8 +62,8 @@ final class PoolLoadCallback extends AdCallback {
 
                 // A failed load fails every waiting slot; each slot's listeners are posted the
                 // error through MainThreadPoster.
-                while (!pool.readyAds.isEmpty()) {
-                    PooledNativeAd ad = pool.readyAds.poll();
+                while (!pool.waitingAds.isEmpty()) {
+                    PooledNativeAd ad = pool.waitingAds.poll();
                     MainThreadPoster.post(ad.eventListeners, new AdErrorNotifier(ad, error));
                 }
             }
