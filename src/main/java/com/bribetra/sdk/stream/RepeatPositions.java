@@ -192,11 +192,10 @@ public class RepeatPositions {
         }
 
         public Builder addPositions(int... positions) {
-            int[] values = positions;
             int count = positions.length;
 
             for (int index = 0; index < count; ++index) {
-                int position = values[index];
+                int position = positions[index];
                 this.addPosition(position);
             }
 
