@@ -914,10 +914,10 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
     }
 
     @Override
-    public final void onLoadError(AdCallback ads, BribeTraException bribeTraException) {
+    public final void onLoadError(AdCallback callback, BribeTraException bribeTraException) {
         // The batch is dropped before the error is reported.
-        this.removeLoaderAndCancel(ads);
-        printSdkError(bribeTraException, new NativeAdEventListenerManager(ads, this));
+        this.removeLoaderAndCancel(callback);
+        printSdkError(bribeTraException, new NativeAdEventListenerManager(callback, this));
     }
 
     @Override

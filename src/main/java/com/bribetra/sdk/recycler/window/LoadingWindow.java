@@ -45,14 +45,14 @@ public class LoadingWindow<T extends RecyclerView.ViewHolder>  {
 
         int streamPos = this.loader.toStreamPosition(adapterPosition);
 
-        int lr = streamPos+1;
+        int end = streamPos+1;
         // The three stream positions ending at streamPos, clamped at 0: stream 1 gives 0 to 1.
-        int fr = lr - 3;
+        int start = end - 3;
 
-        if(fr<0)
-            fr = 0;
+        if(start<0)
+            start = 0;
 
-        this.loader.loadAds(fr, lr);
+        this.loader.loadAds(start, end);
     }
 
     public void setLoadFromPosition(int position) {
