@@ -167,7 +167,7 @@ public class NativeAdRecyclerAdapter<T extends RecyclerView.ViewHolder> extends 
         // index; payloads pass through unchanged.
         if (!this.positions.isAdPosition(streamPosition)) {
             int contentPosition = this.positions.toContentPosition(streamPosition);
-            ((RecyclerView.Adapter) this.wrappedAdapter).onBindViewHolder(holder, contentPosition, (List) payloads);
+            ((RecyclerView.Adapter) this.wrappedAdapter).onBindViewHolder(holder, contentPosition, payloads);
         } else {
             // Ads are stored by stream position, so that is the lookup key here.
             this.bindNativeAd(holder, streamPosition);

@@ -81,8 +81,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
             TextureView videoView = new TextureView(context);
             // Children are added as video, thumbnail, controls. Later children draw on top, so the
             // thumbnail hides the video and the controls sit above both.
-            LayoutParams videoViewLayoutParams = new MediaLayoutParams(AlignmentMode.CENTER);
-            videoView.setLayoutParams(videoViewLayoutParams);
+            videoView.setLayoutParams(new MediaLayoutParams(AlignmentMode.CENTER));
             this.addView(videoView);
             this.player.setVideoView(videoView);
             this.videoView = videoView;
