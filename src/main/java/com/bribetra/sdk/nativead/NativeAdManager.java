@@ -435,13 +435,13 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
                     removedBatch = batches.remove(listenerManager.callback);
                 }
 
-                List<MediationNativeAd> args = removedBatch.getNativeAds(true);
+                List<MediationNativeAd> nativeAds = removedBatch.getNativeAds(true);
 
                 // When the batch yields no ads, the callback is not called at all.
-                if (!args.isEmpty()) {
+                if (!nativeAds.isEmpty()) {
                     // Copied into a List<NativeAd> for the loaded task, which is posted rather
                     // than run inline.
-                    final List<NativeAd> ads = new ArrayList<>(args);
+                    final List<NativeAd> ads = new ArrayList<>(nativeAds);
 
                     MainThreadPoster.post(listenerManager.callback, new ListCallback(listenerManager, ads));
 
