@@ -19,7 +19,7 @@ import java.util.Locale;
 import us.garnera.gamebooster.ram.adapters.TaskAdapter;
 import us.garnera.gamebooster.ram.fragments.InviteFragment;
 import us.garnera.gamebooster.ram.classes.Logger;
-import us.garnera.gamebooster.ram.classes.ProcessEntry;
+import us.garnera.gamebooster.ram.classes.RewardTask;
 import us.garnera.gamebooster.ram.model.ServerResponse;
 import us.garnera.gamebooster.ram.util.AppUtil;
 
@@ -31,7 +31,7 @@ public class CreditsActivity extends AppCompatActivity {
 
     CreditsActivity activityRef;
 
-    private ArrayList<ProcessEntry> taskItems = new ArrayList<>();
+    private ArrayList<RewardTask> taskItems = new ArrayList<>();
     private TaskAdapter adapter;
 
     private TextView availableCreditsView;
@@ -115,21 +115,21 @@ public class CreditsActivity extends AppCompatActivity {
         availableCreditsView.setText( creditsMessage);
     }
 
-    private ArrayList<ProcessEntry> buildTaskList() {
+    private ArrayList<RewardTask> buildTaskList() {
 
-        ArrayList<ProcessEntry> buffer = new ArrayList<>();
+        ArrayList<RewardTask> buffer = new ArrayList<>();
         buffer.clear();
 
         String item_description = getString( R.string.watch_video_sub);
 
-        ProcessEntry videoEntry = new ProcessEntry();
-        videoEntry.setDescription( item_description);
-        videoEntry.setTitle( "https://i.imgur.com/AOYClMy.jpg");
-        videoEntry.setKey( "https://i.imgur.com/WoZL98C.jpg");
-        // The count is the reward; each rewarded video grants 2 credits through VideoAdCallback.
-        videoEntry.setCount( 2);
+        RewardTask videoEntry = new RewardTask();
+        videoEntry.setTitle( item_description);
+        videoEntry.setIcon( "https://i.imgur.com/AOYClMy.jpg");
+        videoEntry.setBanner( "https://i.imgur.com/WoZL98C.jpg");
+        // Each rewarded video grants these 2 credits through VideoAdCallback.
+        videoEntry.setCredits( 2);
 
-        videoEntry.setPath( videoTaskId);
+        videoEntry.setTaskId( videoTaskId);
         buffer.add( videoEntry);
 
         // accept external tasks
@@ -159,17 +159,17 @@ public class CreditsActivity extends AppCompatActivity {
             if ( appInfo.getLanguage().equalsIgnoreCase( Locale.getDefault().getLanguage()
            )) {
 
-                ProcessEntry entry2 = new ProcessEntry();
+                RewardTask appEntry = new RewardTask();
 
-                entry2.setDescription( appInfo.getTitle());
-                entry2.setTag( appInfo.getDescription());
-                entry2.setTitle( appInfo.getIcon());
-                entry2.setPath( appInfo.getType() == 0 ? installTaskId : inviteTaskId);
-                entry2.setKey( appInfo.getBanner());
+                appEntry.setTitle( appInfo.getTitle());
+                appEntry.setDescription( appInfo.getDescription());
+                appEntry.setIcon( appInfo.getIcon());
+                appEntry.setTaskId( appInfo.getType() == 0 ? installTaskId : inviteTaskId);
+                appEntry.setBanner( appInfo.getBanner());
                 // The reward arrives as text and must parse as an int.
-                entry2.setCount( Integer.parseInt( appInfo.getReward()));
-                entry2.setLabel( packagePath);
-                buffer.add( entry2);
+                appEntry.setCredits( Integer.parseInt( appInfo.getReward()));
+                appEntry.setPackageName( packagePath);
+                buffer.add( appEntry);
             }
         }
         return buffer;
@@ -203,8 +203,8 @@ public class CreditsActivity extends AppCompatActivity {
 
         adapter.setListener( position -> {
 
-            final String tag = taskItems.get( position).getPath();
-            final int count = taskItems.get( position).getCount();
+            final String tag = taskItems.get( position).getTaskId();
+            final int count = taskItems.get( position).getCredits();
 
             if ( tag.equals( videoTaskId)) {
 
@@ -227,14 +227,14 @@ public class CreditsActivity extends AppCompatActivity {
             } else if ( tag.equals( installTaskId)) {
                 // install task
 
-                String pendingPackage = taskItems.get( position).getLabel();
+                String pendingPackage = taskItems.get( position).getPackageName();
                 String pendingUrl = "market://details?id=" + pendingPackage;
                 this.pendingPackage = pendingPackage;
 
                 // Saved before leaving, so checkPendingInstall in onResume can grant the bonus
                 // once the app is installed.
                 AppClass.editor.putString( "pendingInstall", this.pendingPackage + ":"
-                    + taskItems.get( position).getCount()).apply();
+                    + taskItems.get( position).getCredits()).apply();
 
                 startActivity( new Intent( Intent. ACTION_VIEW, Uri.parse( pendingUrl )));
 
@@ -247,7 +247,7 @@ public class CreditsActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 }
             } else if ( tag.equals( inviteTaskId)) {
-                String pendingPackage = taskItems.get( position).getLabel();
+                String pendingPackage = taskItems.get( position).getPackageName();
 
                 // grab uuid
                 String uuid = AppUtil.prefs.getString( "uniqueId", null);

@@ -14,21 +14,21 @@ import com.bumptech.glide.RequestBuilder;
 import java.util.ArrayList;
 
 import us.garnera.gamebooster.ram.R;
-import us.garnera.gamebooster.ram.classes.ProcessEntry;
+import us.garnera.gamebooster.ram.classes.RewardTask;
 
 /**
- * One row per ProcessEntry. The list is kept by reference, not copied.
+ * One row per RewardTask. The list is kept by reference, not copied.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
-    private ArrayList<ProcessEntry> tasks;
+    private ArrayList<RewardTask> tasks;
     private OnTaskItemClick listener;
 
     public interface OnTaskItemClick{
         void onItemClick(int adapterPosition);
     }
 
-    public TaskAdapter(ArrayList<ProcessEntry> tasks) {
+    public TaskAdapter(ArrayList<RewardTask> tasks) {
         this.tasks = tasks;
     }
 
@@ -44,13 +44,13 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final TaskAdapter.ViewHolder holder, final int position) {
-        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getTitle()).placeholder(R.drawable.task_video)).into(holder.icon);
-        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getKey()).placeholder(R.drawable.task_video)).into(holder.banner);
-        holder.title.setText(tasks.get(position).getDescription());
+        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getIcon()).placeholder(R.drawable.task_video)).into(holder.icon);
+        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getBanner()).placeholder(R.drawable.task_video)).into(holder.banner);
+        holder.title.setText(tasks.get(position).getTitle());
         // String.valueOf is needed because setText with a plain int is read as a string resource
         // id.
-        holder.creditAmount.setText(String.valueOf(tasks.get(position).getCount()));
-        holder.description.setText(tasks.get(position).getTag());
+        holder.creditAmount.setText(String.valueOf(tasks.get(position).getCredits()));
+        holder.description.setText(tasks.get(position).getDescription());
     }
 
     @Override
