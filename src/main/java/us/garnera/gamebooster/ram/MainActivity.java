@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         });
 
-        LinearLayout mHeaderInfo = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.header_root);
+        LinearLayout mHeaderInfo = navigationView.getHeaderView(0).findViewById(R.id.header_root);
 
         mHeaderInfo.setOnClickListener(view -> {
 
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity
 
                 builder.setView(layout);
 
-                ((ImageView) layout.findViewById(R.id.img_notification)).setVisibility(View.GONE);
+                layout.findViewById(R.id.img_notification).setVisibility(View.GONE);
 
                 TextView dialogDesc = layout.findViewById(R.id.dialog_description);
                 dialogDesc.setText(getString(R.string.desc_auto_boost));

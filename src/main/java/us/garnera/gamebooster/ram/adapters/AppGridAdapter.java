@@ -61,9 +61,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.grid_icon);
-            title = (TextView) itemView.findViewById(R.id.grid_item_title);
-            disclaimer = (TextView) itemView.findViewById(R.id.ad_disclaimer);
+            icon = itemView.findViewById(R.id.grid_icon);
+            title = itemView.findViewById(R.id.grid_item_title);
+            disclaimer = itemView.findViewById(R.id.ad_disclaimer);
 
             // The item is looked up in the list when clicked, not captured here, because this
             // holder is reused for other positions.

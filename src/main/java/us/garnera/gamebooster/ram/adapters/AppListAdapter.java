@@ -100,10 +100,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             super(view);
 
             rootLayout = view.findViewById(R.id.root_listivew_item);
-            icon = (ImageView) view.findViewById(R.id.app_item_icon);
-            name = (TextView) view.findViewById(R.id.item_app_name_txt);
-            runButton = (AppCompatImageButton) view.findViewById(R.id.item_btn_run_app);
-            removeButton = (AppCompatImageButton) view.findViewById(R.id.btn_remove_item);
+            icon = view.findViewById(R.id.app_item_icon);
+            name = view.findViewById(R.id.item_app_name_txt);
+            runButton = view.findViewById(R.id.item_btn_run_app);
+            removeButton = view.findViewById(R.id.btn_remove_item);
         }
     }
 }

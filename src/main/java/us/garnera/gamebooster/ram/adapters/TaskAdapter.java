@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -44,8 +43,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final TaskAdapter.ViewHolder holder, final int position) {
-        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getIcon()).placeholder(R.drawable.task_video)).into(holder.icon);
-        ((RequestBuilder) Glide.with(holder.itemView).load(tasks.get(position).getBanner()).placeholder(R.drawable.task_video)).into(holder.banner);
+        Glide.with(holder.itemView).load(tasks.get(position).getIcon()).placeholder(R.drawable.task_video).into(holder.icon);
+        Glide.with(holder.itemView).load(tasks.get(position).getBanner()).placeholder(R.drawable.task_video).into(holder.banner);
         holder.title.setText(tasks.get(position).getTitle());
         // String.valueOf is needed because setText with a plain int is read as a string resource
         // id.

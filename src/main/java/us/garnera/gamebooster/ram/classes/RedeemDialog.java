@@ -41,7 +41,7 @@ public class RedeemDialog {
         dialog.setContentView(view);
         dialog.show();
 
-        TextView tvCost = (TextView) view.findViewById(R.id.tv_credits_cost);
+        TextView tvCost = view.findViewById(R.id.tv_credits_cost);
         String s = context.getString(R.string.option_locked);
         // Each string must contain exactly one ':'. For "A:B" and cost 50 the text reads "A 50 B".
         // Without a ':' parts[1] throws.
@@ -51,7 +51,7 @@ public class RedeemDialog {
         // Credits are read once, when the dialog opens; the deduction later uses this snapshot,
         // not a fresh read.
         int availableCredits = AppClass.prefs.getInt(AppClass.availableCreditsKey, 0);
-        TextView tvAvailableCredits = (TextView) view.findViewById(R.id.tv_credits);
+        TextView tvAvailableCredits = view.findViewById(R.id.tv_credits);
         String ss = context.getString(R.string.you_have_credits);
         String[] creditParts = ss.split("\\:");
         tvAvailableCredits.setText(creditParts[0] + " " + availableCredits + " " + creditParts[1]);
@@ -66,7 +66,7 @@ public class RedeemDialog {
         view.findViewById(R.id.btn_close)
                 .setOnClickListener(v -> dialog.dismiss());
 
-        Button btnUseCredits = (Button) view.findViewById(R.id.btn_use_credits);
+        Button btnUseCredits = view.findViewById(R.id.btn_use_credits);
 
         // Redeeming is only possible when available credits cover the cost, so the stored balance
         // never goes below zero from this dialog.

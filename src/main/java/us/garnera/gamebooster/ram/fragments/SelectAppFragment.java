@@ -60,8 +60,8 @@ public class SelectAppFragment extends DialogFragment {
         // own lists. The adapter holds this same list object.
         List<AppInfo> items = new ArrayList<AppInfo>(appCategory.getInstalledApps());
         appAdapter = new AppGridAdapter(items);
-        CheckBox cb1 = (CheckBox) view.findViewById(R.id.checkBox1);
-        RecyclerView grid = (RecyclerView) view.findViewById(R.id.grid_apps);
+        CheckBox cb1 = view.findViewById(R.id.checkBox1);
+        RecyclerView grid = view.findViewById(R.id.grid_apps);
         // Four columns per row.
         grid.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
         grid.setAdapter(appAdapter);

@@ -1,6 +1,5 @@
 package us.garnera.gamebooster.ram.services;
 
-import android.app.ActivityManager;
 import android.os.Build;
 
 import us.garnera.gamebooster.ram.R;
@@ -25,7 +24,7 @@ class ForegroundAppChecker implements Runnable {
             currentPackage = AutoBoostService.getForegroundPackage(service.usageStatsManager);
         } else {
             // Below API 21 only the top task is requested.
-            currentPackage = ((ActivityManager.RunningTaskInfo) service.activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+            currentPackage = service.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
 
         if (service.isInWatchList(currentPackage)) {
