@@ -59,7 +59,7 @@ public class AppClass extends MultiDexApplication {
 	}
 
 	/**
-	 * Returns null when "ml_regular" is absent. A result can still hold a null pending list when
+	 * Returns null when "ml_regular" is absent. A result can still hold a null system list when
 	 * only "ml_system" is missing.
 	 */
 	public static AppInstallLists loadMlState() {
@@ -72,7 +72,7 @@ public class AppClass extends MultiDexApplication {
 			aiType
 		);
 
-		ArrayList<AppInfo> pending = new Gson().fromJson(
+		ArrayList<AppInfo> systemApps = new Gson().fromJson(
 			prefs.getString( "ml_system", null),
 			aiType
 		);
@@ -82,7 +82,7 @@ public class AppClass extends MultiDexApplication {
 		AppInstallLists ml = new AppInstallLists();
 
 		ml.setInstalledApps( installed);
-		ml.setPendingApps( pending);
+		ml.setSystemApps( systemApps);
 
 		return ml;
 	}
@@ -117,8 +117,8 @@ public class AppClass extends MultiDexApplication {
 		Type aiType = new MlStateWriteType().getType();
 		String installedJson = gson.toJson( ml.getInstalledApps(), aiType);
 		prefs.edit().putString( "ml_regular", installedJson).apply();
-		String pendingJson = gson.toJson( ml.getPendingApps(), aiType);
-		prefs.edit().putString( "ml_system", pendingJson).apply();
+		String systemJson = gson.toJson( ml.getSystemApps(), aiType);
+		prefs.edit().putString( "ml_system", systemJson).apply();
 	}
 
 	// Utils

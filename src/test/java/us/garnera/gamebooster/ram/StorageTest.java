@@ -40,11 +40,11 @@ public class StorageTest {
 
         AppInstallLists lists = new AppInstallLists();
         lists.setInstalledApps(games("com.example.racer"));
-        lists.setPendingApps(games("com.android.settings", "com.android.phone"));
+        lists.setSystemApps(games("com.android.settings", "com.android.phone"));
         AppClass.saveMlState(lists);
         AppInstallLists back = AppClass.loadMlState();
         assertEquals("com.example.racer", back.getInstalledApps().get(0).getLabel());
-        assertEquals(2, back.getPendingApps().size());
+        assertEquals(2, back.getSystemApps().size());
     }
 
     @Test

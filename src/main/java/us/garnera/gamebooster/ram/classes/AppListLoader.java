@@ -42,7 +42,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
 
         // stored lists plus our own package, which is never stored
-        int stored = AppUtil.appInstallLists.getPendingApps().size()
+        int stored = AppUtil.appInstallLists.getSystemApps().size()
                 + AppUtil.appInstallLists.getInstalledApps().size() + 1;
 
         AppUtil.log("packages size -> " + packages.size() + " combined stored size -> " + stored);
@@ -61,7 +61,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
         }
 
         for (AppInfo app :
-                AppUtil.appInstallLists.getPendingApps()) {
+                AppUtil.appInstallLists.getSystemApps()) {
             currentPackages.add("" + app.getPackageName());
         }
 
@@ -136,7 +136,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
         AppUtil.log("getting fresh list");
         AppInstallLists appInstallLists;
         List<AppInfo> installedList = new ArrayList<>();
-        List<AppInfo> pendingList = new ArrayList<>();
+        List<AppInfo> systemList = new ArrayList<>();
         PackageManager packageManager = contextRef.get().getPackageManager();
 
         List<ApplicationInfo> packages = new ArrayList<>(
@@ -174,9 +174,9 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
                 appInfo.setIcon(AppClass.encodeBitmap(drawableToBitmap(drawableIcon, 100, 100)));
                 appInfo.setPackageName(applicationInfo.packageName);
 
-                // System apps go to the pending list, all others to the installed list.
+                // System apps go to the system list, all others to the installed list.
                 if (isSystemApp) {
-                    pendingList.add(appInfo);
+                    systemList.add(appInfo);
                 } else {
                     installedList.add(appInfo);
                 }
@@ -187,7 +187,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
 
         appInstallLists = new AppInstallLists();
         appInstallLists.setInstalledApps(installedList);
-        appInstallLists.setPendingApps(pendingList);
+        appInstallLists.setSystemApps(systemList);
         Logger.log(i + " apps listed");
         // The full unfiltered lists are saved, so changing the exclusions never needs a fresh
         // scan.
@@ -203,7 +203,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
     private AppInstallLists filterExcluded(AppInstallLists appInstallLists) {
         AppInstallLists temp;
         List<AppInfo> installedList = new ArrayList<>();
-        List<AppInfo> pendingList = new ArrayList<>();
+        List<AppInfo> systemList = new ArrayList<>();
 
         if (appInstallLists == null) {
             appInstallLists = AppUtil.appInstallLists;
@@ -215,13 +215,13 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
             }
         }
 
-        for (AppInfo appInfo : appInstallLists.getPendingApps()) {
+        for (AppInfo appInfo : appInstallLists.getSystemApps()) {
             if (!containsPackage(appInfo.getPackageName())) {
-                pendingList.add(appInfo);
+                systemList.add(appInfo);
             }
         }
         temp = new AppInstallLists();
-        temp.setPendingApps(pendingList);
+        temp.setSystemApps(systemList);
         temp.setInstalledApps(installedList);
 
 

@@ -75,9 +75,9 @@ public class SelectAppFragment extends DialogFragment {
 
         cb1.setOnCheckedChangeListener((compoundButton, b) -> {
             items.clear();
-            // Checked shows pending apps, unchecked shows installed apps. The list is refilled in
+            // Checked shows system apps, unchecked shows installed apps. The list is refilled in
             // place because the adapter keeps a reference to it.
-            items.addAll(b ? appCategory.getPendingApps() : appCategory.getInstalledApps());
+            items.addAll(b ? appCategory.getSystemApps() : appCategory.getInstalledApps());
             appAdapter.notifyDataSetChanged();
         });
 

@@ -10,21 +10,21 @@ import us.garnera.gamebooster.ram.classes.AppInfo;
  */
 public class AppInstallLists {
     private List<AppInfo> installedApps;
-    private List<AppInfo> pendingApps;
+    private List<AppInfo> systemApps;
 
     public List<AppInfo> getInstalledApps() {
         return installedApps;
     }
 
-    public List<AppInfo> getPendingApps() {
-        return pendingApps;
+    public List<AppInfo> getSystemApps() {
+        return systemApps;
     }
 
     public void setInstalledApps(List<AppInfo> installedApps) {
         this.installedApps = installedApps;
     }
 
-    public void setPendingApps(List<AppInfo> pendingApps) {
-        this.pendingApps = pendingApps;
+    public void setSystemApps(List<AppInfo> systemApps) {
+        this.systemApps = systemApps;
     }
 }
