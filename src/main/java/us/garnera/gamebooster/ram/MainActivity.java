@@ -362,10 +362,10 @@ public class MainActivity extends AppCompatActivity
             // This flag holds the "do not show again" choice. The explanation dialog appears only
             // when it is false and the toggle was just switched on; switching off goes straight to
             // the else branch.
-            final boolean showTutorial = AppUtil.prefs.getBoolean(AppClass.doNotShowPrefsDialogKey, false);
+            final boolean doNotShowDialog = AppUtil.prefs.getBoolean(AppClass.doNotShowPrefsDialogKey, false);
             final boolean newValue = btnNotiBoost.isChecked();
 
-            if (!showTutorial && newValue)
+            if (!doNotShowDialog && newValue)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -464,11 +464,11 @@ public class MainActivity extends AppCompatActivity
         btnAutoBoost.setOnClickListener(view -> {
 
             final boolean newValue = btnAutoBoost.isChecked();
-            final boolean showPrefs = AppUtil.prefs.getBoolean(AppClass.doNotShowAutoBoostDialogKey, false);
+            final boolean doNotShowDialog = AppUtil.prefs.getBoolean(AppClass.doNotShowAutoBoostDialogKey, false);
 
             // Same flow as the notification toggle. The dialog is shown only when switching on
             // without the "don't show" choice set.
-            if (newValue && !showPrefs)
+            if (newValue && !doNotShowDialog)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -634,14 +634,14 @@ public class MainActivity extends AppCompatActivity
         final MainActivity activity = this;
         final AppListLoader loader = new AppListLoader(this, appList);
 
-        loader.setOnListObtained(appDataList1 -> {
+        loader.setOnListObtained(appLists -> {
 
 
             activity.progressLayout.setVisibility(View.GONE);
 
             // The overlay is hidden before this check, so it never stays up when loading returns
             // null.
-            if (appDataList1 == null)
+            if (appLists == null)
             {
                 AppUtil.log("list is empty");
                 return;
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity
             AppUtil.log("Done loading apps");
 
             final SelectAppFragment dialog = new SelectAppFragment();
-            dialog.setAppCategory(appDataList1);
+            dialog.setAppCategory(appLists);
 
             dialog.setSelectionListener(appItem -> {
 
