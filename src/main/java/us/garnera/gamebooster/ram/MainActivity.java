@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity
         actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionbar.setDisplayShowTitleEnabled(false);
 
-        AppUtil.prefs = getSharedPreferences(AppClass.prefsName, 0);
+        AppUtil.prefs = getSharedPreferences(AppClass.prefsName, MODE_PRIVATE);
         prefsEditor = AppUtil.prefs.edit();
         navigationView = findViewById(R.id.nav_view);
         progressLayout = findViewById(R.id.layout_progress);
@@ -821,8 +821,8 @@ public class MainActivity extends AppCompatActivity
         readText.setOnClickListener(view -> {
 
             final WebView web = new WebView(context);
-            // -1 is MATCH_PARENT in both directions, so the policy page fills the dialog.
-            web.setLayoutParams(new RadioGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT in both directions, so the policy page fills the dialog.
+            web.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.MATCH_PARENT));
             web.loadUrl("file:///android_asset/privacy.html");
 
             AlertDialog.Builder webviewDialog = new AlertDialog.Builder(context)
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity
         AppUtil.log("free memory -> " + free + " -- total memory -> " + total + " --- " + percentFree + " % of memory is free");
         // The animated setProgress overload exists only from API 26; older versions set the value
         // directly.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             progressBar.setProgress((int) (percentFree), true);
         }
