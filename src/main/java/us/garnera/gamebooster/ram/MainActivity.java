@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
     private SharedPreferences.Editor prefsEditor;
     private FrameLayout progressLayout;
     private View hintView;
-    private AdLoader permissionHelper;
+    private AdLoader adLoader;
 
     private boolean navMenuBuilt = false;
 
@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity
                     5477);
         }
 
-        permissionHelper = new AdLoader();
-        permissionHelper.setAdLoadingListener(new MainAdLoadingListener(this));
+        adLoader = new AdLoader();
+        adLoader.setAdLoadingListener(new MainAdLoadingListener(this));
 
         //Load saved data
         appList = AppClass.loadAppItems();
@@ -887,13 +887,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Launches the app at position once permissionHelper invokes the callback.
+     * Launches the app at position once adLoader invokes the callback.
      */
-    final void ensureUsagePermissionThenLaunch(final int position)
+    final void launchAppThroughAdLoader(final int position)
     {
 
         final MainActivity activity = this;
-        permissionHelper.notifyListener(context, () -> activity.launchApp(position));
+        adLoader.notifyListener(context, () -> activity.launchApp(position));
     }
 
 

@@ -40,10 +40,10 @@ class MainInnerClickHandler implements AppListAdapter.OnInnerViewClick {
 			AppClass.editor.putInt( AppClass.clickCountKey,
 					++clickCount).apply();
 			activity.log( "click -> " + clickCount);
-			// Takes the permission path while AppUtil is not yet initialized, and launches
+			// Goes through the ad loader while AppUtil is not yet initialized, and launches
 			// directly once it is.
 			if ( !AppUtil.initialized ) {
-				activity.ensureUsagePermissionThenLaunch( originalPosition);
+				activity.launchAppThroughAdLoader( originalPosition);
 			}
 			else {
 				Logger.log( "clicked Run game " + originalPosition);
