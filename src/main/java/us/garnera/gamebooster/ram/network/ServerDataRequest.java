@@ -29,7 +29,7 @@ public class ServerDataRequest {
 
     /**
      * The referrer lookup runs first, then the server call with that referrer, then
-     * ReferrerSubscriber passes the body to the callback.
+     * ServerDataSubscriber passes the body to the callback.
      */
     public ServerDataRequest(final Context context, final ServerDataRequest.OnServerResponse response) {
 
@@ -39,7 +39,7 @@ public class ServerDataRequest {
                 .flatMap(referrer -> ServerDataRequest.this.requestServerData(context, referrer))
                 .subscribeOn(Schedulers.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ReferrerSubscriber(this, response));
+                .subscribe(new ServerDataSubscriber(this, response));
     }
 
     private Observable<String> fetchReferrer(final Context context) {
@@ -89,7 +89,7 @@ public class ServerDataRequest {
             okhttp3.Call call = client.newCall(request);
 
             try {
-                // An IOException from execute becomes an error, which ReferrerSubscriber only
+                // An IOException from execute becomes an error, which ServerDataSubscriber only
                 // prints.
                 Response response = call.execute();
                 try {

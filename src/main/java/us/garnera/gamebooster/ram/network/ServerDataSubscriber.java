@@ -3,11 +3,11 @@ package us.garnera.gamebooster.ram.network;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-class ReferrerSubscriber implements Observer<String> {
+class ServerDataSubscriber implements Observer<String> {
     final ServerDataRequest request;
     final ServerDataRequest.OnServerResponse response;
 
-    ReferrerSubscriber(ServerDataRequest request, ServerDataRequest.OnServerResponse response) {
+    ServerDataSubscriber(ServerDataRequest request, ServerDataRequest.OnServerResponse response) {
         this.request = request;
         this.response = response;
     }
