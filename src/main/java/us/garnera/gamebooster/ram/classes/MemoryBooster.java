@@ -46,14 +46,14 @@ public class MemoryBooster {
         for (AppInfo app : apps) {
             strings.add(app.getPackageName());
         }
-        new CleanAsyncException(context).execute(strings.toArray(new String[]{}));
+        new CleanExcludingAsync(context).execute(strings.toArray(new String[]{}));
     }
 
-    static class CleanAsyncException extends AsyncTask<String, Void, Void> {
+    static class CleanExcludingAsync extends AsyncTask<String, Void, Void> {
 
         private WeakReference<Context> contextRef;
 
-        CleanAsyncException(Context context) {
+        CleanExcludingAsync(Context context) {
             this.contextRef = new WeakReference<>(context);
         }
 
