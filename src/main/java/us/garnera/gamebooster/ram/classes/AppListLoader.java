@@ -234,9 +234,9 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
      */
     public Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
         Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        Canvas canvas2 = new Canvas(mutableBitmap);
+        Canvas canvas = new Canvas(mutableBitmap);
         drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas2);
+        drawable.draw(canvas);
         return mutableBitmap;
     }
 }
