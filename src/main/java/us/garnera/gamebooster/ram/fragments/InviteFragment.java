@@ -54,9 +54,9 @@ public class InviteFragment extends DialogFragment {
 
         // The full long link is the preference key, so each package and id pair caches its own
         // short link and later opens skip the shortening request.
-        String storedFirebaseLink = AppClass.prefs.getString(deepLink, null);
+        String storedShortLink = AppClass.prefs.getString(deepLink, null);
 
-        if (storedFirebaseLink == null) {
+        if (storedShortLink == null) {
             new UrlShortener(view.getContext(), deepLink, shortLink -> {
                 AppUtil.log("SHORT LINK -> " + shortLink);
                 // A null or empty result caches nothing and leaves the progress bar showing, so
@@ -71,7 +71,7 @@ public class InviteFragment extends DialogFragment {
                 }
             });
         } else {
-            inviteLink = storedFirebaseLink;
+            inviteLink = storedShortLink;
             String linkText = getString(R.string.this_is_your_link) + ": " + inviteLink;
             tvLink.setText(linkText);
             mProgressBar.setVisibility(View.GONE);
