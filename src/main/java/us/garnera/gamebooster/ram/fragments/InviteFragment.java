@@ -28,8 +28,7 @@ public class InviteFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_invite, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_invite, container, false);
     }
 
     @Override

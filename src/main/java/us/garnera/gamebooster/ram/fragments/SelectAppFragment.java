@@ -37,8 +37,7 @@ public class SelectAppFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_select_app, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_select_app, container, false);
     }
 
     @Override
