@@ -85,7 +85,7 @@ public class CreditsActivity extends AppCompatActivity {
 
         if ( isPackageInstalled( pendingPackage)) {
 
-            showToast( "app is now installed");
+            log( "app is now installed");
 
             addCredits( bonus);
 
@@ -146,12 +146,12 @@ public class CreditsActivity extends AppCompatActivity {
             // Type 0 is an install task. An install-type entry is skipped when its app is present
             // or its task was already done; other types always pass these checks.
             if ( isPackageInstalled( packagePath) && appInfo.getType() == 0 ) {
-                showToast( packagePath + " is already installed");
+                log( packagePath + " is already installed");
                 continue;
             }
 
             if ( AppClass.prefs.getBoolean( "task" + packagePath, false ) && appInfo.getType() == 0 ) {
-                showToast( "Task already completed for " + packagePath);
+                log( "Task already completed for " + packagePath);
                 continue;
             }
 
@@ -310,7 +310,7 @@ public class CreditsActivity extends AppCompatActivity {
     /**
      * Only logs the message; nothing is shown on screen.
      */
-    private void showToast(String s) {
+    private void log(String s) {
         Logger.log( s);
     }
 }
