@@ -30,7 +30,7 @@ class VideoAdCallback implements RewardedAd.OnVideoEvents {
 		if ( dialog != null && dialog.isShowing() ) {
 			dialog.dismiss();
 		}
-		// The amount is the task count, which is 2 for the video task.
+		// The amount is the task's credits, which is 2 for the video task.
 		activity.addCredits( credits);
 		// load the next ad
 		activity.videoAdHelper.loadRewardedAd();
