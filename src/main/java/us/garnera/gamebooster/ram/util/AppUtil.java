@@ -33,8 +33,8 @@ public class AppUtil {
     public static void log(String message) {
     }
 
-    public static String decodeBase64(String headers) {
-        byte[] data = Base64.decode(headers, Base64.DEFAULT);
+    public static String decodeBase64(String encoded) {
+        byte[] data = Base64.decode(encoded, Base64.DEFAULT);
         // Returned when UTF-8 conversion throws. Malformed Base64 throws earlier, in decode,
         // outside the try.
         String text = "ERROR";
