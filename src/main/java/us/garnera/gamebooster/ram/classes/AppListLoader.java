@@ -201,7 +201,7 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
      * Builds new lists and leaves the input unchanged; null means use AppUtil.appInstallLists.
      */
     private AppInstallLists filterExcluded(AppInstallLists appInstallLists) {
-        AppInstallLists temp;
+        AppInstallLists filtered;
         List<AppInfo> installedList = new ArrayList<>();
         List<AppInfo> systemList = new ArrayList<>();
 
@@ -220,12 +220,12 @@ public class AppListLoader extends AsyncTask<Void, String, AppInstallLists> {
                 systemList.add(appInfo);
             }
         }
-        temp = new AppInstallLists();
-        temp.setSystemApps(systemList);
-        temp.setInstalledApps(installedList);
+        filtered = new AppInstallLists();
+        filtered.setSystemApps(systemList);
+        filtered.setInstalledApps(installedList);
 
 
-        return temp;
+        return filtered;
     }
 
     /**
