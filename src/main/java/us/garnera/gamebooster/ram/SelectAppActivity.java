@@ -56,8 +56,8 @@ public class SelectAppActivity extends Activity {
 
         // region checkbox setup
 
-        CheckBox cb1 = findViewById( R.id.checkBox1);
-        cb1.setOnCheckedChangeListener((button, checked) -> {
+        CheckBox systemAppsBox = findViewById( R.id.checkBox1);
+        systemAppsBox.setOnCheckedChangeListener((button, checked) -> {
             // Checking the box turns showAllApps off.
             showAllApps = !checked;
             showLoading( showAllApps);

@@ -59,7 +59,7 @@ public class SelectAppFragment extends DialogFragment {
         // own lists. The adapter holds this same list object.
         List<AppInfo> items = new ArrayList<AppInfo>(appCategory.getInstalledApps());
         appAdapter = new AppGridAdapter(items);
-        CheckBox cb1 = view.findViewById(R.id.checkBox1);
+        CheckBox systemAppsBox = view.findViewById(R.id.checkBox1);
         RecyclerView grid = view.findViewById(R.id.grid_apps);
         // Four columns per row.
         grid.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
@@ -72,7 +72,7 @@ public class SelectAppFragment extends DialogFragment {
             dismiss();
         });
 
-        cb1.setOnCheckedChangeListener((compoundButton, b) -> {
+        systemAppsBox.setOnCheckedChangeListener((compoundButton, b) -> {
             items.clear();
             // Checked shows system apps, unchecked shows installed apps. The list is refilled in
             // place because the adapter keeps a reference to it.
