@@ -10,20 +10,20 @@ public class RewardedAd {
 
     public RewardedAd(Activity activity) {
         this.activity = activity;
-        BribeTra.Rewarded.a(activity);
+        BribeTra.Rewarded.load(activity);
         AppUtil.log("rewarded ad requested");
     }
 
     public void loadRewardedAd() {
-        BribeTra.Rewarded.a(activity);
+        BribeTra.Rewarded.load(activity);
     }
 
     public void showRewardedAd(OnVideoEvents events) {
-        if (BribeTra.Rewarded.b(activity)) {
+        if (BribeTra.Rewarded.isReady(activity)) {
             AppUtil.log("rewarded ad is ready");
-            BribeTra.Rewarded.c(activity);
+            BribeTra.Rewarded.show(activity);
             // A new callback is registered on each show, carrying this call's events.
-            BribeTra.Rewarded.a(new RewardedCallback(this, events));
+            BribeTra.Rewarded.setListener(new RewardedCallback(this, events));
         } else {
             AppUtil.log("rewarded not ready yet");
             // Events may be null, and callers then get no unavailable notice.

@@ -18,7 +18,7 @@ class RewardedCallback extends BribeTraRewardedEventListener {
 
     // Called by the SDK when the user has earned the reward.
     @Override
-    public void b() {
+    public void onRewarded() {
         // With null events the reward is only logged.
         if (events != null) {
             events.onVideoRewarded();

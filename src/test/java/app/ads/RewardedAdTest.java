@@ -52,6 +52,6 @@ public class RewardedAdTest {
         assertFalse(loading.isShowing());
         assertEquals(before + 2, AppClass.prefs.getInt(AppClass.availableCreditsKey, 0));
         assertTrue(((TextView) activity.findViewById(R.id.available_credits)).getText().toString().contains(" " + (before + 2) + " "));
-        assertTrue(BribeTra.Rewarded.b(activity));
+        assertTrue(BribeTra.Rewarded.isReady(activity));
     }
 }

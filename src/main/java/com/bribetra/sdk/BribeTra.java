@@ -47,8 +47,9 @@ public final class BribeTra {
     }
 
     /**
-     * Rewarded videos: a(Activity) loads, b(Activity) tells whether one is ready, c(Activity)
-     * shows it and a(listener) sets who hears of the reward. One video is held at a time.
+     * Rewarded videos: load(Activity) loads, isReady(Activity) tells whether one is ready,
+     * show(Activity) shows it and setListener(listener) sets who hears of the reward. One video is
+     * held at a time.
      */
     public static final class Rewarded {
 
@@ -61,7 +62,7 @@ public final class BribeTra {
          * Does nothing while a video is loading or ready. The first network of the rewarded ad
          * unit whose adapter is present loads it.
          */
-        public static void a(Activity activity) {
+        public static void load(Activity activity) {
             try {
                 AppContext.init(activity);
                 if (controller != null) {
@@ -96,16 +97,16 @@ public final class BribeTra {
             }
         }
 
-        public static boolean b(Activity activity) {
+        public static boolean isReady(Activity activity) {
             RewardedAdapter rewarded = controller;
             return rewarded != null && rewarded.isReady();
         }
 
         /**
-         * Shows the ready video; without one nothing happens. Once shown, the next a(Activity)
-         * loads another one.
+         * Shows the ready video; without one nothing happens. Once shown, the next
+         * load(Activity) loads another one.
          */
-        public static void c(Activity activity) {
+        public static void show(Activity activity) {
             try {
                 RewardedAdapter rewarded = controller;
                 if (rewarded == null || !rewarded.isReady()) {
@@ -121,7 +122,7 @@ public final class BribeTra {
             }
         }
 
-        public static void a(BribeTraRewardedEventListener rewardedListener) {
+        public static void setListener(BribeTraRewardedEventListener rewardedListener) {
             listener = rewardedListener;
         }
 
@@ -136,7 +137,7 @@ public final class BribeTra {
                 Logger.debug("BribeTra.Rewarded: video ready.");
             }
 
-            // Video failed to load or to show: the next a(Activity) loads another one.
+            // Video failed to load or to show: the next load(Activity) loads another one.
             @Override
             public void onAdFailed(RewardedAdapter adapter, AdError error) {
                 Logger.warning("BribeTra.Rewarded: %s (%s)", error.getMessage(), error.reason.label);
@@ -151,7 +152,7 @@ public final class BribeTra {
             public void onRewarded() {
                 BribeTraRewardedEventListener rewardedListener = listener;
                 if (rewardedListener != null) {
-                    rewardedListener.b();
+                    rewardedListener.onRewarded();
                 }
             }
 
@@ -182,7 +183,7 @@ public final class BribeTra {
          * No consent manager provider is bundled with this app, so this reports NoCmpFoundError and
          * returns; the app goes on without a consent string.
          */
-        public static void a(Activity activity) {
+        public static void request(Activity activity) {
             try {
                 AppContext.init(activity);
                 new NoCmpFoundError().print();

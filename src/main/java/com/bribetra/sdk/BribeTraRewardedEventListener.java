@@ -11,6 +11,6 @@ public class BribeTraRewardedEventListener {
     /**
      * The user has earned the reward.
      */
-    public void b() {
+    public void onRewarded() {
     }
 }

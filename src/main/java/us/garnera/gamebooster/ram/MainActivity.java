@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
         //Load Premium Status
         PremiumStatus.load();
 
-        BribeTra.UserConsent.a(this);
+        BribeTra.UserConsent.request(this);
         //Check for permission and ask for it
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
