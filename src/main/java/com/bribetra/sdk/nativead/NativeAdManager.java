@@ -281,7 +281,7 @@ public class NativeAdManager implements NativeAdEventListenerManager.NativeAdEve
             }
 
             // Only unlink from the view group the ad is linked to
-            if (viewGroup != null && mediationNativeAd.viewBinder.container != viewGroup) {
+            if (viewGroup != null && mediationNativeAd.impressionTracker.container != viewGroup) {
                 return;
             }
 

@@ -38,7 +38,7 @@ public final class NativeAdImpressionTracker {
     /**
      * Once the impression is tracked, attaching again does nothing; before that, it first detaches
      * from the container of the previous attach. The ImpressionView must exist before register,
-     * which reads it through ad.viewBinder to hook the visibility listener.
+     * which reads it through ad.impressionTracker to hook the visibility listener.
      */
     public final synchronized void attach(ViewGroup container) {
         if (this.tracked) {

@@ -113,7 +113,7 @@ public class NativeAdImpressionTrackingManager {
             // ConcurrentModificationException.
             for (Iterator<MediationNativeAd> iterator = this.ads.iterator(); iterator.hasNext();) {
                 MediationNativeAd ad = iterator.next();
-                NativeAdImpressionTracker tracker = ad.viewBinder;
+                NativeAdImpressionTracker tracker = ad.impressionTracker;
                 if (tracker.isVisibleEnough()) {
                     // Impression n'était pas trackée, tracking ok.
                     tracker.track();
@@ -152,7 +152,7 @@ public class NativeAdImpressionTrackingManager {
         Iterator<MediationNativeAd> iterator = this.ads.iterator();
         while (!hasVisibleAd && iterator.hasNext()) {
             MediationNativeAd ad = iterator.next();
-            NativeAdImpressionTracker tracker = ad.viewBinder;
+            NativeAdImpressionTracker tracker = ad.impressionTracker;
             ImpressionView impressionView = tracker.view;
 
             if (impressionView != null) {
@@ -205,7 +205,7 @@ public class NativeAdImpressionTrackingManager {
         this.ads.remove(ad);
 
         // Clearing the hook stops this view from driving pause and resume.
-        ImpressionView impressionView = ad.viewBinder.view;
+        ImpressionView impressionView = ad.impressionTracker.view;
         impressionView.visibilityListener = null;
 
         if (this.ads.size() == 0) {
@@ -216,7 +216,7 @@ public class NativeAdImpressionTrackingManager {
     public final synchronized void register(MediationNativeAd ad) {
         this.ads.add(ad);
 
-        ImpressionView impressionView = ad.viewBinder.view;
+        ImpressionView impressionView = ad.impressionTracker.view;
         impressionView.visibilityListener = this.impressionListener;
 
         this.startTracking();

@@ -114,7 +114,7 @@ final class FacebookNativeAdListener implements NativeAdListener {
         synchronized (this.manager) {
             for (Object nativeAd : this.manager.loadedAds) {
                 if (((MediationNativeAd) nativeAd).adData == ad) {
-                    ((MediationNativeAd) nativeAd).impressionTracker.handleClick(AppContext.get());
+                    ((MediationNativeAd) nativeAd).clickManager.handleClick(AppContext.get());
                 }
             }
         }

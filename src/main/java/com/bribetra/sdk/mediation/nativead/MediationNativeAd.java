@@ -88,9 +88,9 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     public AdChoices adChoices = null;
     public T adData;
     public NativeAdAdapter adapter;
-    public NativeAdImpressionTracker viewBinder;
-    public NativeAdClickManager impressionTracker;
-    public NativeAdVideoEventTrackingManager clickHandler;
+    public NativeAdImpressionTracker impressionTracker;
+    public NativeAdClickManager clickManager;
+    public NativeAdVideoEventTrackingManager videoEventTracker;
     public boolean overlayEnabled;
     public RequestContext adRequest;
 
@@ -98,9 +98,9 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
         this.adData = adData;
         this.adapter = nativeAdAdapter;
         // The helpers are created once and hold this ad. destroy does not replace or release them.
-        this.viewBinder = new NativeAdImpressionTracker(this);
-        this.impressionTracker = new NativeAdClickManager(this);
-        this.clickHandler = new NativeAdVideoEventTrackingManager(this);
+        this.impressionTracker = new NativeAdImpressionTracker(this);
+        this.clickManager = new NativeAdClickManager(this);
+        this.videoEventTracker = new NativeAdVideoEventTrackingManager(this);
     }
 
     /**
@@ -116,8 +116,8 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
     }
 
     public final void unbind() {
-        this.viewBinder.detach();
         this.impressionTracker.detach();
+        this.clickManager.detach();
     }
 
     /**
@@ -189,9 +189,9 @@ public final class MediationNativeAd<T> implements com.bribetra.sdk.NativeAd {
      */
     public final void bindView(ViewGroup parent, boolean overlay) {
         // Impression tracking always starts. Click handling is wired only when overlay is true.
-        this.viewBinder.attach(parent);
+        this.impressionTracker.attach(parent);
         if (overlay) {
-            this.impressionTracker.attach(parent);
+            this.clickManager.attach(parent);
         }
     }
 

@@ -73,6 +73,6 @@ public final class NativeAdImageView extends ImageView implements View.OnClickLi
     public void onClick(View v) {
         // Before an ad is bound, or after a null or unsupported one, there is nothing to click.
         if (this.ad == null) return;
-        this.ad.impressionTracker.handleClick(this.getContext());
+        this.ad.clickManager.handleClick(this.getContext());
     }
 }

@@ -381,7 +381,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     public void onPlayerPlaying() {
         try {
             AdOptions options = new AdOptions(AdOptions.VideoEvent.STARTED);
-            this.ad.clickHandler.track(options);
+            this.ad.videoEventTracker.track(options);
         } catch (Throwable e) {
             Logger.error("NativeAdVideoMediaView.onPlayerPlaying", e);
             ErrorReporter.report("NativeAdVideoMediaView.onPlayerPlaying", e);
@@ -392,7 +392,7 @@ public final class NativeAdVideoMediaView extends ViewGroup
     public void onPlayerCompleted(Player player) {
         try {
             AdOptions options = new AdOptions(AdOptions.VideoEvent.COMPLETED);
-            this.ad.clickHandler.track(options);
+            this.ad.videoEventTracker.track(options);
             this.pause();
             player.setPlaying(false);
         } catch (Throwable e) {
